@@ -1,0 +1,9 @@
+package com.galnera.zeroshop.model;
+
+/**
+ * Wraps a single image path.
+ */
+public class ImageEntity {
+	public String imageViewPath;
+
+}

@@ -1,0 +1,6 @@
+package com.galnera.zeroshop.widget.pulltoloadview;
+
+public interface PullCallback {
+    public void onLoadMore();
+    public void onRefresh();
+}

@@ -1,0 +1,5 @@
+package com.galnera.zeroshop.widget.pulltoloadview;
+
+public enum ScrollDirection {
+    UP, DOWN, SAME
+}
