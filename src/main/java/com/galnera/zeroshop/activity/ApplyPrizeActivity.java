@@ -281,7 +281,7 @@ public class ApplyPrizeActivity extends BaseActivity implements View.OnClickList
             dialog.dismiss();
         } else if (v == tvAgreement) {
             Intent intent = new Intent(this, WebViewLocationActivity.class);
-            intent.putExtra("locanUrl", "http://shop.example/app/dbxy.html");
+            intent.putExtra("loadUrl", "http://shop.example/app/dbxy.html");
             startActivity(intent);
         }
     }

@@ -100,7 +100,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         mWDFragment = new WDFragment();
         mFragments.add(mWDFragment);
         mHomeMenuPagerAdapter = new HomeMenuPagerAdapter(getSupportFragmentManager(), mFragments);
-        mContentViewpager.addOnPageChangeListener(this);
+        mContentViewpager.setOnPageChangeListener(this);
         // A limit of 5 with 5 pages keeps every fragment alive, so switching tabs never rebuilds
         // one.
         mContentViewpager.setOffscreenPageLimit(5);

@@ -305,7 +305,7 @@ public class SureGoodsReceiptTempActivity extends BaseActivity implements
 			dialog.dismiss();
 		} else if (v == tvAgreement) {
 			Intent intent = new Intent(this, WebViewLocationActivity.class);
-			intent.putExtra("locanUrl", "http://shop.example/app/dbxy.html");
+			intent.putExtra("loadUrl", "http://shop.example/app/dbxy.html");
 			startActivity(intent);
 		}  else if (v == mTvright) {
 			mDialogHolder.mDialog.show();

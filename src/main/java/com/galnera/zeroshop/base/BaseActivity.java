@@ -66,6 +66,8 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
         mShowAwardbroadcast = new ShowAwardBroadcast();
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(mActivity.getString(R.string.broadcast_show_award));
+        mConnectivityReceiver = new ConnectivityStatusReceiver(this);
+        mIntentConnecFiter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     @Override
@@ -98,6 +100,7 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
         MobclickAgent.onResume(this);
         // Registered on every resume while the activity is in the foreground.
         registerReceiver(mShowAwardbroadcast, mIntentFilter);
+        registerReceiver(mConnectivityReceiver, mIntentConnecFiter);
         LUtils.i("onResume:" + System.currentTimeMillis());
         if(Build.VERSION.SDK_INT >= 19){
             if(mApplication.getShopCart().getStatus() != 1){//如果没打开
@@ -114,6 +117,7 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        unregisterReceiver(mConnectivityReceiver);
         // The decor view can lack a window token during teardown. Hiding the keyboard is skipped
         // in that case.
         if(mActivity.getWindow().getDecorView().getWindowToken()!=null){

@@ -60,6 +60,8 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         mShowAwardbroadcast = new ShowAwardBroadcast();
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(mActivity.getString(R.string.broadcast_show_award));
+        mConnectivityReceiver = new ConnectivityStatusReceiver(this);
+        mIntentConnecFiter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     @Override
@@ -96,6 +98,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         LUtils.i("onResume:" + System.currentTimeMillis());
         // Registered on every resume.
         registerReceiver(mShowAwardbroadcast, mIntentFilter);
+        registerReceiver(mConnectivityReceiver, mIntentConnecFiter);
         if(Build.VERSION.SDK_INT >= 19){
             if(mApplication.getShopCart().getStatus() != 1){//如果没打开
                 // The cart overlay is shown only if a subclass set isShopShopCart and the cart is
@@ -112,6 +115,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         super.onPause();
 
         MobclickAgent.onPause(this);
+        unregisterReceiver(mConnectivityReceiver);
         // The window token may be null during teardown, in which case the keyboard is not hidden.
         if(mActivity.getWindow().getDecorView().getWindowToken()!=null){
         imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);

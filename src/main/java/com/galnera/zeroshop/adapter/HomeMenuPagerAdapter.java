@@ -1,0 +1,30 @@
+package com.galnera.zeroshop.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * One page per home tab fragment, in list order.
+ */
+public class HomeMenuPagerAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> mFragments;
+
+    public HomeMenuPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        mFragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the JPush push SDK's TagAliasCallback: the result of an alias/tags request
+// (0 = success).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's WXImageObject: an image share. The bitmap is read at once into
+// imageData, so the caller may recycle it afterwards.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public byte[] imageData;
+
+    public WXImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}
