@@ -1,0 +1,114 @@
+package com.galnera.zeroshop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnera.zeroshop.model.UserInfoEntity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Server;
+import backend.Store;
+import backend.WeixinRoute;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the backend replacement runs (reset to its seed before each test), and helpers drive the
+ * paused main looper while Volley's replies arrive from other threads.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startBackend() {
+        Server.start();
+        WeixinRoute.install();
+        synchronized (Store.class) {
+            Store.reset();
+        }
+    }
+
+    protected static ZeroShopApplication app() {
+        return (ZeroShopApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (with short real waits for the network threads) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running what was posted for that time. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Logs in as a seeded backend user the way the app keeps a login: the saved id and token. */
+    protected static void login(long uid) {
+        UserInfoEntity user = new UserInfoEntity();
+        user.id = uid;
+        user.token = "seedtoken" + uid;
+        user.saveInfo(app());
+        app().setUserInfo(null);
+        app().getUserInfo();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app(), screen));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen the app started, checked to be of the given class. */
+    protected static Intent started(Class<? extends Activity> screen) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        if (!screen.getName().equals(next.getComponent().getClassName()))
+            fail("started " + next.getComponent().getClassName() + ", expected " + screen.getName());
+        return next;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every shown text under a view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+}
