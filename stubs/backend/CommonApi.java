@@ -27,7 +27,14 @@ class CommonApi {
             return l;
         });
         route("/common/hotwords", r -> m("hotwords", cms.get("hotwords").getAsString()));
-        route("/common/chargechannels", r -> m("pays", cms.get("pays")));
+        route("/common/chargechannels", r -> {
+            JsonArray l = cms.getAsJsonArray("pays").deepCopy();
+            // a web channel's cashier page is served here: its path becomes a full url
+            for (JsonElement e : l)
+                if (e.getAsJsonObject().get("url").getAsString().startsWith("/"))
+                    e.getAsJsonObject().addProperty("url", host() + e.getAsJsonObject().get("url").getAsString());
+            return m("pays", l);
+        });
         route("/common/sharelist", r -> shares(r, r.l("uid", 0), r.l("gid", 0), false));
         route("/common/myshares", r -> shares(r, r.user().id, 0, false));
         route("/hotshare/listp", r -> shares(r, 0, 0, true));

@@ -98,6 +98,26 @@ class PaymentApi {
         return m("needcheckmsg", "mhtSignType=MD5&mhtSignature=" + md5(r.s("msg") + "&" + md5("merchant-key")));
     }
 
+    /**
+     * The web channel's cashier page, opened in the phone's browser with the app's uid and amount: it
+     * records a pending order that the bank's notice (/payment/notify) pays.
+     */
+    static String webcharge(Map<String, String> p) {
+        String text;
+        try {
+            User u = users.get(Long.parseLong(String.valueOf(p.get("uid"))));
+            if (u == null) throw fail("用户不存在");
+            Charge c = charge(u, amount(String.valueOf(p.get("amount"))), "网银支付", "B");
+            text = "订单号：" + c.orderNo + "</p><p>充值金额：" + c.amount + "元（" + u.nickname.replace("<", "&lt;") + "）";
+        } catch (NumberFormatException e) {
+            text = "用户不存在";
+        } catch (Fail f) {
+            text = f.getMessage();
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>网银支付</title></head><body>"
+                + "<h3>网银支付</h3><p>" + text + "</p></body></html>";
+    }
+
     /** The pay vendor's notice: marks the order paid and credits the balance, once. */
     static Object notifyPaid(Req r) {
         String no = r.s("orderNo").isEmpty() ? r.s("mhtOrderNo") : r.s("orderNo");

@@ -203,6 +203,14 @@ public class Server {
                 send(ex, 200, "text/html;charset=utf-8", html);
                 return;
             }
+            if (path.equals("/payment/webcharge")) {
+                String html;
+                synchronized (Store.class) {
+                    html = PaymentApi.webcharge(p);
+                }
+                send(ex, 200, "text/html;charset=utf-8", html);
+                return;
+            }
             Handler h = ROUTES.get(path);
             if (h == null) {
                 send(ex, 404, "application/json;charset=utf-8", envelope(404, "接口不存在", new HashMap<>()));

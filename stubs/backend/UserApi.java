@@ -197,6 +197,8 @@ class UserApi {
             u.nickname = n;
         }
         if (r.p.containsKey("tel") && !r.s("tel").isEmpty() && !r.s("tel").matches("1\\d{10}")) throw fail("手机号码格式错误");
+        User owner = r.p.containsKey("tel") && !r.s("tel").isEmpty() ? userByTel(r.s("tel")) : null;
+        if (owner != null && owner != u) throw fail("该手机号已被其他帐号使用");
         if (r.p.containsKey("tel")) u.tel = r.s("tel");
         if (r.p.containsKey("signature")) u.signature = r.s("signature");
         if (r.p.containsKey("email")) u.email = r.s("email");
@@ -227,11 +229,11 @@ class UserApi {
         return m("real", real, "virtual", virtual, "third", third);
     }
 
-    /** Adds (a == null) or updates an address; an update keeps the stored type. */
+    /** Adds (a == null) or updates an address; an update without a type keeps the stored one. */
     static Object editAddr(Req r, Address a) {
         User u = r.user();
         boolean add = a == null;
-        int type = add ? r.i("type", 0) : a.type;
+        int type = r.i("type", add ? 0 : a.type);
         if (type < 1 || type > 4) throw fail("地址类型错误");
         Address n = new Address();
         n.type = type;

@@ -68,6 +68,7 @@ public class AddVirtualDetailActivity extends BaseActivity implements View.OnCli
             // In edit mode "data" must hold a VirtualAddressEntity, or the type check below
             // throws.
             address = (VirtualAddressEntity) getIntent().getSerializableExtra("data");
+            mType = address.type == 3 ? "qq" : "tel";
             // Server type codes: 2 is a phone number, 3 is a QQ number, matching what checkInput
             // sends.
             if(address.type  == 2){

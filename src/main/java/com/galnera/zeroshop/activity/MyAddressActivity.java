@@ -153,16 +153,15 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 					JSONArray real = jo.optJSONArray("real");
 					JSONArray virtual = jo.optJSONArray("virtual");
 					JSONArray third = jo.optJSONArray("third");
-					// The empty state shows only when all three groups are null or empty; when
-					// shown, the groups keep whatever cards they already had.
+					// The empty state shows only when all three groups are null or empty; the
+					// groups then hide themselves.
 					if ((real == null || real.length() == 0) && (virtual == null || virtual.length() == 0)
 							&& (third == null || third.length() == 0)) {
 						layout_no_data.setVisibility(View.VISIBLE);
-					} else {
+					}
 						showRealAddress(real);
 						showVirtualAddress(virtual);
 						showThirdAddress(third);
-					}
 				} else {
 					MessageUtils.alertMessageCENTER(response.optString("detail"));
 				}

@@ -334,6 +334,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 			} else if (requestCode == CreateSelectImageDialog.PHOTO_CODE) {
 				if (data == null) {
 					MessageUtils.alertMessageCENTER("选择图片出错");
+					return;
 				} else {
 					Uri mImageCaptureUri = data.getData();
 					if (mImageCaptureUri.toString().startsWith("file")) {

@@ -105,10 +105,12 @@ public class WeekLevelActivity extends BaseActivity implements AdapterView.OnIte
 						ViewGroup.LayoutParams params = btn_rule
 								.getLayoutParams();
 						// Worked example: a width of 300 px gives a height of 300*23/150 = 46
-						// (integer division). The listener fires on every layout pass, so it keeps
-						// re-applying the ratio.
-						params.height = width * 23 / 150;
-						btn_rule.setLayoutParams(params);
+						// (integer division). The listener fires on every layout pass; setting the
+						// params asks for another pass, so it is done only when the height changes.
+						if (params.height != width * 23 / 150) {
+							params.height = width * 23 / 150;
+							btn_rule.setLayoutParams(params);
+						}
 					}
 				});
 

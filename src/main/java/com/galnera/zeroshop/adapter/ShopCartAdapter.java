@@ -22,8 +22,9 @@ import java.util.List;
 /**
  * Cart rows. The check box selects a row for the order (isDelete), +/- change the shares per
  * period by the steps saved as default_add and default_minus (1 to the remaining shares, at most
- * 10 for isten goods), and isten goods also get a periods (by_multi) editor. Every change is made
- * on the entity in place and then reported through ByCountChangeListener, which saves the rows.
+ * 10 for isten goods), and isten goods also get a periods (by_multi) editor (1 to the goods'
+ * multi). Every change is made on the entity in place and then reported through
+ * ByCountChangeListener, which saves the rows.
  */
 public class ShopCartAdapter extends FastAdapter<ShopCartEntity> {
     private ImageLoader mLoader;
@@ -83,6 +84,10 @@ public class ShopCartAdapter extends FastAdapter<ShopCartEntity> {
         holder.mTvMultiAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity.by_multi >= Math.max(1, entity.multi)) {
+                    MessageUtils.alertMessageCENTER("最多可购买" + Math.max(1, entity.multi) + "期");
+                    return;
+                }
                 entity.by_multi++;
                 changed();
             }

@@ -1,0 +1,85 @@
+package com.galnera.zeroshop.mine;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnera.zeroshop.R;
+import com.galnera.zeroshop.activity.ApplyPrizeActivity;
+import com.galnera.zeroshop.activity.EditShowprizeActivity;
+import com.galnera.zeroshop.activity.MyPrizeActivity;
+import com.galnera.zeroshop.activity.MyprizeAllActivity;
+import com.galnera.zeroshop.activity.ShopDetailActivity;
+import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+import static org.junit.Assert.*;
+
+public class MyPrizeTest extends MineTest {
+
+    /** 15601's prizes at a step, newest draw first (the order the list shows). */
+    static List<Store.Period> prizes(int step) {
+        synchronized (Store.class) {
+            List<Store.Period> l = new ArrayList<>();
+            for (Store.Period p : Store.periods.values())
+                if (p.drawn && p.winner == 15601 && p.step == step) l.add(p);
+            l.sort((a, b) -> Long.compare(b.filled, a.filled));
+            return l;
+        }
+    }
+
+    /** Opens the hub, taps a stage and opens the list it starts. */
+    static MyPrizeActivity stage(int tile, String type) {
+        MyprizeAllActivity hub = open(MyprizeAllActivity.class);
+        later(200);
+        hub.findViewById(tile).performClick();
+        Intent i = started(MyPrizeActivity.class);
+        assertEquals(type, i.getStringExtra("type"));
+        return open(MyPrizeActivity.class, i);
+    }
+
+    @Test
+    public void prizesByStageWithTheirActions() {
+        login(15601);
+        MyprizeAllActivity hub = open(MyprizeAllActivity.class);
+        later(200);
+        hub.findViewById(R.id.iv_buy).performClick();
+        assertEquals("http://prize-portal.example/app/kjgz.html",
+                started(WebViewOnlineActivity.class).getStringExtra("loadUrl"));
+
+        // stage 1, waiting: apply for shipping; confirming receipt is refused
+        List<Store.Period> won = prizes(1);
+        assertFalse(won.isEmpty());
+        MyPrizeActivity a = stage(R.id.iv_need_apply, "1");
+        ListView list = a.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == won.size());
+        View row = row(list, 0);
+        assertTrue(texts(row).contains("(未申请)"));
+        row.findViewById(R.id.layout_receive_shop).performClick();
+        seeToast("先申请发货吧");
+        row.findViewById(R.id.layout_send_shop).performClick();
+        assertEquals(won.get(0).id, started(ApplyPrizeActivity.class).getLongExtra("id", 0));
+
+        // stage 3, received: post a share; stage 4: get another one of the goods
+        List<Store.Period> received = prizes(3);
+        MyPrizeActivity b = stage(R.id.iv_shop_prize, "3");
+        ListView list3 = b.findViewById(R.id.listview);
+        waitFor(() -> rows(list3) == received.size());
+        row(list3, 0).findViewById(R.id.layout_show_prize).performClick();
+        assertEquals(received.get(0).id, started(EditShowprizeActivity.class).getLongExtra("id", 0));
+
+        MyPrizeActivity c = stage(R.id.iv_try_again, "4");
+        ListView list4 = c.findViewById(R.id.listview);
+        waitFor(() -> rows(list4) > 0);
+        row(list4, 0).findViewById(R.id.layout_try_again).performClick();
+        Intent again = started(ShopDetailActivity.class);
+        assertEquals(0, again.getIntExtra("type", -1));
+        assertTrue(Store.goods.containsKey(again.getLongExtra("id", 0)));
+    }
+}
