@@ -64,7 +64,6 @@ public class ControlActiivity extends BaseActivity {
             if ("ghid".equals(uri.getQueryParameter("type"))) {
                 LUtils.i("即将打开指定商品");
                 Intent intentOut = new Intent(ControlActiivity.this, ShopDetailActivity.class);
-                intentOut.putExtra("type", 1);
                 intentOut.putExtra("id", Long.parseLong(uri.getQueryParameter("id")));
                 startActivity(intentOut);
                 finish();

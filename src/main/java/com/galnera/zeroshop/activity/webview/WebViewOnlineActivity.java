@@ -90,11 +90,12 @@ public class WebViewOnlineActivity extends BaseActivity implements View.OnClickL
         if (v == mTvLeft) {
             mActivity.finish();
         } else if (v == mTvRight) {
+            // Fields the page left empty keep ShareActivity's defaults (its text, link and the app icon).
             Intent intent = new Intent(mActivity, ShareActivity.class);
-            intent.putExtra("shareTitle", shareTitle);
-            intent.putExtra("shareText", shareContent);
-            intent.putExtra("shareUrl", shareUrl);
-            intent.putExtra("shareBitmap", shareIcon);
+            if (!TextUtils.isEmpty(shareTitle)) intent.putExtra("shareTitle", shareTitle);
+            if (!TextUtils.isEmpty(shareContent)) intent.putExtra("shareText", shareContent);
+            if (!TextUtils.isEmpty(shareUrl)) intent.putExtra("shareUrl", shareUrl);
+            if (!TextUtils.isEmpty(shareIcon)) intent.putExtra("shareBitmap", shareIcon);
             startActivity(intent);
         }
     }
