@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves the backend replacement (package backend) outside the sandbox, so one server and
- * one state serve every test class in the JVM.
+ * one state serve every test class in the JVM; Gson, which it shares with the tests, stays outside too.
  */
 public class AppRunner extends RobolectricTestRunner {
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -17,6 +17,6 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("backend").build();
+                .doNotAcquirePackage("backend").doNotAcquirePackage("com.google.gson").build();
     }
 }

@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Shrinks a picked picture into a JPEG under the output directory, off the UI thread, and hands
  * the new file's path back on the UI thread. When the picture cannot be read, the original path is
- * handed back, so every call gets exactly one answer.
+ * handed back, so every call gets exactly one answer. A path may come as a file:// URI (the form the
+ * post editor keeps its camera and album pictures in).
  */
 public class BitmapOperationUtil {
 
@@ -43,6 +44,9 @@ public class BitmapOperationUtil {
     }
 
     private String compress(String srcPath) {
+        if (srcPath.startsWith("file://")) {
+            srcPath = srcPath.substring("file://".length());
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);

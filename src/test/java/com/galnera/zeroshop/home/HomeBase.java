@@ -1,0 +1,94 @@
+package com.galnera.zeroshop.home;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnera.zeroshop.AppTest;
+import com.galnera.zeroshop.R;
+import com.galnera.zeroshop.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the home tests: Home with its five tabs, and a finger pulling a list. */
+abstract class HomeBase extends AppTest {
+
+    ActivityController<HomeActivity> controller;
+    HomeActivity home;
+
+    /** Opens Home and lets its first requests come back; the screens it started on resume are left queued. */
+    HomeActivity openHome() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        later(600);
+        waitFor(() -> true);
+        return home;
+    }
+
+    /** Opens Home, then drops the screens started so far (the new-user guide of a first start). */
+    HomeActivity openHomeQuiet() {
+        openHome();
+        shadowOf(app()).clearNextStartedActivities();
+        return home;
+    }
+
+    ViewPager pager() {
+        return home.findViewById(R.id.content_viewpager);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T tab(int i) {
+        return (T) ((FragmentPagerAdapter) pager().getAdapter()).getItem(i);
+    }
+
+    static <T extends View> T in(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** A finger drag over the view: down, ten moves by dy in all, up. */
+    static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A long enough pull down (positive) or up (negative) to refresh or load more. */
+    static void pull(View v, boolean down) {
+        float d = v.getResources().getDisplayMetrics().density;
+        pull(v, (down ? 1 : -1) * 400 * d);
+    }
+
+    /** Every view with this id under root, in layout order. */
+    static List<View> all(View root, int id) {
+        List<View> l = new ArrayList<>();
+        if (root.getId() == id) l.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) l.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        return l;
+    }
+
+    /** Taps the list row (or cell) holding this view: the nearest view up the tree that takes clicks. */
+    static void tapRow(View inner) {
+        View v = inner;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Waits for a toast with this text. */
+    static void toasted(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+}

@@ -1,0 +1,54 @@
+package com.galnera.zeroshop.shopping;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galnera.zeroshop.AppTest;
+import com.galnera.zeroshop.model.ShopCartEntity;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import backend.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the shopping tests: backend reads under its lock, layout passes, toasts, the local cart. */
+abstract class ShopTestBase extends AppTest {
+
+    static <T> T store(Supplier<T> read) {
+        synchronized (Store.class) {
+            return read.get();
+        }
+    }
+
+    /** Waits, moving the main looper's clock too, so layout passes and posted work run. */
+    static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            later(20);
+            return condition.getAsBoolean();
+        });
+    }
+
+    static void toastIs(String text) {
+        until(() -> text.equals(toast()));
+    }
+
+    static List<ShopCartEntity> cart() {
+        return app().getFastDb().queryAll(ShopCartEntity.class);
+    }
+
+    static void clearStarted() {
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** A finger drag over a view from one height to another, as a pull gesture. */
+    static void drag(View v, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+}
