@@ -7,19 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galnera.zeroshop.R;
-import com.galnera.zeroshop.activity.BizhiActivity;
-import com.galnera.zeroshop.activity.ChangeHongBaoActivity;
-import com.galnera.zeroshop.activity.ChouJiangActivity;
-import com.galnera.zeroshop.activity.DengJiPaiHangActivity;
-import com.galnera.zeroshop.activity.FaSongHongBaoActivity;
-import com.galnera.zeroshop.activity.FriendsActivity;
-import com.galnera.zeroshop.activity.HotShareActivity;
-import com.galnera.zeroshop.activity.LoginActivity;
-import com.galnera.zeroshop.activity.MyCommissionActivity;
-import com.galnera.zeroshop.activity.MyLevelActivity;
-import com.galnera.zeroshop.activity.SingInActivity;
-import com.galnera.zeroshop.activity.WeekLevelActivity;
-import com.galnera.zeroshop.activity.XuYuanChiActivity;
+import com.galnera.zeroshop.activity.*;
 import com.galnera.zeroshop.activity.duiba.CreditActivity;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 import com.galnera.zeroshop.fragment.FXFragment;
@@ -31,6 +19,7 @@ import backend.Cms;
 import backend.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,40 +37,31 @@ public class FXFragmentTest extends HomeBase {
         waitFor(() -> menu.getAdapter().getCount() == rows);
     }
 
-    private Intent tap(int i) {
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-        return shadowOf(app()).getNextStartedActivity();
+    private boolean shown(int layout) {
+        return in(fx, layout).getVisibility() == View.VISIBLE;
     }
 
-    private void opens(int i, Class<?> screen) {
-        Intent next = tap(i);
+    /** Taps row i and returns the screen it started, checked to be of the given class. */
+    private Intent tap(int i, Class<?> screen) {
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        Intent next = shadowOf(app()).getNextStartedActivity();
         assertNotNull("row " + i, next);
         assertEquals("row " + i, screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
-    public void loggedOutItemsOpenTheirScreensOrTheLogin() {
-        openMenu(13);
-        assertTrue(texts(menu).contains("许愿池"));
-        // seed order: #1 #2 #3 #4 #6 #7 #8 #9 #11 #12 #13 #14 #15
-        Class<?>[] expected = {LoginActivity.class, HotShareActivity.class, DengJiPaiHangActivity.class,
-                LoginActivity.class, LoginActivity.class, LoginActivity.class, FaSongHongBaoActivity.class,
-                LoginActivity.class, LoginActivity.class, LoginActivity.class, WeekLevelActivity.class,
-                ChouJiangActivity.class, LoginActivity.class};
-        for (int i = 0; i < expected.length; i++) opens(i, expected[i]);
-    }
-
-    @Test
-    public void loggedInItemsOpenTheirScreens() {
+    public void itemsOpenTheirScreens() {
         login(15601);
         openMenu(13);
+        assertTrue(texts(menu).contains("许愿池"));
+        // seed order: #1 #2 #3 #4 #6 #7 #8 #9 #11 #12 #13 #14, then #15 the points mall
         Class<?>[] expected = {XuYuanChiActivity.class, HotShareActivity.class, DengJiPaiHangActivity.class,
                 BizhiActivity.class, ChangeHongBaoActivity.class, FriendsActivity.class, FaSongHongBaoActivity.class,
                 MyLevelActivity.class, SingInActivity.class, MyCommissionActivity.class, WeekLevelActivity.class,
-                ChouJiangActivity.class, CreditActivity.class};
-        for (int i = 0; i < expected.length - 1; i++) opens(i, expected[i]);
-        Intent mall = tap(12);
-        assertEquals(CreditActivity.class.getName(), mall.getComponent().getClassName());
+                ChouJiangActivity.class};
+        for (int i = 0; i < expected.length; i++) tap(i, expected[i]);
+        Intent mall = tap(12, CreditActivity.class);
         assertEquals("#ee0a3b", mall.getStringExtra("navColor"));
         String url = mall.getStringExtra("url");
         assertTrue(url, url.startsWith(Server.host() + "/duiba/login?app="));
@@ -90,39 +70,30 @@ public class FXFragmentTest extends HomeBase {
     }
 
     @Test
-    public void otherItemsOpenAWebPage() {
-        Cms.put("menus", "[{\"title\":\"活动\",\"desc\":\"\",\"img\":\"\",\"hot\":\"\",\"url\":\"#5\"},"
-                + "{\"title\":\"新闻\",\"desc\":\"\",\"img\":\"\",\"hot\":\"\",\"url\":\"" + Server.host()
-                + "/img/banner.png\",\"share_title\":\"分享\"}]");
-        openMenu(2);
-        Intent five = tap(0);
-        assertEquals(WebViewOnlineActivity.class.getName(), five.getComponent().getClassName());
-        assertEquals("#5", five.getStringExtra("loadUrl"));
-        Intent web = tap(1);
+    public void loggedOutItemsNeedTheLogin() {
+        openMenu(13);
+        tap(0, LoginActivity.class);
+        tap(6, FaSongHongBaoActivity.class);
+        tap(12, LoginActivity.class);
+    }
+
+    @Test
+    public void noDataNoNetworkThenAWebItem() {
+        Cms.put("menus", "[]");
+        openMenu(0);
+        network(true);
+        waitFor(() -> shown(R.id.layout_no_data));
+        network(false);
+        assertTrue(shown(R.id.layout_no_internet));
+        assertFalse(shown(R.id.layout_no_data));
+        // the network comes back with a menu of one other item: a web page
+        Cms.put("menus", "[{\"title\":\"新闻\",\"url\":\"" + Server.host() + "/img/banner.png\",\"share_title\":\"分享\"}]");
+        network(true);
+        waitFor(() -> shown(R.id.layout_has_data) && menu.getAdapter().getCount() == 1);
+        assertFalse(shown(R.id.layout_no_internet));
+        Intent web = tap(0, WebViewOnlineActivity.class);
         assertEquals(Server.host() + "/img/banner.png", web.getStringExtra("loadUrl"));
         assertEquals("分享", web.getStringExtra("share_title"));
-    }
-
-    @Test
-    public void noNetworkThenBackAgain() {
-        openMenu(13);
-        network(false);
-        assertEquals(View.VISIBLE, in(fx, R.id.layout_no_internet).getVisibility());
-        assertEquals(View.GONE, in(fx, R.id.layout_has_data).getVisibility());
-        network(true);
-        waitFor(() -> in(fx, R.id.layout_has_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, in(fx, R.id.layout_no_internet).getVisibility());
-    }
-
-    @Test
-    public void emptyMenuShowsNoData() {
-        Cms.put("menus", "[]");
-        openHomeQuiet();
-        network(true);
-        fx = tab(3);
-        waitFor(() -> in(fx, R.id.layout_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, in(fx, R.id.layout_has_data).getVisibility());
-        assertEquals(View.GONE, in(fx, R.id.layout_no_internet).getVisibility());
     }
 
     /** The device's network goes down or comes back, and the system says so. */

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galnera.zeroshop.AppTest;
 import com.galnera.zeroshop.R;
@@ -26,20 +27,18 @@ abstract class HomeBase extends AppTest {
     ActivityController<HomeActivity> controller;
     HomeActivity home;
 
-    /** Opens Home and lets its first requests come back; the screens it started on resume are left queued. */
-    HomeActivity openHome() {
+    /** Opens Home and lets its first requests come back; the screens it started (the new-user guide) stay queued. */
+    void openHome() {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         later(600);
         waitFor(() -> true);
-        return home;
     }
 
-    /** Opens Home, then drops the screens started so far (the new-user guide of a first start). */
-    HomeActivity openHomeQuiet() {
+    /** Opens Home, then drops the screens started so far. */
+    void openHomeQuiet() {
         openHome();
         shadowOf(app()).clearNextStartedActivities();
-        return home;
     }
 
     ViewPager pager() {
@@ -55,20 +54,19 @@ abstract class HomeBase extends AppTest {
         return f.getView().findViewById(id);
     }
 
-    /** A finger drag over the view: down, ten moves by dy in all, up. */
-    static void pull(View v, float dy) {
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** A long finger drag over the view, down (to refresh) or up (to load more). */
+    static void pull(View v, boolean down) {
+        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** A long enough pull down (positive) or up (negative) to refresh or load more. */
-    static void pull(View v, boolean down) {
-        float d = v.getResources().getDisplayMetrics().density;
-        pull(v, (down ? 1 : -1) * 400 * d);
     }
 
     /** Every view with this id under root, in layout order. */
@@ -80,14 +78,13 @@ abstract class HomeBase extends AppTest {
         return l;
     }
 
-    /** Taps the list row (or cell) holding this view: the nearest view up the tree that takes clicks. */
+    /** Taps the row (or cell) holding this view: the nearest view up the tree that takes clicks. */
     static void tapRow(View inner) {
         View v = inner;
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
 
-    /** Waits for a toast with this text. */
     static void toasted(String text) {
         waitFor(() -> text.equals(toast()));
     }

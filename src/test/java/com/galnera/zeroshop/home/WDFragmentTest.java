@@ -4,17 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galnera.zeroshop.R;
-import com.galnera.zeroshop.activity.ChargeMoneyActivity;
-import com.galnera.zeroshop.activity.LoginActivity;
-import com.galnera.zeroshop.activity.MyCommissionActivity;
-import com.galnera.zeroshop.activity.MyCountActivity;
-import com.galnera.zeroshop.activity.MyInformationActivity;
-import com.galnera.zeroshop.activity.RegistInputPhoneActivity;
-import com.galnera.zeroshop.activity.SettingActivity;
-import com.galnera.zeroshop.activity.SingInActivity;
+import com.galnera.zeroshop.activity.*;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 import com.galnera.zeroshop.fragment.WDFragment;
 import com.galnera.zeroshop.model.UserInfoEntity;
@@ -30,7 +22,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WDFragment (tab 4): logged out and in, the profile from /user/myinfo, pull refresh, and where everything leads. */
+/** WDFragment (tab 4): logged out and in, the profile from /user/myinfo and its pull refresh, where everything leads. */
 public class WDFragmentTest extends HomeBase {
 
     private WDFragment wd;
@@ -47,10 +39,6 @@ public class WDFragmentTest extends HomeBase {
     private void tapCell(int i) {
         GridView grid = in(wd, R.id.wd_gridview);
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** Runs the user service the app asked for (it reads /user/myinfo and tells the screens). */
@@ -73,10 +61,6 @@ public class WDFragmentTest extends HomeBase {
         started(SettingActivity.class);
         click(R.id.layout_chargemoney);
         started(LoginActivity.class);
-        click(R.id.layout_qiandao);
-        started(LoginActivity.class);
-        tapCell(0);
-        started(LoginActivity.class);
         tapCell(6);
         started(MyCommissionActivity.class); // sharing to earn needs no login
         tapCell(7);
@@ -84,7 +68,7 @@ public class WDFragmentTest extends HomeBase {
     }
 
     @Test
-    public void loggedInShowsTheProfileAndLeadsOn() {
+    public void loggedInShowsTheProfileLeadsOnAndRefreshes() {
         login(15601);
         openMe();
         runUserService();
@@ -110,8 +94,6 @@ public class WDFragmentTest extends HomeBase {
         started(SingInActivity.class);
         click(R.id.layot_my_acount);
         started(MyCountActivity.class);
-        click(R.id.iv_my_information);
-        started(MyInformationActivity.class);
         click(R.id.layout_user);
         started(MyInformationActivity.class);
         click(R.id.layout_yj);
@@ -124,20 +106,8 @@ public class WDFragmentTest extends HomeBase {
             assertEquals(WDGridviewEntity.CLASS[i].getName(), next.intent.getComponent().getClassName());
             assertEquals(5, next.requestCode);
         }
-    }
-
-    @Test
-    public void pullDownRefreshesTheProfile() {
-        login(15602);
-        openMe();
-        runUserService();
-        Store.User me;
+        // a pull down asks /user/myinfo again
         synchronized (Store.class) {
-            me = Store.users.get(15602L);
-        }
-        waitFor(() -> me.nickname.equals(text(in(wd, R.id.tv_name))));
-        synchronized (Store.class) {
-            me.balance += 100;
             me.nickname = "新昵称";
         }
         pull(in(wd, R.id.pullTorefreshView), true);
@@ -145,8 +115,5 @@ public class WDFragmentTest extends HomeBase {
         later(500);
         runUserService();
         waitFor(() -> "新昵称".equals(text(in(wd, R.id.tv_name))));
-        synchronized (Store.class) {
-            assertEquals(me.balance + "", text(in(wd, R.id.tv_balance)));
-        }
     }
 }

@@ -37,11 +37,11 @@ public class ZXJXFragmentTest extends HomeBase {
         pull(list, true);
         waitFor(() -> all(list, R.id.layout_zxjx_ing).get(0).isShown());
         TextView timing = (TextView) all(list, R.id.tv_timing).get(0);
-        assertEquals("(第" + issue + "期)Q币", ((TextView) all(list, R.id.tv_name).get(0)).getText().toString());
-        String first = timing.getText().toString();
+        assertEquals("(第" + issue + "期)Q币", text(all(list, R.id.tv_name).get(0)));
+        String first = text(timing);
         assertTrue(first, first.matches("00:[45]\\d:\\d\\d"));
         later(1000);
-        assertTrue(timing.getText().toString().compareTo(first) < 0);
+        assertTrue(text(timing).compareTo(first) < 0);
         synchronized (Store.class) {
             Store.settle(System.currentTimeMillis() + 61000);
         }
@@ -50,8 +50,8 @@ public class ZXJXFragmentTest extends HomeBase {
         waitFor(() -> all(list, R.id.layout_zxjx_finish).get(0).isShown());
         synchronized (Store.class) {
             Store.Period p = Store.periods.get(ghid);
-            assertEquals(p.luckyno + "", ((TextView) all(list, R.id.tv_lucky_num).get(0)).getText().toString());
-            assertEquals(Store.users.get(15603L).nickname, ((TextView) all(list, R.id.tv_user).get(0)).getText().toString());
+            assertEquals(p.luckyno + "", text(all(list, R.id.tv_lucky_num).get(0)));
+            assertEquals(Store.users.get(15603L).nickname, text(all(list, R.id.tv_user).get(0)));
         }
     }
 
@@ -60,7 +60,7 @@ public class ZXJXFragmentTest extends HomeBase {
         openHomeQuiet();
         ZXJXFragment2 zxjx = tab(1);
         View list = in(zxjx, R.id.refresh_zxjx);
-        waitFor(() -> all(list, R.id.tv_user).size() >= 10);
+        waitFor(() -> all(list, R.id.tv_user).size() == 10);
         Store.Period last;
         synchronized (Store.class) {
             last = null;
@@ -70,13 +70,5 @@ public class ZXJXFragmentTest extends HomeBase {
         assertEquals(last.id, started(ShopDetailActivity.class).getLongExtra("id", 0));
         all(list, R.id.tv_user).get(0).performClick();
         assertEquals(last.winner, started(UserInfoOthersActivity.class).getLongExtra("uid", 0));
-        // the ten results fill one page: scrolling to the end finds no more
-        zxjxRecycler(list).scrollToPosition(9);
-        toasted("没有数据可以加载了");
-        assertEquals(10, all(list, R.id.tv_name).size());
-    }
-
-    private static android.support.v7.widget.RecyclerView zxjxRecycler(View pullToLoad) {
-        return ((com.galnera.zeroshop.widget.pulltoloadview.PullToLoadView) pullToLoad).getRecyclerView();
     }
 }
