@@ -2,35 +2,39 @@ package com.galnera.zeroshop.payment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramelio.plugin.inner_plugin.qqwp.ipview.QQPayAndNotifyView;
 import com.galnera.zeroshop.AppTest;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.OrderSureActivity;
 import com.galnera.zeroshop.activity.ShopCartActivity;
 import com.galnera.zeroshop.model.ShopCartEntity;
 import com.galnera.zeroshop.services.UserInforService;
+import com.galnera.zeroshop.wxapi.WXPayEntryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Store;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the payment tests share: a user whose balance the app has loaded, a cart, the pay screens' round trips. */
+/** What the payment tests share: a user whose balance the app has loaded, a cart, the pay stand-ins' round trips. */
 abstract class PayBase extends AppTest {
 
-    /** Logs in and runs the user service the app starts, until the app shows the backend's balance. */
     static void loggedIn(long uid) {
         login(uid);
         int balance = balance(uid);
@@ -40,9 +44,7 @@ abstract class PayBase extends AppTest {
 
     /** Runs the user-info service the app last started (it reloads /user/myinfo). */
     static void refreshUser() {
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertNotNull("no service started", service);
-        Robolectric.buildService(UserInforService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(UserInforService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
     }
 
     static int balance(long uid) {
@@ -51,7 +53,6 @@ abstract class PayBase extends AppTest {
         }
     }
 
-    /** The recharge orders of a user, oldest first. */
     static List<Store.Charge> charges(long uid) {
         List<Store.Charge> l = new ArrayList<>();
         synchronized (Store.class) {
@@ -65,12 +66,7 @@ abstract class PayBase extends AppTest {
         return l.get(l.size() - 1);
     }
 
-    /** Puts shares of the current period of a goods in the cart, as the screens' add-to-cart does; its ghid. */
-    static long cart(long gid, int times) {
-        return cart(gid, times, 1);
-    }
-
-    /** The same, for as many periods in a row. */
+    /** Shares of the current period of a goods, for some periods, in the cart; its ghid. */
     static long cart(long gid, int times, int periods) {
         ShopCartEntity e = new ShopCartEntity();
         synchronized (Store.class) {
@@ -90,7 +86,6 @@ abstract class PayBase extends AppTest {
         return Long.parseLong(e.id);
     }
 
-    /** The cart's 购买: the order screen, started with the extras the cart passes, its channels loaded. */
     static OrderSureActivity checkout(ShopCartActivity cart) {
         cart.findViewById(R.id.btn_buy).performClick();
         OrderSureActivity order = open(OrderSureActivity.class, started(OrderSureActivity.class));
@@ -98,7 +93,7 @@ abstract class PayBase extends AppTest {
         return order;
     }
 
-    /** Taps a pay channel in the screen's list (a second tap on the chosen one clears it). */
+    /** A second tap on the chosen channel clears it. */
     static void channel(Activity a, int position) {
         ListView pays = a.findViewById(R.id.mListPay);
         pays.performItemClick(pays.getChildAt(position), position, position);
@@ -108,26 +103,6 @@ abstract class PayBase extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the shown text under a view: the nearest clickable view holding it. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("not shown: " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Waits for the next screen the app starts (started from another thread or a posted task too). */
     static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
@@ -135,15 +110,43 @@ abstract class PayBase extends AppTest {
     }
 
     /**
-     * A pay SDK's screen that the caller started for a result: runs it (with what the user does there) until it
-     * finishes, then hands its result back to the caller, as Android does.
+     * Pays through a channel twice: its stand-in answers unpaid (the screen shows {@code refused}, then
+     * {@code unpaid} checks), then paid, as {@code setPaid} lets it. {@code screen}: the stand-in's own screen, if any.
      */
-    static <T extends Activity> void payScreen(Activity caller, Class<T> screen, Consumer<ActivityController<T>> user) {
+    static void pays(Activity a, Runnable pay, Class<? extends Activity> screen, String refused, Runnable unpaid,
+                     Runnable setPaid) {
+        ShadowToast.reset();
+        pay.run();
+        through(a, screen);
+        if (refused != null) waitFor(() -> refused.equals(toast()));
+        unpaid.run();
+        setPaid.run();
+        pay.run();
+        through(a, screen);
+    }
+
+    /** Runs the pay screen the caller started until it finishes and hands its result back, as Android does. */
+    private static void through(Activity caller, Class<? extends Activity> screen) {
+        if (screen == null) return;
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        user.accept(c);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+        if (screen == QQPayAndNotifyView.class) {
+            // the QQ-wallet page hands its pay link to QQ; back from QQ the view asks for the trade status
+            WebView page = (WebView) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+            Matcher link = Pattern.compile("mqqapi://[^']*").matcher(Uri.decode(shadowOf(page).getLastLoadedUrl()));
+            assertTrue(link.find());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group());
+            assertEquals("mqqapi", nextStarted().getData().getScheme());
+            c.pause().stop().restart().start().resume();
+        }
         waitFor(c.get()::isFinishing);
+        if (screen == WXPayEntryActivity.class) return;
         shadowOf(caller).receiveResult(intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+    }
+
+    /** The item views of a RecyclerView (inside its scroller and content box). */
+    static ViewGroup items(View list) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(0);
     }
 }

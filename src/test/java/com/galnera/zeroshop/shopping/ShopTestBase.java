@@ -2,6 +2,7 @@ package com.galnera.zeroshop.shopping;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galnera.zeroshop.AppTest;
 import com.galnera.zeroshop.model.ShopCartEntity;
@@ -50,5 +51,10 @@ abstract class ShopTestBase extends AppTest {
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** The item views of a RecyclerView (inside its scroller and content box). */
+    static ViewGroup items(View list) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(0);
     }
 }
