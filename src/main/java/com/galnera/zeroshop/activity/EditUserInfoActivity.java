@@ -94,6 +94,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         if ("昵称".equals(mType)) {
+            mEditString = mEtNewInfo.getText().toString();
             mEtNewInfo.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -72,11 +72,9 @@ public class GuideNewPaymentActivity extends BaseActivity implements View.OnClic
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				LUtils.i("新手用户购买信息",response.toString());
-				// The success branch starts the finished screen twice and shows two toasts; the
-				// else branch shows the server's detail text.
+				// The success branch starts the finished screen once; the else branch shows the
+				// server's detail text.
 				if (200 == response.optInt("code")) {
-					MessageUtils.alertMessageCENTER("支付成功");
-					startActivity(new Intent(mActivity,GuideNewPayOverActivity.class));
 					MessageUtils.alertMessageCENTER("购买成功");
 					startActivity(new Intent(mActivity,GuideNewPayOverActivity.class));
 				}else {

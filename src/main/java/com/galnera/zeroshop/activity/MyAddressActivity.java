@@ -192,9 +192,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 								@Override
 								public boolean onLongClick(View v) {
 									showDeleteDialog(address.id);
-									// Returning false lets the click listener also run after the
-									// delete dialog is shown.
-									return false;
+									return true;
 								}
 							}
 					);
@@ -250,7 +248,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 								@Override
 								public boolean onLongClick(View v) {
 									showDeleteDialog(address.id);
-									return false;
+									return true;
 								}
 							}
 					);
@@ -304,7 +302,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 								@Override
 								public boolean onLongClick(View v) {
 									showDeleteDialog(address.id);
-									return false;
+									return true;
 								}
 							}
 					);

@@ -221,6 +221,7 @@ public class RegistInputPasswordActivity extends BaseActivity implements
                         mApplication.getUserInfo().alipay = jsonData.optString("alipay");
                         mApplication.getUserInfo().qq = jsonData.optString("qq");
                         mApplication.getUserInfo().weixin = jsonData.optString("weixin");
+                        mApplication.getUserInfo().saveInfo(mActivity);
 
                         // When isfirst is 1, the new-user page is opened before this screen
                         // finishes. Any other value just closes the screen.

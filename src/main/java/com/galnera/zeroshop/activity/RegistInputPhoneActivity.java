@@ -80,12 +80,11 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_regist_inputphone);
-
         // A phone number handed back from a later step is kept so initData can prefill the input.
         if (null != getIntent() || getIntent().hasExtra("phoneNum")) {
             phoneNum = getIntent().getStringExtra("phoneNum");
         }
+        setContentView(R.layout.activity_regist_inputphone);
 
     }
 

@@ -164,10 +164,11 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
             moneyCount = 0;
             for (int i = 0; i < mList.size(); i++) {
                 mApplication.getFastDb().update(mList.get(i));
-                // The total counts buyNum times by_multi for every row, not only the rows flagged
-                // for purchase; for example buyNum 3 and by_multi 2 add 6 to the total.
+                if (!mList.get(i).isDelete) continue;
+                // The total counts buyNum times by_multi of the rows selected for purchase; for
+                // example buyNum 3 and by_multi 2 add 6 to the total.
                 moneyCount += mList.get(i).buyNum * mList.get(i).by_multi;
-                // shopCount counts rows, not units, so two rows of 5 items each give 2.
+                // shopCount counts selected rows, not units, so two rows of 5 items each give 2.
                 shopCount++;
             }
 
@@ -246,7 +247,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
      */
     public void getRecommendData() {
         HashMap<String, String> map = ParamUtils.getParams(mApplication);
-        // The request object is only constructed here; nothing in this method sends it.
+        // Building the request sends it (see JsonObjectRequest).
         JsonObjectRequest recommendRequest = new JsonObjectRequest(mActivity, Request.Method.GET,
                 "/goods/recommend", map) {
             @Override
@@ -345,8 +346,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 }
                 /**跳转下单界面*/
                 Intent intent = new Intent(mActivity, OrderSureActivity.class);
-                // totalPrice and shopCount cover every row in the cart, not just the selected rows
-                // listed in ghids.
+                // totalPrice and shopCount cover the same selected rows as ghids.
                 intent.putExtra("totalPrice", moneyCount);
                 intent.putExtra("ghids", ghids);
                 intent.putExtra("times", times);

@@ -277,8 +277,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         if (getIntent().hasExtra("userId")) {
             userId = getIntent().getLongExtra("userId", 0);
         }
-        // This registration runs on every initData call, including calls from the broadcast, while
-        // onDestroy unregisters only once.
+        // This registration runs on every initData call, including calls from the broadcast, whose
+        // receiver unregisters first, so onDestroy has one registration to undo.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galnera.update.goods");
         // Must stay paired with the unregisterReceiver call in onDestroy.
@@ -765,7 +765,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             // Rebuilds the page from the same intent extras when the goods-update broadcast
-            // arrives.
+            // arrives; initData registers this receiver again.
+            mActivity.unregisterReceiver(this);
             initData();
         }
     };

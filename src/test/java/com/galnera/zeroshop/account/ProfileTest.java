@@ -73,6 +73,8 @@ public class ProfileTest extends AccountTest {
         ActivityController<MyInformationActivity> c = profile();
         EditUserInfoActivity e = edit(c.get(), R.id.ed_nickname, "昵称");
         assertEquals("幸运小明", text(e, R.id.et_new_info));
+        type(e, R.id.et_new_info, "幸运小明幸运小明幸运小明幸");
+        assertEquals("more than 24 places is refused", "幸运小明", text(e, R.id.et_new_info));
         type(e, R.id.et_new_info, "新 昵称");
         assertEquals("spaces are dropped as typed", "新昵称", text(e, R.id.et_new_info));
         submit(e);

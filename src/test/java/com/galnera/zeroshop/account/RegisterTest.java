@@ -10,6 +10,7 @@ import com.galnera.zeroshop.activity.RegistInputCaptchaActivity;
 import com.galnera.zeroshop.activity.RegistInputPasswordActivity;
 import com.galnera.zeroshop.activity.RegistInputPhoneActivity;
 import com.galnera.zeroshop.activity.webview.WebViewLocationActivity;
+import com.galnera.zeroshop.model.UserInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +62,7 @@ public class RegisterTest extends AccountTest {
         }
         assertEquals(u.id, app().getUserInfo().id);
         assertEquals(u.nickname, app().getUserInfo().nickName);
+        assertEquals("a restart keeps the new login", u.token, UserInfoEntity.init(app()).token);
     }
 
     @Test
@@ -145,6 +147,17 @@ public class RegisterTest extends AccountTest {
         waitFor(code::isFinishing);
         started(RegistInputPasswordActivity.class);
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void backStepsKeepThePhone() {
+        Intent i = new Intent(app(), RegistInputPasswordActivity.class).putExtra("phoneNum", PHONE).putExtra("captcalNum", "123456");
+        click(screen(RegistInputPasswordActivity.class, i).get(), R.id.tv_left);
+        RegistInputCaptchaActivity code = screen(RegistInputCaptchaActivity.class, started(RegistInputCaptchaActivity.class)).get();
+        assertTrue(text(code, R.id.tv_phone_num).contains(PHONE));
+        click(code, R.id.tv_left);
+        assertTrue(code.isFinishing());
+        assertEquals(PHONE, text(screen(RegistInputPhoneActivity.class, started(RegistInputPhoneActivity.class)).get(), R.id.ed_phone));
     }
 
     @Test

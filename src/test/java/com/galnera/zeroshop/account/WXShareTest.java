@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WXEntryActivity's share results: success is broadcast to the app, cancel and denial are told. */
+/** WXEntryActivity's share results: success is broadcast to the app, cancel, denial and failure are told. */
 public class WXShareTest extends AccountTest {
 
     /** WeChat's answer to a share, as it comes back into the app; errCode replaced when given. */
@@ -34,13 +34,15 @@ public class WXShareTest extends AccountTest {
     }
 
     @Test
-    public void cancelAndDenialAreTold() {
+    public void cancelDenialAndFailureAreTold() {
         WXEntryActivity a = open(WXEntryActivity.class, shareReply(-2));
         toasted("用户已取消");
         assertTrue(a.isFinishing());
         WXEntryActivity b = open(WXEntryActivity.class, shareReply(-4));
         toasted("请求被拒绝");
         assertTrue(b.isFinishing());
+        open(WXEntryActivity.class, shareReply(-1));
+        toasted("操作失败");
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().noneMatch(i -> "com.share.action".equals(i.getAction())));
     }
 }

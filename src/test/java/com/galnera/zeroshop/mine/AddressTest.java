@@ -1,7 +1,10 @@
 package com.galnera.zeroshop.mine;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -36,12 +39,17 @@ public class AddressTest extends MineTest {
         return a;
     }
 
-    /** The + icon's popup of address kinds: taps one of them. */
-    private static void addKind(MyAddressActivity a, int kind) throws Exception {
+    /** The + icon's popup of address kinds. */
+    private static PopupWindow kinds(MyAddressActivity a) throws Exception {
         a.findViewById(R.id.iv_right).performClick();
         Field f = MyAddressActivity.class.getDeclaredField("selectPop");
         f.setAccessible(true);
-        PopupWindow pop = (PopupWindow) f.get(a);
+        return (PopupWindow) f.get(a);
+    }
+
+    /** Taps one kind in that popup. */
+    private static void addKind(MyAddressActivity a, int kind) throws Exception {
+        PopupWindow pop = kinds(a);
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(kind).performClick();
         assertFalse(pop.isShowing());
@@ -58,6 +66,15 @@ public class AddressTest extends MineTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** A finger held on a card past the long-press time, then lifted. */
+    private static void longPress(View card) {
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        later(ViewConfiguration.getLongPressTimeout() + 200);
+        card.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        later(10);
+    }
+
     @Test
     public void bookShowsEveryKindAndDeletesOnLongPress() {
         MyAddressActivity a = openBook();
@@ -68,7 +85,8 @@ public class AddressTest extends MineTest {
 
         LinearLayout virtual = a.findViewById(R.id.ll_virtual_addresses);
         assertEquals(3, virtual.getChildCount());
-        virtual.getChildAt(2).performLongClick();
+        longPress(virtual.getChildAt(2));
+        assertNull("a long press only asks to delete", shadowOf(app()).getNextStartedActivity());
         assertEquals("确定删除该地址?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
         seeToast("删除成功");
@@ -82,7 +100,7 @@ public class AddressTest extends MineTest {
         MyAddressActivity a = open(MyAddressActivity.class);
         LinearLayout real = a.findViewById(R.id.ll_real_addresses);
         waitFor(() -> real.getChildCount() == 2);
-        real.getChildAt(1).performLongClick();
+        longPress(real.getChildAt(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
         seeToast("删除成功");
         View none = a.findViewById(R.id.layout_no_data);
@@ -120,6 +138,42 @@ public class AddressTest extends MineTest {
             assertEquals("李四|13900000009|广东省|深圳市|南山区|高新南一道9号|518057",
                     String.join("|", n.name, n.tel, n.sheng, n.shi, n.qu, n.detail, n.postcode));
         }
+    }
+
+    @Test
+    public void editRealAddressKeepsItsArea() {
+        MyAddressActivity book = openBook();
+        ((LinearLayout) book.findViewById(R.id.ll_real_addresses)).getChildAt(1).performClick();
+        AddAddressActivity a = open(AddAddressActivity.class, started(AddAddressActivity.class));
+        assertEquals("修改收货地址", ((TextView) a.findViewById(R.id.tv_centre)).getText().toString());
+        assertEquals("广东省 深圳市 南山区", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
+        type(a, R.id.et_detail, "科技园路2号");
+        a.findViewById(R.id.tv_right).performClick();
+        seeToast("修改成功");
+        Store.Address n = stored(1);
+        assertEquals("张小明|广东省|南山区|科技园路2号", String.join("|", n.name, n.sheng, n.qu, n.detail));
+    }
+
+    @Test
+    public void addThirdPartyAccountUnlessSwitchedOff() throws Exception {
+        MyAddressActivity book = openBook();
+        addKind(book, R.id.tv_add_third);
+        Intent i = started(AddThirdActivity.class);
+        assertEquals(-1, i.getIntExtra("type", 0));
+        AddThirdActivity a = open(AddThirdActivity.class, i);
+        type(a, R.id.et_alipay, "li@example.com");
+        type(a, R.id.et_tel, "13900000009");
+        a.findViewById(R.id.tv_right).performClick();
+        seeToast("姓名不能为空");
+        type(a, R.id.et_name, "李四");
+        a.findViewById(R.id.tv_right).performClick();
+        seeToast("添加成功");
+        synchronized (Store.class) {
+            assertEquals(2, Store.addresses.stream().filter(x -> x.uid == 15601 && x.type == 4).count());
+        }
+        // /common/olconfig's isThreeOpen=0 takes the choice away
+        com.galnera.zeroshop.utils.SettingUtils.saveThirdOpen(app(), 0);
+        assertEquals(View.GONE, kinds(open(MyAddressActivity.class)).getContentView().findViewById(R.id.tv_add_third).getVisibility());
     }
 
     @Test

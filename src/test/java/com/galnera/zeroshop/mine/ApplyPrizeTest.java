@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.ApplyPrizeActivity;
 import com.galnera.zeroshop.activity.MyAddressActivity;
+import com.galnera.zeroshop.activity.webview.WebViewLocationActivity;
 import com.galnera.zeroshop.model.RemarkEntity;
 
 import org.junit.Test;
@@ -71,6 +72,9 @@ public class ApplyPrizeTest extends MineTest {
         assertEquals(1, app().getFastDb().queryAll(RemarkEntity.class).size());
         tags.getChildAt(1).performClick();
         assertEquals("零钱币", ((EditText) a.findViewById(R.id.ed_message)).getText().toString());
+
+        a.findViewById(R.id.tv_agreement).performClick();
+        assertEquals("http://shop.example/app/dbxy.html", started(WebViewLocationActivity.class).getStringExtra("loadUrl"));
 
         pickAddress(a, R.id.ll_real_addresses);
         assertTrue(texts(a.findViewById(R.id.ll_address)).contains("张小明"));

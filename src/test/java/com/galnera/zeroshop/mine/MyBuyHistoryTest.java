@@ -1,10 +1,16 @@
 package com.galnera.zeroshop.mine;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.galnera.zeroshop.R;
+import com.galnera.zeroshop.activity.DQCYActivity;
+import com.galnera.zeroshop.activity.HomeActivity;
 import com.galnera.zeroshop.activity.MyBuyHistoryActivity;
+import com.galnera.zeroshop.activity.MyPrizeActivity;
+import com.galnera.zeroshop.activity.ShopCartActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
+import com.galnera.zeroshop.widget.PullToRefreshView;
 import com.galnera.zeroshop.model.ShopCartEntity;
 
 import org.junit.Test;
@@ -39,6 +45,11 @@ public class MyBuyHistoryTest extends MineTest {
 
         tapRow(list, 0);
         assertEquals(open.id, started(ShopDetailActivity.class).getLongExtra("id", 0));
+        a.findViewById(R.id.tv_right).performClick();
+        started(ShopCartActivity.class);
+        a.onFooterRefresh((PullToRefreshView) a.findViewById(R.id.refresh));
+        later(500);
+        seeToast("已全部加载完毕");
 
         // announced tab: the winner and the lucky number
         a.findViewById(R.id.tv_two).performClick();
@@ -49,6 +60,30 @@ public class MyBuyHistoryTest extends MineTest {
             assertTrue(shown, shown.contains("" + done.luckyno) && shown.contains(Store.users.get(done.winner).nickname));
         tapRow(list, 0);
         assertEquals(done.id, started(ShopDetailActivity.class).getLongExtra("id", 0));
+    }
+
+    /** 15604 has bought nothing and won nothing: each empty list leads back to the goods tab. */
+    @Test
+    public void emptyListsGoShopping() {
+        login(15604);
+        MyBuyHistoryActivity records = open(MyBuyHistoryActivity.class);
+        View none = records.findViewById(R.id.layout_no_date);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        goShopping(records);
+        DQCYActivity plans = open(DQCYActivity.class);
+        View noPlan = plans.findViewById(R.id.layout_no_data);
+        waitFor(() -> noPlan.getVisibility() == View.VISIBLE);
+        goShopping(plans);
+        MyPrizeActivity prizes = MyPrizeTest.stage(R.id.iv_need_apply, "1");
+        View home = prizes.findViewById(R.id.btn_go_home);
+        waitFor(() -> home.getVisibility() == View.VISIBLE);
+        goShopping(prizes);
+    }
+
+    private static void goShopping(android.app.Activity a) {
+        a.findViewById(R.id.btn_go_home).performClick();
+        assertEquals("shopping", started(HomeActivity.class).getStringExtra("type"));
+        assertTrue(a.isFinishing());
     }
 
     /** The newest period 15601 joined that is still on sale (or already full). */

@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnera.zeroshop.R;
+import com.galnera.zeroshop.activity.MyInformationActivity;
 import com.galnera.zeroshop.activity.MyLevelActivity;
 
 import org.junit.Test;
@@ -21,7 +22,8 @@ public class MyLevelTest extends MineTest {
     @Test
     public void claimTheGiftOfAReachedLevelOnce() {
         loginWithProfile(15601); // exp 400: level 2
-        MyLevelActivity a = open(MyLevelActivity.class);
+        open(MyInformationActivity.class).findViewById(R.id.layout_level).performClick();
+        MyLevelActivity a = open(MyLevelActivity.class, started(MyLevelActivity.class));
         assertTrue(((TextView) a.findViewById(R.id.tv_level)).getText().toString().startsWith("当前等级：LV2."));
         ListView list = a.findViewById(R.id.listview);
         waitFor(() -> rows(list) == 12);

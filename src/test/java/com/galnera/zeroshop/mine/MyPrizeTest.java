@@ -10,6 +10,7 @@ import com.galnera.zeroshop.activity.EditShowprizeActivity;
 import com.galnera.zeroshop.activity.MyPrizeActivity;
 import com.galnera.zeroshop.activity.MyprizeAllActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
+import com.galnera.zeroshop.activity.SureGoodsReceiptTempActivity;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class MyPrizeTest extends MineTest {
         seeToast("先申请发货吧");
         row.findViewById(R.id.layout_send_shop).performClick();
         assertEquals(won.get(0).id, started(ApplyPrizeActivity.class).getLongExtra("id", 0));
+        row.findViewById(R.id.layout_shop).performClick();
+        assertEquals(won.get(0).id, started(ShopDetailActivity.class).getLongExtra("id", 0));
+        a.onFooterRefresh(null);
+        later(500);
+        seeToast("已全部加在完毕");
 
         // stage 3, received: post a share; stage 4: get another one of the goods
         List<Store.Period> received = prizes(3);
@@ -73,6 +79,10 @@ public class MyPrizeTest extends MineTest {
         waitFor(() -> rows(list3) == received.size());
         row(list3, 0).findViewById(R.id.layout_show_prize).performClick();
         assertEquals(received.get(0).id, started(EditShowprizeActivity.class).getLongExtra("id", 0));
+        // received already: its details show without the confirm button
+        row(list3, 0).findViewById(R.id.layout_receive_shop).performClick();
+        SureGoodsReceiptTempActivity done = open(SureGoodsReceiptTempActivity.class, started(SureGoodsReceiptTempActivity.class));
+        assertEquals(View.GONE, done.findViewById(R.id.btn_sh).getVisibility());
 
         MyPrizeActivity c = stage(R.id.iv_try_again, "4");
         ListView list4 = c.findViewById(R.id.listview);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.MyPrizeActivity;
 import com.galnera.zeroshop.activity.SureGoodsReceiptTempActivity;
+import com.galnera.zeroshop.activity.webview.WebViewLocationActivity;
 import com.galnera.zeroshop.utils.SettingUtils;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class SureGoodsReceiptTest extends MineTest {
         assertEquals("无备注信息", text(a, R.id.tv_remark));
         assertTrue(texts(a.findViewById(R.id.ll_address)).contains(p.name));
 
+        a.findViewById(R.id.tv_agreement).performClick();
+        assertEquals("http://shop.example/app/dbxy.html", started(WebViewLocationActivity.class).getStringExtra("loadUrl"));
         a.findViewById(R.id.iv_express).performClick();
         Intent track = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, track.getAction());

@@ -59,6 +59,7 @@ public class NewUserGuideTest extends AppTest {
             assertEquals(0, Store.user(15604).isfirst);
         }
         GuideNewPayOverActivity over = open(GuideNewPayOverActivity.class, started(GuideNewPayOverActivity.class));
+        assertNull(shadowOf(app()).getNextStartedActivity());
         over.findViewById(R.id.new_five).performClick();
         assertTrue(over.isFinishing());
     }

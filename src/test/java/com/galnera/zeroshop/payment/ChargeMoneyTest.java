@@ -85,7 +85,7 @@ public class ChargeMoneyTest extends PayBase {
     }
 
     @Test
-    public void theAmountIsTheThousandTileOrTypedAndAChannelIsNeeded() {
+    public void theAmountIsATileOrTypedTheBankOpensInTheBrowserAndAChannelIsNeeded() {
         ChargeMoneyActivity a = charge(0);
         a.findViewById(R.id.rl_thoustant).performClick();
         submit(a);
@@ -99,7 +99,12 @@ public class ChargeMoneyTest extends PayBase {
         submit(a);
         assertEquals(15, lastCharge(15602).amount);
         waitFor(() -> "支付失败".equals(toast()));
-        channel(a, 0);
+        a.findViewById(R.id.tv_fifty).performClick();
+        channel(a, 5);
+        a.findViewById(R.id.btn_submit).performClick();
+        String url = nextStarted().getDataString();
+        assertTrue(url, url.startsWith(a.getString(R.string.HOST) + "/payment/webcharge?channel=bank&uid=15602&amount=50&"));
+        channel(a, 5);
         a.findViewById(R.id.btn_submit).performClick();
         later(10);
         assertEquals("选择充值方式", toast());

@@ -113,11 +113,17 @@ public class CartTest extends ShopTestBase {
         assertEquals(2, cart().get(1).by_multi);
 
         tap(a, 0, R.id.cb_cart_select, R.id.tv_cart_num);
+        assertEquals("共1种商品，合计" + cardNum * 2 + "零币", summary.getText().toString());
         a.findViewById(R.id.btn_buy).performClick();
         Intent order = started(OrderSureActivity.class);
         assertEquals("" + card.id, order.getStringExtra("ghids"));
         assertEquals("" + cardNum, order.getStringExtra("times"));
         assertEquals("2", order.getStringExtra("multis"));
+        assertEquals(cardNum * 2, order.getIntExtra("totalPrice", 0));
+        assertEquals(1, order.getIntExtra("shopCount", 0));
+        tap(a, 1, R.id.cb_cart_select, R.id.tv_cart_num);
+        a.findViewById(R.id.btn_buy).performClick();
+        toastIs("请选择要购买的商品");
     }
 
     @Test

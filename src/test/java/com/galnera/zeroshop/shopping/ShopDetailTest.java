@@ -9,11 +9,13 @@ import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.AllJoinUserActivity;
 import com.galnera.zeroshop.activity.CalculateActivity;
 import com.galnera.zeroshop.activity.GuideShowDetailsActivity;
+import com.galnera.zeroshop.activity.HistoryShopActivity;
 import com.galnera.zeroshop.activity.LoginActivity;
 import com.galnera.zeroshop.activity.MyJoinHistoryActivity;
 import com.galnera.zeroshop.activity.ShareActivity;
 import com.galnera.zeroshop.activity.ShopCartActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
+import com.galnera.zeroshop.activity.ShowPrizeAndShare;
 import com.galnera.zeroshop.activity.UserInfoOthersActivity;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import backend.Store;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShopDetailTest extends ShopTestBase {
 
@@ -71,11 +74,15 @@ public class ShopDetailTest extends ShopTestBase {
     public void theCountdownEndsInTheDrawThenTheNextPeriod() {
         Store.Period p = store(() -> Store.current(4));
         ShopDetailActivity a = detail(p.id, "进行中");
+        Intent update = new Intent("com.galnera.update.goods");
+        for (int k = 0; k < 2; k++) app().sendBroadcast(update);
+        until(() -> true);
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(update).size()); // reloads register once
         synchronized (Store.class) {
             Store.drawDelaySeconds = 3;
             Store.buy(Store.user(15602), p, p.total - p.sold, "127.0.0.1", "本地网络", 0, System.currentTimeMillis());
         }
-        app().sendBroadcast(new Intent("com.galnera.update.goods"));
+        app().sendBroadcast(update);
         until(() -> text(a, R.id.tv_shoping_status).equals("倒计时"));
         assertTrue(text(a, R.id.tv_luck_num), text(a, R.id.tv_luck_num).matches("00:0[0-3]:\\d\\d"));
         assertEquals(View.GONE, a.findViewById(R.id.layout_ing_menu).getVisibility());
@@ -120,6 +127,12 @@ public class ShopDetailTest extends ShopTestBase {
         list.findViewById(R.id.tv_attend_num).performClick();
         Intent his = started(MyJoinHistoryActivity.class);
         assertEquals(p.id, his.getLongExtra("ghid", 0));
+        a.findViewById(R.id.layout_sdfx).performClick();
+        assertEquals(p.gid, started(ShowPrizeAndShare.class).getLongExtra("gid", 0));
+        a.findViewById(R.id.layout_wqjx).performClick();
+        assertEquals(p.gid, started(HistoryShopActivity.class).getLongExtra("gid", 0));
+        a.findViewById(R.id.btn_exit).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
