@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -260,7 +261,8 @@ public class Store {
         }
         // replay the seeded purchases in time order: periods fill, draw and reopen as they would live;
         // their times count back from today's midnight, so the seeded draws come out the same each day
-        long midnight = LocalDate.now(ZONE).atStartOfDay(ZONE).toInstant().toEpochMilli();
+        // (yesterday's just after midnight, so that the last seeded draw has come out)
+        long midnight = LocalDateTime.now(ZONE).minusMinutes(10).toLocalDate().atStartOfDay(ZONE).toInstant().toEpochMilli();
         List<double[]> buys = new Gson().fromJson(d.get("buys"), new TypeToken<List<double[]>>() {}.getType());
         buys.sort((a, b) -> Double.compare(b[0], a[0]));
         int k = 0;

@@ -84,7 +84,7 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
                 // from the last value bound.
                 if (mSecond != mList.get(position).seconds) {
                     mSecond = mList.get(position).seconds;
-                    mTime = longSecondToTime(mSecond);
+                    mTime = longSecondToTime(mSecond * 1000);
                 }
                 viewHolder.mTving.setText(mTime);
                 // An existing timer is retargeted to the new position and view, so ticks write

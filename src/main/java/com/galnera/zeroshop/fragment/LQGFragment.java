@@ -676,7 +676,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
             }
             case "#01":{
                 // Tries to open an activity in a separate app by explicit component. If that
-                // fails, the icon url minus its first two characters is loaded in the web view.
+                // fails, the icon url after its "#01" code is loaded in the web view.
                 try {
                     Intent intent = new Intent();
                     ComponentName comp = new ComponentName(
@@ -688,7 +688,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                 }catch (Exception ex){
                     ex.printStackTrace();
                     Intent intentWeb = new Intent(mActivity, WebViewOnlineActivity.class);
-                    intentWeb.putExtra("loadUrl", mLQGIcons.get(position).url.substring(2, mLQGIcons.get(position).url.length()));
+                    intentWeb.putExtra("loadUrl", mLQGIcons.get(position).url.substring(3));
                     intentWeb.putExtra("share_content", mLQGIcons.get(position).share_content);
                     intentWeb.putExtra("share_icon", mLQGIcons.get(position).share_icon);
                     intentWeb.putExtra("share_title", mLQGIcons.get(position).share_title);

@@ -86,14 +86,18 @@ public class FXFragmentTest extends HomeBase {
         network(false);
         assertTrue(shown(R.id.layout_no_internet));
         assertFalse(shown(R.id.layout_no_data));
-        // the network comes back with a menu of one other item: a web page
-        Cms.put("menus", "[{\"title\":\"新闻\",\"url\":\"" + Server.host() + "/img/banner.png\",\"share_title\":\"分享\"}]");
+        // the network comes back with a menu of two web items: a page, and #5 (the code itself is its url)
+        Cms.put("menus", "[{\"title\":\"新闻\",\"url\":\"" + Server.host() + "/img/banner.png\",\"share_title\":\"分享\"},"
+                + "{\"title\":\"五\",\"url\":\"#5\",\"share_title\":\"分享五\"}]");
         network(true);
-        waitFor(() -> shown(R.id.layout_has_data) && menu.getAdapter().getCount() == 1);
+        waitFor(() -> shown(R.id.layout_has_data) && menu.getAdapter().getCount() == 2);
         assertFalse(shown(R.id.layout_no_internet));
         Intent web = tap(0, WebViewOnlineActivity.class);
         assertEquals(Server.host() + "/img/banner.png", web.getStringExtra("loadUrl"));
         assertEquals("分享", web.getStringExtra("share_title"));
+        web = tap(1, WebViewOnlineActivity.class);
+        assertEquals("#5", web.getStringExtra("loadUrl"));
+        assertEquals("分享五", web.getStringExtra("share_title"));
     }
 
     /** The device's network goes down or comes back, and the system says so. */

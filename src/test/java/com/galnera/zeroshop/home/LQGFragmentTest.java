@@ -32,6 +32,9 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** LQGFragment (tab 0): the goods grid, its sorts, banners, icons, marquee, cart and title buttons. */
 public class LQGFragmentTest extends HomeBase {
@@ -89,8 +92,16 @@ public class LQGFragmentTest extends HomeBase {
     @Test
     public void sortTabsReloadTheGoods() {
         openGoods();
-        sortBy(R.id.tv_remain, p -> p.remain);
-        sortBy(R.id.tv_fragment_all_desc, p -> -p.total); // the sticky bar's copy of the tabs
+        sortBy(R.id.tv_remain, p -> p.total - p.sold);
+        sortBy(R.id.tv_new, p -> -p.start);
+        sortBy(R.id.tv_all_asc, p -> p.total);
+        // the sticky bar's copy of the tabs
+        sortBy(R.id.tv_fragment_all_desc, p -> -p.total);
+        sortBy(R.id.tv_fragment_hot, p -> {
+            long sold = 0;
+            for (Store.Period q : Store.periods.values()) if (q.gid == p.gid) sold += q.sold;
+            return -(Store.goods.get(p.gid).hot + sold);
+        });
     }
 
     @Test
@@ -110,17 +121,35 @@ public class LQGFragmentTest extends HomeBase {
 
     @Test
     public void shortcutIconsOpenTheirScreens() {
-        Cms.put("icons", "[" + icon("#02") + "," + icon("#06") + "," + icon(Server.host() + "/img/banner.png") + "]");
         openGoods();
         View icons = in(lqg, R.id.recycleview_icons);
-        waitFor(() -> all(icons, R.id.tv_icon).size() == 3);
+        // the seed's first five icons: #02 #09 #10 #00 #06
+        waitFor(() -> all(icons, R.id.tv_icon).size() >= 5);
         List<View> names = all(icons, R.id.tv_icon);
         tapRow(names.get(0));
         started(LoginActivity.class); // charging needs a login
         tapRow(names.get(1));
-        assertEquals("微信客服", started(AttentionWXActivity.class).getStringExtra("title"));
+        started(ChouJiangActivity.class);
         tapRow(names.get(2));
-        assertEquals(Server.host() + "/img/banner.png", started(WebViewOnlineActivity.class).getStringExtra("loadUrl"));
+        started(MyCommissionActivity.class);
+        tapRow(names.get(3));
+        started(NewSearchShopActivity.class);
+        tapRow(names.get(4));
+        assertEquals("微信客服", started(AttentionWXActivity.class).getStringExtra("title"));
+        // new icons after a pull: the lock-screen app (not installed: its page), a reserved code, a page
+        String page = Server.host() + "/img/banner.png";
+        Cms.put("icons", "[" + icon("#01" + page) + "," + icon("#05") + "," + icon(page) + "]");
+        pull(in(lqg, R.id.refresh_layout), true);
+        later(600);
+        waitFor(() -> all(icons, R.id.tv_icon).size() == 3);
+        names = all(icons, R.id.tv_icon);
+        shadowOf(app()).checkActivities(true);
+        tapRow(names.get(0));
+        assertEquals(page, started(WebViewOnlineActivity.class).getStringExtra("loadUrl"));
+        tapRow(names.get(1));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        tapRow(names.get(2));
+        assertEquals(page, started(WebViewOnlineActivity.class).getStringExtra("loadUrl"));
     }
 
     /** The tile's cart icon adds a row once; Home's floating cart counts the rows and opens the cart. */
@@ -142,6 +171,11 @@ public class LQGFragmentTest extends HomeBase {
         tile.findViewById(R.id.tv_add_shopcart).performClick();
         toasted("购物车中已存在");
         assertEquals(1, app().getFastDb().queryAll(ShopCartEntity.class).size());
+        // a drag moves the cart and opens nothing; a tap opens it
+        int y = ((WindowManager.LayoutParams) cart.getLayoutParams()).y;
+        pull(cart, true);
+        assertTrue(((WindowManager.LayoutParams) cart.getLayoutParams()).y > y);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         cart.performClick();
         started(ShopCartActivity.class);
         // a tap on the tile itself opens the goods
@@ -168,16 +202,17 @@ public class LQGFragmentTest extends HomeBase {
     }
 
     /** Taps a sort tab and waits for the grid to come back in that order (checked not to hold already). */
-    private void sortBy(int tabId, ToLongFunction<LQGGoodsItemEntity> key) {
+    private void sortBy(int tabId, ToLongFunction<Store.Period> key) {
         assertFalse(inOrder(key));
         all(grid.getRootView(), tabId).get(0).performClick();
         waitFor(() -> goods().size() == 8 && inOrder(key));
     }
 
-    private boolean inOrder(ToLongFunction<LQGGoodsItemEntity> key) {
+    private boolean inOrder(ToLongFunction<Store.Period> key) {
         List<LQGGoodsItemEntity> l = goods();
         synchronized (Store.class) {
-            for (int i = 1; i < l.size(); i++) if (key.applyAsLong(l.get(i - 1)) > key.applyAsLong(l.get(i))) return false;
+            for (int i = 1; i < l.size(); i++)
+                if (key.applyAsLong(Store.periods.get(l.get(i - 1).id)) > key.applyAsLong(Store.periods.get(l.get(i).id))) return false;
         }
         return true;
     }

@@ -7,6 +7,7 @@ import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
 import com.galnera.zeroshop.activity.UserInfoOthersActivity;
 import com.galnera.zeroshop.fragment.ZXJXFragment2;
+import com.galnera.zeroshop.widget.pulltoloadview.PullToLoadView;
 
 import org.junit.Test;
 
@@ -70,5 +71,8 @@ public class ZXJXFragmentTest extends HomeBase {
         assertEquals(last.id, started(ShopDetailActivity.class).getLongExtra("id", 0));
         all(list, R.id.tv_user).get(0).performClick();
         assertEquals(last.winner, started(UserInfoOthersActivity.class).getLongExtra("uid", 0));
+        // the seed's ten results fill one page; the next is empty
+        ((PullToLoadView) list).getRecyclerView().scrollToPosition(9);
+        toasted("没有数据可以加载了");
     }
 }

@@ -26,7 +26,8 @@ public class HongBaoTest extends AppTest {
         login(15601);
         MyHongBaoActivity a = open(MyHongBaoActivity.class);
         View root = a.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("购物红包") && texts(root).contains("新人红包"));
+        // both tabs' lists load at the start; the second tab is renamed when its list has come
+        waitFor(() -> texts(root).contains("购物红包") && texts(root).contains("新人红包") && texts(root).contains("已使用/过期"));
         assertFalse(texts(root).contains("限时红包"));
 
         a.findViewById(R.id.tv_unuse).performClick();

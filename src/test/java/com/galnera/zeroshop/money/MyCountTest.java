@@ -25,9 +25,12 @@ public class MyCountTest extends AppTest {
         waitFor(() -> texts(root).contains("充值金额:150元") && texts(root).contains("微信支付"));
         assertTrue(texts(root).contains("100"));
 
-        a.findViewById(R.id.tv_two).performClick();
+        // the tab shows the total that has come in by the time it is tapped, so it is tapped until it has
         String total = "消费总额:" + spent(15601) + "元";
-        waitFor(() -> texts(root).contains(total) && texts(root).contains("购买"));
+        waitFor(() -> {
+            if (!texts(root).contains(total)) a.findViewById(R.id.tv_two).performClick();
+            return texts(root).contains(total) && texts(root).contains("购买");
+        });
 
         ListView list = a.findViewById(R.id.listview);
         int rows = list.getAdapter().getCount();

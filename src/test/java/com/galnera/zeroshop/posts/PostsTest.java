@@ -94,6 +94,8 @@ public class PostsTest extends ResultsBase {
         assertTrue(texts(row(list, 0)).contains(post(3, 2).text));
         tapRow(list, 0);
         assertEquals(post(3, 2).id, started(ShowPrizeDetailActivity.class).getLongExtra("countId", 0));
+        View none = open(ShowPrizeAndShare.class, new Intent(app(), ShowPrizeAndShare.class).putExtra("gid", 999L)).findViewById(R.id.layout_no_data);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
 
         Store.Post mine = post(5, 1);
         login(mine.uid);

@@ -86,8 +86,8 @@ public class WritePostTest extends ResultsBase {
         answer(a, album, shadowOf(s).getResultIntent());
         assertEquals(11, grid.getAdapter().getCount());
 
-        // a long press removes a photo; the "+" cell stays
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+        // a tap or a long press removes a photo; the "+" cell stays
+        grid.performItemClick(null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 9, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
@@ -101,6 +101,22 @@ public class WritePostTest extends ResultsBase {
         String[] imgs = post.imgs.split(",");
         assertEquals(9, imgs.length);
         for (String img : imgs) assertTrue(img, img.startsWith("http://images.example/"));
+
+        // three photos (one of four taken back) pass the app's check; a second post of a prize is refused
+        EditShowprizeActivity again = open(EditShowprizeActivity.class, a.getIntent());
+        ((EditText) again.findViewById(R.id.ed_text)).setText("再晒一次");
+        Intent album2 = pick(again, R.id.tv_photo);
+        SelectPhotoActivity s2 = open(SelectPhotoActivity.class, album2);
+        GridView photos2 = s2.findViewById(R.id.layout_gridview_photo);
+        waitFor(() -> photos2.getAdapter().getCount() == 10);
+        for (int i : new int[]{0, 1, 2, 3, 0}) photos2.performItemClick(null, i, 0);
+        assertEquals("确定(3)", text(s2, R.id.tv_right));
+        s2.findViewById(R.id.tv_right).performClick();
+        answer(again, album2, shadowOf(s2).getResultIntent());
+        again.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "晒单失败，请重试".equals(toast()));
+        assertFalse(again.isFinishing());
+        assertEquals(post.id, (long) store(() -> Store.posts.get(Store.posts.size() - 1).id));
     }
 
     @Test

@@ -27,8 +27,10 @@ public class ChouJiangTest extends ResultsBase {
         assertEquals("您还没有登录,是否马上登录参与抽奖?", text(d, R.id.mTVContent));
         d.findViewById(R.id.mTVRight).performClick();
         started(LoginActivity.class);
+        d.findViewById(R.id.mTVLeft).performClick();
+        assertFalse(d.isShowing());
         a.findViewById(R.id.mIvGoChargeMoney).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(d.isShowing());
         assertNull(org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
     }
 

@@ -36,6 +36,10 @@ public class HistoryTest extends ResultsBase {
         later(600);
         waitFor(() -> "没有数据可以加载了".equals(toast()));
         assertEquals(2, list.getAdapter().getCount());
+
+        HistoryShopActivity none = open(HistoryShopActivity.class, new Intent(app(), HistoryShopActivity.class).putExtra("gid", 999L));
+        waitFor(() -> "没有数据".equals(toast()));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     @Test
