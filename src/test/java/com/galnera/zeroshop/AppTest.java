@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnera.zeroshop.model.UserInfoEntity;
+import com.galnera.zeroshop.services.UserInforService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Server;
 import backend.Store;
 import backend.WeixinRoute;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +98,36 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void toasted(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the supplier reads or does to the backend's state, under its lock. */
+    protected static <T> T store(Supplier<T> read) {
+        synchronized (Store.class) {
+            return read.get();
+        }
+    }
+
+    /** Logs in and loads the whole profile the way the app does: UserInforService asks /user/myinfo. */
+    protected static void loginWithProfile(long uid) {
+        login(uid);
+        Robolectric.buildService(UserInforService.class).create().startCommand(0, 1);
+        waitFor(() -> app().getUserInfo().nickName != null);
+    }
+
+    /** Runs the user service the app asked to start (it refreshes the user from /user/myinfo). */
+    protected static void runUserService() {
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(UserInforService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(UserInforService.class, start).create().startCommand(0, 1);
     }
 
     /** Every shown text under a view, one per line. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.galnera.zeroshop.AppTest;
-import com.galnera.zeroshop.services.UserInforService;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -17,9 +16,6 @@ import java.util.List;
 import java.util.Timer;
 
 import backend.Store;
-
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account tests: typing, screens kept with their lifecycle, SMS codes and the user service. */
 abstract class AccountTest extends AppTest {
@@ -48,10 +44,6 @@ abstract class AccountTest extends AppTest {
         a.findViewById(id).performClick();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static <T extends Activity> ActivityController<T> screen(Class<T> c, Intent i) {
         ActivityController<T> s = Robolectric.buildActivity(c, i).setup();
         screens.add(s);
@@ -62,11 +54,6 @@ abstract class AccountTest extends AppTest {
         return screen(c, new Intent(app(), c));
     }
 
-    /** Waits for a toast with this text. */
-    static void toasted(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
-
     static String captcha(String phone) {
         return Store.lastCaptcha(phone);
     }
@@ -75,12 +62,5 @@ abstract class AccountTest extends AppTest {
         synchronized (Store.class) {
             return Store.users.get(id);
         }
-    }
-
-    /** Runs the user service the app asked to start (it refreshes the user from /user/myinfo). */
-    static void runUserService() {
-        Intent start = shadowOf(app()).getNextStartedService();
-        assertEquals(UserInforService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UserInforService.class, start).create().startCommand(0, 1);
     }
 }

@@ -84,8 +84,4 @@ abstract class HomeBase extends AppTest {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
-
-    static void toasted(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
 }

@@ -1,6 +1,5 @@
 package com.galnera.zeroshop.home;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -11,10 +10,8 @@ import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 import com.galnera.zeroshop.fragment.WDFragment;
 import com.galnera.zeroshop.model.UserInfoEntity;
 import com.galnera.zeroshop.model.WDGridviewEntity;
-import com.galnera.zeroshop.services.UserInforService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
@@ -39,13 +36,6 @@ public class WDFragmentTest extends HomeBase {
     private void tapCell(int i) {
         GridView grid = in(wd, R.id.wd_gridview);
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-    }
-
-    /** Runs the user service the app asked for (it reads /user/myinfo and tells the screens). */
-    private static void runUserService() {
-        Intent start = shadowOf(app()).getNextStartedService();
-        assertEquals(UserInforService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UserInforService.class, start).create().startCommand(0, 1);
     }
 
     @Test

@@ -4,21 +4,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galnera.zeroshop.AppTest;
-import com.galnera.zeroshop.services.UserInforService;
-
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 /** Shared steps of the [mine] screens' tests. */
 abstract class MineTest extends AppTest {
-
-    /** Logs in and loads the whole profile the way the app does: UserInforService asks /user/myinfo. */
-    static void loginWithProfile(long uid) {
-        login(uid);
-        Robolectric.buildService(UserInforService.class).create().startCommand(0, 1);
-        waitFor(() -> app().getUserInfo().nickName != null);
-    }
 
     /** Waits for the toast the app shows (toasts are posted to the main looper), then checks its text. */
     static void seeToast(String text) {

@@ -27,10 +27,6 @@ public class SureGoodsReceiptTest extends MineTest {
     /** The parcel-tracking rule of the seed's /common/olconfig (kuaidi). */
     private static final String KUAIDI = Server.host() + "/img/gray.png?no=";
 
-    private static String text(SureGoodsReceiptTempActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The "on the way" list's first row opens the receipt screen. */
     private static SureGoodsReceiptTempActivity openFirstOnTheWay(int rows) {
         MyPrizeActivity list = MyPrizeTest.stage(R.id.iv_on_way, "2");

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramelio.plugin.inner_plugin.qqwp.ipview.QQPayAndNotifyView;
 import com.galnera.zeroshop.AppTest;
@@ -97,10 +96,6 @@ abstract class PayBase extends AppTest {
     static void channel(Activity a, int position) {
         ListView pays = a.findViewById(R.id.mListPay);
         pays.performItemClick(pays.getChildAt(position), position, position);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent nextStarted() {

@@ -11,17 +11,6 @@ import java.util.*;
 /** Screen helpers of the results and posts tests: texts by id, list rows. */
 public abstract class ResultsBase extends AppTest {
 
-    /** What the supplier reads or does to the backend's state, under its lock. */
-    protected static <T> T store(java.util.function.Supplier<T> s) {
-        synchronized (backend.Store.class) {
-            return s.get();
-        }
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     protected static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }

@@ -1,9 +1,7 @@
 package com.galnera.zeroshop.shopping;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.AllJoinUserActivity;
@@ -36,10 +34,6 @@ public class ShopDetailTest extends ShopTestBase {
 
     private static ShopDetailActivity detail(long id, String status) {
         return detail(new Intent(app(), ShopDetailActivity.class).putExtra("id", id), status);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,20 +9,11 @@ import com.galnera.zeroshop.model.ShopCartEntity;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
-
-import backend.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the shopping tests: backend reads under its lock, layout passes, toasts, the local cart. */
 abstract class ShopTestBase extends AppTest {
-
-    static <T> T store(Supplier<T> read) {
-        synchronized (Store.class) {
-            return read.get();
-        }
-    }
 
     /** Waits, moving the main looper's clock too, so layout passes and posted work run. */
     static void until(BooleanSupplier condition) {

@@ -4,26 +4,9 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.galnera.zeroshop.AppTest;
-import com.galnera.zeroshop.services.UserInforService;
-
-import org.robolectric.Robolectric;
 
 /** Shared steps of the [social] screens' tests. */
 abstract class SocialTest extends AppTest {
-
-    /** Logs in and loads the whole profile the way the app does: UserInforService asks /user/myinfo. */
-    static void loginWithProfile(long uid) {
-        login(uid);
-        Robolectric.buildService(UserInforService.class).create().startCommand(0, 1);
-        waitFor(() -> app().getUserInfo().nickName != null);
-    }
-
-    /** What the supplier reads or does to the backend's state, under its lock. */
-    static <T> T store(java.util.function.Supplier<T> s) {
-        synchronized (backend.Store.class) {
-            return s.get();
-        }
-    }
 
     static int rows(AbsListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();

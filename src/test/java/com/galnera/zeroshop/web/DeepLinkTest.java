@@ -26,7 +26,6 @@ import backend.Server;
 import backend.Store;
 
 import static com.galnera.zeroshop.web.JsBridgeTest.page;
-import static com.galnera.zeroshop.web.WebPageTest.text;
 import static com.galnera.zeroshop.web.WebPageTest.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,7 +11,6 @@ import com.galnera.zeroshop.activity.WhyChooseActivity;
 
 import org.junit.Test;
 
-import static com.galnera.zeroshop.web.WebPageTest.text;
 import static org.junit.Assert.*;
 
 /** The static help screens: 新手帮助 (with its optional exit), Why, and the sign-in overlay. */

@@ -29,10 +29,6 @@ public class WebPageTest extends AppTest {
         return shadowOf((WebView) a.findViewById(R.id.webview));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The page finished loading and reports its title, as a WebView does. */
     static void titleArrives(Activity a, String title) {
         ShadowWebView w = web(a);
