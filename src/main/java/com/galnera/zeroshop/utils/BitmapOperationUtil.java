@@ -2,17 +2,15 @@ package com.galnera.zeroshop.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shrinks a picked picture into a JPEG under the output directory, off the UI thread, and hands
- * the new file's path back on the UI thread. When the picture cannot be read, the original path is
- * handed back, so every call gets exactly one answer. A path may come as a file:// URI (the form the
- * post editor keeps its camera and album pictures in).
+ * Shrinks a picked picture into a JPEG under the output directory and hands the new file's path
+ * back before saveBitMap returns. When the picture cannot be read, the original path is handed
+ * back, so every call gets exactly one answer. A path may come as a file:// URI (the form the post
+ * editor keeps its camera and album pictures in).
  */
 public class BitmapOperationUtil {
 
@@ -21,26 +19,14 @@ public class BitmapOperationUtil {
 
     private final OnFinishCompressListener mListener;
     private final String mOutDir;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public BitmapOperationUtil(OnFinishCompressListener listener, String outDir) {
         mListener = listener;
         mOutDir = outDir;
     }
 
-    public void saveBitMap(final String srcPath) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String path = compress(srcPath);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mListener.finishCompress(path);
-                    }
-                });
-            }
-        }).start();
+    public void saveBitMap(String srcPath) {
+        mListener.finishCompress(compress(srcPath));
     }
 
     private String compress(String srcPath) {

@@ -26,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Writing a post (photos from the camera and the album, uploaded, then /user/postshare) and the share sheet. */
 public class WritePostTest extends ResultsBase {
 
-    private static void jpeg(String path) throws IOException {
+    private static void jpeg(String path, int width, int height) throws IOException {
         new File(path).getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -60,12 +60,12 @@ public class WritePostTest extends ResultsBase {
         // the camera writes where it is told
         Intent cam = pick(a, R.id.tv_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-        jpeg(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 40, 30);
         answer(a, cam, null);
         a.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "晒单图片必须大于三张".equals(toast()));
 
-        // the album: ten pictures found, at most nine taken
+        // the album: ten pictures of different sizes found (every third one large), at most nine taken
         ContentResolver cr = app().getContentResolver();
         for (int i = 0; i < 10; i++) {
             ContentValues v = new ContentValues();
@@ -73,7 +73,8 @@ public class WritePostTest extends ResultsBase {
             v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Cursor c = cr.query(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), null, null, null, null);
             c.moveToFirst();
-            jpeg(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            int scale = i % 3 == 0 ? 60 : i + 1;
+            jpeg(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 40 * scale, 30 * scale);
         }
         Intent album = pick(a, R.id.tv_photo);
         SelectPhotoActivity s = open(SelectPhotoActivity.class, album);
@@ -101,6 +102,9 @@ public class WritePostTest extends ResultsBase {
         String[] imgs = post.imgs.split(",");
         assertEquals(9, imgs.length);
         for (String img : imgs) assertTrue(img, img.startsWith("http://images.example/"));
+        Thread.sleep(500);
+        later(0);
+        assertEquals("no failure follows the post", "晒单成功", toast());
 
         // three photos (one of four taken back) pass the app's check; a second post of a prize is refused
         EditShowprizeActivity again = open(EditShowprizeActivity.class, a.getIntent());
