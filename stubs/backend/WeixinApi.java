@@ -1,7 +1,8 @@
 // Stands in for the WeChat OAuth server (api.weixin.qq.com) paths the app calls at WeChat login:
-// /sns/oauth2/access_token turns the authorization code into an access token and openid (both
-// derived from the code, so one code means one WeChat user), /sns/userinfo answers that user's
-// profile. Errors come in WeChat's {errcode, errmsg} form.
+// /sns/oauth2/access_token turns the authorization code ("<user>.<once>", as the WeChat stand-in
+// makes it) into an access token (from the whole code) and an openid (from the stable user part
+// alone, so one phone's WeChat user is one openid), /sns/userinfo answers that user's profile.
+// Errors come in WeChat's {errcode, errmsg} form.
 package backend;
 
 import java.util.Map;
@@ -18,7 +19,7 @@ class WeixinApi {
                 return m("errcode", 40125, "errmsg", "invalid appid or secret");
             if (code.isEmpty() || !"authorization_code".equals(p.get("grant_type")))
                 return m("errcode", 40029, "errmsg", "invalid code");
-            String token = "wxat" + md5("token:" + code), openid = "o" + md5("openid:" + code).substring(0, 27);
+            String token = "wxat" + md5("token:" + code), openid = "o" + md5("openid:" + code.split("\\.")[0]).substring(0, 27);
             wxTokens.put(token, openid);
             return m("access_token", token, "expires_in", 7200, "refresh_token", "wxrt" + md5("refresh:" + code),
                     "openid", openid, "scope", "snsapi_userinfo");

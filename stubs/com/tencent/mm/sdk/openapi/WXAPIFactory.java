@@ -2,8 +2,10 @@
 // There is no WeChat app here: sendReq answers the way WeChat calls back into an app, by starting
 // <package>.wxapi.WXEntryActivity (sign-in, share) or <package>.wxapi.WXPayEntryActivity (pay) with
 // an intent that handleIntent turns into onResp. Sign-in gives SendAuth.Resp{errCode 0, code}; a
-// share gives SendMessageToWX.Resp{errCode 0}. A payment is not paid (PayResp errCode -2, the user
-// backed out) unless a test called setNextPaymentPaid(true): then the next PayReq is paid, its order
+// share gives SendMessageToWX.Resp{errCode 0}. The sign-in code is "<user>.<once>": a stable part
+// for this phone's WeChat user (from the app id and the device id) and a one-time part, so one
+// phone's WeChat user is one openid. A payment is not paid (PayResp errCode -2, the user backed out)
+// unless a test called setNextPaymentPaid(true): then the next PayReq is paid, its order
 // (prepayId) is reported to <HOST>/payment/notify first, and the reply has errCode 0.
 package com.tencent.mm.sdk.openapi;
 
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -32,11 +35,11 @@ public class WXAPIFactory {
     private static volatile boolean nextPaymentPaid;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandIn(context);
+        return new StandIn(context, appId);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StandIn(context);
+        return new StandIn(context, appId);
     }
 
     /** For tests only: the next PayReq is paid instead of cancelled. */
@@ -50,9 +53,11 @@ public class WXAPIFactory {
 
     private static final class StandIn implements IWXAPI {
         private final Context context;
+        private final String appId;
 
-        StandIn(Context context) {
+        StandIn(Context context, String appId) {
             this.context = context;
+            this.appId = appId;
         }
 
         @Override
@@ -80,7 +85,9 @@ public class WXAPIFactory {
             final Intent reply = new Intent();
             if (req instanceof SendAuth.Req) {
                 reply.putExtra(KIND, "auth").putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                        .putExtra(AUTH_CODE, Long.toHexString(System.nanoTime()));
+                        .putExtra(AUTH_CODE, Integer.toHexString((appId + ":" + Settings.Secure.getString(
+                                context.getContentResolver(), Settings.Secure.ANDROID_ID)).hashCode())
+                                + "." + Long.toHexString(System.nanoTime()));
                 callBack("WXEntryActivity", reply);
             } else if (req instanceof SendMessageToWX.Req) {
                 reply.putExtra(KIND, "share").putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);

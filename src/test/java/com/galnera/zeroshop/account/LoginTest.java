@@ -96,6 +96,18 @@ public class LoginTest extends AccountTest {
 
     @Test
     public void weChatSignInThroughWXEntry() {
+        long id = weChatSignIn();
+        Store.User u = backendUser(id);
+        assertFalse(u.wxOpenid.isEmpty());
+        assertTrue(u.nickname.startsWith("微信用户"));
+        assertEquals(id, UserInfoEntity.init(app()).id);
+        assertEquals("登录成功", toast());
+        UserInfoEntity.clearUserInfo(app());
+        app().setUserInfo(null);
+        assertEquals("the same phone's WeChat user signs in to the same account", id, weChatSignIn());
+    }
+
+    private static long weChatSignIn() {
         ActivityController<LoginActivity> c = screen(LoginActivity.class);
         click(c.get(), R.id.iv_wx);
         assertEquals("正在唤起微信登录", toastNow());
@@ -103,14 +115,9 @@ public class LoginTest extends AccountTest {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         WXEntryActivity wx = open(WXEntryActivity.class, started(WXEntryActivity.class));
         waitFor(wx::isFinishing);
-        long id = app().getUserInfo().id;
-        Store.User u = backendUser(id);
-        assertFalse(u.wxOpenid.isEmpty());
-        assertTrue(u.nickname.startsWith("微信用户"));
-        assertEquals(id, UserInfoEntity.init(app()).id);
         c.resume();
         waitFor(() -> c.get().isFinishing());
-        assertEquals("登录成功", toast());
+        return app().getUserInfo().id;
     }
 
     @Test
