@@ -74,7 +74,7 @@ public class JSListener {
 
     @JavascriptInterface
     public void alert(String message) {
-       MessageUtils.alertMessageCENTER("");
+       MessageUtils.alertMessageCENTER(message);
     }
 
     /**
@@ -130,6 +130,7 @@ public class JSListener {
         //分享成功后调用回调js
         this.callHtmlMethod = callHtmlMethod;
         if (TextUtils.isEmpty(mShareImageUrl)) {
+            if (shareBitmap != null && shareBitmap.isRecycled()) shareBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.icon_app);
             mShareImageUrl=((ZeroShopApplication)mContext.getApplicationContext()).IMAGE_PATH+"/webShare.jpg";
 
             File file=new File(mShareImageUrl);

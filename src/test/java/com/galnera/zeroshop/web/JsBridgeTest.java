@@ -7,13 +7,16 @@ import android.content.Intent;
 import com.galnera.zeroshop.AppTest;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 import com.galnera.zeroshop.js.JSListener;
+import com.galnera.zeroshop.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.galnera.zeroshop.web.WebPageTest.web;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The page's JS bridge "colorful": copy, and a native (QQ) share that calls the page back. */
+/** The page's JS bridge "colorful": copy, alert, a native (QQ) share that calls the page back, WeChat shares. */
 public class JsBridgeTest extends AppTest {
 
     static WebViewOnlineActivity page() {
@@ -39,5 +42,18 @@ public class JsBridgeTest extends AppTest {
         bridge(page).htmlCallNativeShare(1, "一元买手机", "http://shop.example/app/normal.html", "快来", "", "shared()");
         waitFor(() -> "javascript:shared()".equals(web(page).getLastLoadedUrl()));
         assertEquals("分享成功", toast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap can't be compressed, as on a phone
+    public void pageAlertsAndSharesToWeChatTwice() {
+        WebViewOnlineActivity page = page();
+        bridge(page).alert("活动已结束");
+        waitFor(() -> "活动已结束".equals(toast()));
+        for (int type : new int[]{3, 4}) { // the default picture both times
+            bridge(page).htmlCallNativeShare(type, "一元买手机", "http://shop.example/app/normal.html", "快来", "", "shared()");
+            waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+            assertTrue(open(WXEntryActivity.class, started(WXEntryActivity.class)).isFinishing());
+        }
     }
 }
