@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import backend.Outage;
 import backend.Server;
 import backend.Store;
 import backend.WeixinRoute;
@@ -40,6 +41,7 @@ public abstract class AppTest {
     public void startBackend() {
         Server.start();
         WeixinRoute.install();
+        Outage.end();
         synchronized (Store.class) {
             Store.reset();
         }
