@@ -203,6 +203,9 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
             }
         };
         canSend = false;
+        // A second reply to a double send replaces the running countdown instead of adding one.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer(true);
         // Daemon timer, first tick after one second and then every second until stopTimer cancels
         // it.
@@ -278,6 +281,12 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     private void stopTimer() {

@@ -19,6 +19,7 @@ import com.galnera.zeroshop.dialog.ASKDialogHolder;
 import com.galnera.zeroshop.dialog.InputDialogHolder;
 import com.galnera.zeroshop.model.UserInfoEntity;
 import com.galnera.zeroshop.utils.CommonEncode;
+import com.galnera.zeroshop.utils.IntentUtils;
 import com.galnera.zeroshop.utils.MD5Utils;
 import com.galnera.zeroshop.utils.MessageUtils;
 import com.galnera.zeroshop.volleyutils.JsonObjectRequest;
@@ -164,11 +165,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(mInputDialogHolder.mEtTeacherId.getText().toString().trim())) {
 			MessageUtils.alertMessageCENTER("请输入师父ID后重试");
 		} else {
-			int id = Integer.parseInt(mInputDialogHolder.mEtTeacherId.getText().toString().trim());
+			int id = 0;
+			try {
+				id = Integer.parseInt(mInputDialogHolder.mEtTeacherId.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				// Non-numeric or too long input stays 0 and is refused below as a wrong ID.
+			}
 			// The ID must be above 15600 and below the current user's own ID, so a master always
-			// registered earlier than the apprentice. Non-numeric input makes parseInt throw
-			// NumberFormatException.
-			if (id > 15600 && id < mApplication.getUserInfo().id) {
+			// registered earlier than the apprentice. Without a login there is no own ID, so the
+			// login screen opens instead.
+			if (mApplication.getUserInfo() == null) {
+				IntentUtils.Login(mActivity);
+			} else if (id > 15600 && id < mApplication.getUserInfo().id) {
 				HashMap<String, String> map = ParamUtils.getParams(mApplication);
 				// The trimmed text is sent as a string, in the same form that passed the numeric
 				// range check.

@@ -24,7 +24,7 @@ abstract class AccountTest extends AppTest {
 
     /**
      * Ends the screens a test opened, so their resend countdowns (real timers) stop ticking into the next test.
-     * FindPasswordInputPhoneActivity keeps its countdown past its own end, so its timer is cancelled here.
+     * A screen's countdown timer (its mTimer) is also cancelled here, before the screen ends.
      */
     @After
     public void closeScreens() {

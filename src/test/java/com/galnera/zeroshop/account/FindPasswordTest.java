@@ -71,6 +71,25 @@ public class FindPasswordTest extends AccountTest {
         assertFalse(a.isFinishing());
     }
 
+    /** The seconds the resend button counts down from, 60 before the first tick. */
+    private static int countdown(FindPasswordInputPhoneActivity a) {
+        String s = text(a, R.id.tv_sendphone).replaceAll("\\D", "");
+        return s.isEmpty() ? 60 : Integer.parseInt(s);
+    }
+
+    @Test
+    public void aSecondTapBeforeTheReplyCountsDownOnce() {
+        FindPasswordInputPhoneActivity a = screen(FindPasswordInputPhoneActivity.class).get();
+        type(a, R.id.ed_phone, PHONE);
+        click(a, R.id.tv_sendphone);
+        click(a, R.id.tv_sendphone); // again, before the server replied
+        waitFor(() -> countdown(a) <= 57);
+        long start = System.currentTimeMillis();
+        waitFor(() -> countdown(a) <= 54);
+        long took = System.currentTimeMillis() - start;
+        assertTrue("three seconds counted down in " + took + " ms", took > 2000);
+    }
+
     @Test
     public void newPasswordChecks() {
         Intent i = new Intent(app(), FindPasswordInputPasswordActivity.class).putExtra("phoneNum", PHONE).putExtra("remark", "123456");

@@ -68,8 +68,8 @@ public class FriendsTest extends SocialTest {
 
     @Test
     public void setMasterChecksTheIdThenTheServerSaysYes() {
-        // a master is above 15600 and below one's own id
-        for (String bad : new String[]{"15604", "15600"}) {
+        // a master is above 15600 and below one's own id; an id too long for a number is as wrong
+        for (String bad : new String[]{"15604", "15600", "156030000000"}) {
             master(15604, bad);
             waitFor(() -> "师傅ID填写错误".equals(toast()));
             ShadowToast.reset();
@@ -80,6 +80,16 @@ public class FriendsTest extends SocialTest {
         waitFor(() -> "确认师父成功".equals(toast()));
         assertFalse(d.isShowing());
         assertEquals(15603L, (long) store(() -> Store.user(15604).master));
+    }
+
+    @Test
+    public void setMasterWhenLoggedOutOpensTheLogin() {
+        open(SettingActivity.class).findViewById(R.id.layout_teacher).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_teacher_id)).setText("15603");
+        d.findViewById(R.id.commit_btn).performClick();
+        started(LoginActivity.class);
+        assertTrue(d.isShowing());
     }
 
     @Test
