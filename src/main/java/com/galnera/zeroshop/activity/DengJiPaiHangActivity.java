@@ -75,7 +75,7 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
     private int pull_action = 0;//0：初始化状态，-1：下拉刷新，1：加载更多
     /**
      * Page for the level list, starting at 1. It is incremented before a load-more request and
-     * decremented again when that page comes back empty.
+     * decremented again when that page comes back empty or fails on the network.
      */
     private int page = 1;
     /**
@@ -206,8 +206,12 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                // On a network error the pull-to-refresh spinners are not completed here.
+                if (pull_action == 1) {
+                    pageTwo--;
+                }
                 mProgressDialog.dissmissProgressDialog();
+                refresh.onFooterRefreshComplete();
+                refresh.onHeaderRefreshComplete();
             }
         };
     }
@@ -279,9 +283,14 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (pull_action == 1) {
+                    page--;
+                }
                 layout_no_data.setVisibility(View.VISIBLE);
                 layout_has_data.setVisibility(View.GONE);
                 mProgressDialog.dissmissProgressDialog();
+                refresh.onFooterRefreshComplete();
+                refresh.onHeaderRefreshComplete();
             }
         };
     }

@@ -122,8 +122,13 @@ public class FriendsActivity extends BaseActivity implements
 				FriendsActivity.this.mProgressDialog.dissmissProgressDialog();
 				refresh.onFooterRefreshComplete();
 				refresh.onHeaderRefreshComplete();
-				layout_has_data.setVisibility(View.GONE);
-				layout_no_data.setVisibility(View.VISIBLE);
+				// A failed load-more steps the page back and keeps the rows already listed.
+				if (mPullAction == 1) {
+					mPage--;
+				} else {
+					layout_has_data.setVisibility(View.GONE);
+					layout_no_data.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
@@ -141,6 +146,8 @@ public class FriendsActivity extends BaseActivity implements
 							if (mPullAction == -1 || mPullAction == 0) {
 								list.clear();
 							}
+							layout_has_data.setVisibility(View.VISIBLE);
+							layout_no_data.setVisibility(View.GONE);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								FriendsEntity entity = new FriendsEntity();
 								entity.fid = jsonArray
@@ -178,8 +185,12 @@ public class FriendsActivity extends BaseActivity implements
 					} else {
 						MessageUtils.alertMessageCENTER(response
 								.optString("detail"));
-						layout_has_data.setVisibility(View.GONE);
-						layout_no_data.setVisibility(View.VISIBLE);
+						if (mPullAction == 1) {
+							mPage--;
+						} else {
+							layout_has_data.setVisibility(View.GONE);
+							layout_no_data.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -254,7 +254,7 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // Runs after 500 ms on the view's thread. The page number is advanced before the request,
-        // and the matching response decrements it again if the page comes back empty.
+        // and the matching response decrements it again if the page comes back empty or fails.
         pullToRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -323,6 +323,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (pull_action == 1) {
+                    pageHistroy--;
+                }
                 mProgressDialog.dissmissProgressDialog();
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();
@@ -360,6 +363,8 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
                             pageHistroy--;
                             MessageUtils.alertMessageCENTER("没有数据可以加载了");
                         }
+                    } else if (pull_action == 1) {
+                        pageHistroy--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -430,6 +435,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
                         // A non-200 code shows the server's "detail" text. An absent key shows an
                         // empty message.
                         MessageUtils.alertMessageCENTER(response.optString("detail")); // 失败原因 //
+                        if (pull_action == 1) {
+                            pageShow--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -445,6 +453,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (pull_action == 1) {
+                    pageShow--;
+                }
                 mProgressDialog.dissmissProgressDialog();
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();
@@ -495,6 +506,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         MessageUtils.alertMessageCENTER(response.optString("detail")); // 失败原因 //
+                        if (pull_action == 1) {
+                            pagePrize--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -509,6 +523,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (pull_action == 1) {
+                    pagePrize--;
+                }
                 mProgressDialog.dissmissProgressDialog();
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();

@@ -136,6 +136,8 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 								if (mPullAction == -1 || mPullAction == 0) {
 									list.clear();
 								}
+								layout_has_data.setVisibility(View.VISIBLE);
+								layout_no_data.setVisibility(View.GONE);
 								for (int i = 0; i < jsonArrayDates.length(); i++) {
 									WeekListModel listModel = new WeekListModel();
 									listModel.dates = jsonArrayDates
@@ -160,8 +162,12 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 						}
 					} else {
 						MessageUtils.alertMessageCENTER(response.optString("detail"));
-						layout_has_data.setVisibility(View.GONE);
-						layout_no_data.setVisibility(View.VISIBLE);
+						if (mPullAction == 1) {
+							mPage--;
+						} else {
+							layout_has_data.setVisibility(View.GONE);
+							layout_no_data.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -180,8 +186,13 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 				mProgressDialog.dissmissProgressDialog();
 				refresh.onFooterRefreshComplete();
 				refresh.onHeaderRefreshComplete();
-				layout_has_data.setVisibility(View.GONE);
-				layout_no_data.setVisibility(View.VISIBLE);
+				// A failed load-more steps the page back and keeps the rows already listed.
+				if (mPullAction == 1) {
+					mPage--;
+				} else {
+					layout_has_data.setVisibility(View.GONE);
+					layout_no_data.setVisibility(View.VISIBLE);
+				}
 			};
 		};
 	}
@@ -206,8 +217,8 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				mPullAction = 1;
-				// The page advances before the request. An empty response undoes this in
-				// onResponse.
+				// The page advances before the request. An empty or failed response undoes
+				// this.
 				mPage++;
 				getData();
 			}

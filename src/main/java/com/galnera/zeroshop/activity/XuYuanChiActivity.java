@@ -123,8 +123,8 @@ public class XuYuanChiActivity extends BaseActivity implements View.OnClickListe
 			if (edit.length() < 1) {
 				MessageUtils.alertMessageCENTER("请许愿了再提交吧.");
 			} else {
-				// The request is sent before the input hides; the text is cleared only when a
-				// response arrives, so on error the typed wish stays in the field.
+				// The request is sent before the input hides; the text is cleared only when the
+				// wish is saved, so on error the typed wish stays in the field.
 				sendXuYuanData();
 				imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 				layout_edit.setVisibility(View.GONE);
@@ -175,11 +175,24 @@ public class XuYuanChiActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onResponse(JSONObject response) {
-				edit.setText("");
+				if (200 == response.optInt("code")) {
+					edit.setText("");
+				} else {
+					// The wish was not saved: the reason is shown and the animation is cut short,
+					// as in onErrorResponse.
+					MessageUtils.alertMessageCENTER(response.optString("detail"));
+					iv_animation.clearAnimation();
+					changeShow(false);
+					iv_animation.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				iv_animation.clearAnimation();
+				changeShow(false);
+				iv_animation.setVisibility(View.GONE);
 			}
 		};
 	}

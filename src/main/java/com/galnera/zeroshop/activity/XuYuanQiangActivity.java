@@ -128,8 +128,13 @@ public class XuYuanQiangActivity extends BaseActivity implements
 				refresh.onFooterRefreshComplete();
 				refresh.onHeaderRefreshComplete();
 
-				layout_has_data.setVisibility(View.GONE);
-				layout_no_data.setVisibility(View.VISIBLE);
+				// A failed load-more steps the page back and keeps the rows already listed.
+				if (mPullAction == 1) {
+					mPage--;
+				} else {
+					layout_has_data.setVisibility(View.GONE);
+					layout_no_data.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
@@ -166,6 +171,8 @@ public class XuYuanQiangActivity extends BaseActivity implements
 									|| mPullAction == 0) {
 								list.clear();
 							}
+							layout_has_data.setVisibility(View.VISIBLE);
+							layout_no_data.setVisibility(View.GONE);
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								XuYuanQiangEntity entity = new XuYuanQiangEntity();
@@ -195,8 +202,12 @@ public class XuYuanQiangActivity extends BaseActivity implements
 						MessageUtils.alertMessageCENTER(json
 								.optString("detail"));
 
-						layout_has_data.setVisibility(View.GONE);
-						layout_no_data.setVisibility(View.VISIBLE);
+						if (mPullAction == 1) {
+							mPage--;
+						} else {
+							layout_has_data.setVisibility(View.GONE);
+							layout_no_data.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -10,6 +10,7 @@ import com.galnera.zeroshop.activity.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -38,6 +39,21 @@ public class FriendsTest extends SocialTest {
         waitFor(() -> rows(bl) == 1);
         assertTrue(texts(row(bl, 0)).contains("ID:15601"));
         assertEquals(R.mipmap.icon_teacher, icon(row(bl, 0)));
+    }
+
+    @Test
+    public void friendsShowAfterAFailedLoad() {
+        login(15601);
+        Outage.drop("/user/friendsp");
+        FriendsActivity a = open(FriendsActivity.class);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        Outage.end();
+        a.onHeaderRefresh(a.findViewById(R.id.refresh));
+        later(500);
+        ListView list = a.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_has_data).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     private static int icon(View row) {

@@ -2,6 +2,9 @@ package com.galnera.zeroshop.social;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.*;
 
 import com.galnera.zeroshop.R;
@@ -9,10 +12,12 @@ import com.galnera.zeroshop.activity.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 import java.util.stream.Collectors;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -39,6 +44,53 @@ public class RankTest extends SocialTest {
         assertTrue(top, top.contains("幸运小明") && top.contains(earned) && top.contains("ID:15601"));
         tapRow(list, 0);
         assertEquals(15601, started(UserInfoOthersActivity.class).getLongExtra("uid", 0));
+    }
+
+    /** A finger drag over the pull view: down to refresh, up to load more. */
+    private static void pull(View v, boolean down) {
+        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void failedPullsPutTheirSpinnersAway() {
+        DengJiPaiHangActivity a = open(DengJiPaiHangActivity.class);
+        ListView list = a.findViewById(R.id.listview);
+        View refresh = a.findViewById(R.id.refresh);
+        waitFor(() -> rows(list) == Store.users.size());
+        Outage.drop("/rank/yrank");
+        pull(refresh, true);
+        later(500);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertEquals("the header is put away", 0, refresh.getScrollY());
+
+        a.findViewById(R.id.rb_yongjin).performClick();
+        later(100);
+        Outage.drop("/rank/commissionlistp");
+        ShadowToast.reset();
+        pull(refresh, false);
+        later(500);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertEquals("the footer is put away", 0, refresh.getScrollY());
+    }
+
+    @Test
+    public void pastWeeksShowAfterAFailedLoad() {
+        Outage.drop("/wrank/gethistoryListp");
+        WeekListActivity a = open(WeekListActivity.class);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        Outage.end();
+        a.onHeaderRefresh(null);
+        later(500);
+        ListView list = a.findViewById(R.id.listview);
+        waitFor(() -> rows(list) > 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_has_data).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     /** The user with the most exp gained in a week (the lower id on a tie). */

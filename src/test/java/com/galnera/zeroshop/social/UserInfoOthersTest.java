@@ -10,6 +10,7 @@ import com.galnera.zeroshop.model.ShopCartEntity;
 
 import org.junit.Test;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -58,6 +59,49 @@ public class UserInfoOthersTest extends SocialTest {
         assertTrue(started(ShowPrizeDetailActivity.class).getLongExtra("countId", 0) > 0);
         a.findViewById(R.id.tv_right).performClick();
         started(ShopCartActivity.class);
+    }
+
+    @Test
+    public void failedPullUpsSkipNoPage() {
+        // 25 posts of 15603, three pages of 晒单
+        int all = 25;
+        store(() -> {
+            Store.Post own = Store.posts.stream().filter(p -> p.uid == 15603).findFirst().get();
+            for (long n = Store.posts.stream().filter(p -> p.uid == 15603).count(); n < all; n++) {
+                Store.Post p = new Store.Post();
+                p.id = Store.id();
+                p.uid = 15603;
+                p.gid = own.gid;
+                p.ghid = own.ghid;
+                p.time = own.time - (n + 1) * 60000;
+                Store.posts.add(p);
+            }
+            return null;
+        });
+        UserInfoOthersActivity a = profile(15603);
+        GridView grid = a.findViewById(R.id.gridview);
+        a.findViewById(R.id.tv_show).performClick();
+        waitFor(() -> rows(grid) == 10);
+
+        Outage.drop("/common/sharelist");
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        Outage.end();
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> rows(grid) > 10);
+        assertEquals(20, rows(grid));
+
+        Outage.refuse("/common/sharelist", 300, "稍后再试");
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> "稍后再试".equals(toast()));
+        Outage.end();
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> rows(grid) > 20 || "没有数据可以加载了".equals(toast()));
+        assertEquals(all, rows(grid));
     }
 
     @Test

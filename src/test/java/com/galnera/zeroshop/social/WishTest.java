@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.Comparator;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -47,6 +48,77 @@ public class WishTest extends SocialTest {
 
         a.findViewById(R.id.tv_right).performClick();
         started(XuYuanQiangActivity.class);
+    }
+
+    @Test
+    public void aFailedWishIsNotTakenAsMade() {
+        loginWithProfile(15602);
+        XuYuanChiActivity a = open(XuYuanChiActivity.class);
+        int before = wishes();
+        EditText edit = a.findViewById(R.id.edit);
+        Outage.drop("/wish/add");
+        a.findViewById(R.id.iv_btn).performClick();
+        edit.setText("想要一台平板");
+        a.findViewById(R.id.btn).performClick();
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_animation).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_btn).getVisibility());
+        assertEquals("想要一台平板", edit.getText().toString());
+
+        // refused by the server: the same
+        Outage.refuse("/wish/add", 300, "许愿失败");
+        a.findViewById(R.id.iv_btn).performClick();
+        a.findViewById(R.id.btn).performClick();
+        waitFor(() -> "许愿失败".equals(toast()));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_animation).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_btn).getVisibility());
+        assertEquals("想要一台平板", edit.getText().toString());
+        assertEquals(before, wishes());
+    }
+
+    @Test
+    public void wallShowsItsRowsAfterFailedLoads() {
+        // 25 wishes, three pages
+        store(() -> {
+            for (int n = Store.wishes.size(); n < 25; n++) {
+                Store.Wish w = new Store.Wish();
+                w.id = Store.id();
+                w.uid = 15601;
+                w.content = "愿望" + n;
+                w.time = System.currentTimeMillis() - (n + 1) * 60000L;
+                Store.wishes.add(w);
+            }
+            return null;
+        });
+        Outage.drop("/wish/listp");
+        XuYuanQiangActivity a = open(XuYuanQiangActivity.class);
+        ListView list = a.findViewById(R.id.listview);
+        View hasData = a.findViewById(R.id.layout_has_data);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertEquals(View.GONE, hasData.getVisibility());
+        Outage.end();
+        a.onHeaderRefresh(null);
+        later(500);
+        waitFor(() -> rows(list) == 10);
+        assertEquals(View.VISIBLE, hasData.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_no_data).getVisibility());
+
+        // a failed load-more keeps the rows in sight, and the next one asks for the same page
+        Outage.refuse("/wish/listp", 300, "稍后再试");
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> "稍后再试".equals(toast()));
+        assertEquals(View.VISIBLE, hasData.getVisibility());
+        Outage.drop("/wish/listp");
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertEquals(View.VISIBLE, hasData.getVisibility());
+        Outage.end();
+        a.onFooterRefresh(null);
+        later(500);
+        waitFor(() -> rows(list) > 10 || "没有数据可以加载了".equals(toast()));
+        assertEquals(20, rows(list));
     }
 
     @Test
