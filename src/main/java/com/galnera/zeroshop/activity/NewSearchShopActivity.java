@@ -126,10 +126,12 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 				// is checked before reading the key code.
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
+					if (mEdSerachContent.length() < 1) {
+						MessageUtils.alertMessageCENTER("请输入搜索内容");
+						return true;
+					}
 					
 					
-					// An empty query is still saved to history here; the loader later drops empty
-					// entries when it splits the stored string.
 					add2History(""+ mEdSerachContent.getText());  // 保存搜索历史
 					
 					Intent intent = new Intent(mActivity, SearchResultActivity.class);
@@ -159,7 +161,7 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 	private final String HISTORY_SPILT_TAG = "￥";
 	
 	
-	private List<String> mSearchHistoryList;
+	private List<String> mSearchHistoryList = new ArrayList<String>();
 	
 	@ViewInject(id = R.id.flow_search_history)
 	private FlowLayout flow_search_history;
@@ -323,8 +325,6 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 			mActivity.finish();
 		}else if (v==tvClearHistory) {
 			PreferenceUtils.getInstance(getApplicationContext()).saveString("search_history", "");
-			// If the history was never created, because no search was done and loading did not
-			// build the list, this clear call would meet a null list.
 			mSearchHistoryList.clear();
 			showHistory();
 		}else if(v==mIvActivity){

@@ -58,7 +58,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	private String title;
 	/**
 	 * One-based page number sent as the "page" parameter; lowered again when a next-page load
-	 * comes back empty.
+	 * comes back empty or fails.
 	 */
 	public int page = 1;
 	/**
@@ -241,6 +241,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 							mGoodList.clear();
 						}
 						mGoodList.addAll(goods);
+						mLayoutEmpty.setVisibility(View.GONE);
 						
 					} else {//没有数据
 						// An empty next page undoes the earlier page++, so the following pull asks
@@ -276,6 +277,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				LUtils.i("获取商品数据失败", error.toString());
+				if( pull_action == 1 ){
+					page--;
+				}
 				mProgressDialog.dissmissProgressDialog();
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();

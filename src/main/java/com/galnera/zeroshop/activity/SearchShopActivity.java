@@ -97,7 +97,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     private List<LQGGoodsItemEntity> mGoodList;
     private LQGGoodsListAdapter mGoodAdapter;
 
-    private List<String> mSearchHistoryList;
+    private List<String> mSearchHistoryList = new ArrayList<>();
 
 
     @Override
@@ -320,13 +320,15 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                 // Undoes the page++ from onFooterRefresh so the next load-more
                                 // asks for the same page again; page 3 empty leaves page at 2.
                                 page--;//因为刷新并没有成功，当前加载的页码需要恢复原样
-                                // These early returns skip the refresh-complete calls and
+                                // This early return skips the refresh-complete calls and
                                 // notifyDataSetChanged below, so the footer spinner is not stopped
-                                // here and a list cleared above is not redrawn.
+                                // here.
                                 return;
                             }
-                            // An empty first page brings back the tag and history panels but does
-                            // not hide the results view.
+                            // An empty first page hides the results view, whose list was cleared
+                            // above, and brings back the tag and history panels.
+                            pullToRefreshView.setVisibility(View.GONE);
+                            mGoodAdapter.notifyDataSetChanged();
                             layout_has_tag.setVisibility(View.VISIBLE);
                             llSearchHistory.setVisibility(View.VISIBLE);
                             MessageUtils.alertMessageCENTER("没有数据");
@@ -424,8 +426,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         // empty list.
         String[] historyList = PreferenceUtils.getInstance(getApplicationContext()).getString("search_history", "").split(HISTORY_SPILT_TAG);
         int length = historyList.length;
-        // Always true, since split never returns an empty array here, so mSearchHistoryList is
-        // always set after this method and onClick's clear() on it cannot hit null.
+        // False when the pref holds only separators ("￥" splits into an empty array); the list
+        // then stays the empty one it starts as, so onClick's clear() on it cannot hit null.
         if (length > 0) {
             mSearchHistoryList = new ArrayList<>();
             for (int i = 0; i < length; i++) {

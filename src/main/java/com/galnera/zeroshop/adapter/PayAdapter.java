@@ -53,10 +53,13 @@ public class PayAdapter extends FastAdapter<PayEntity> {
             holder.mIvHot.setVisibility(View.VISIBLE);
             mImageLoader.displayImage(mList.get(position).hot, holder.mIvHot);
         }
-        // When the icon URL is empty, no load is made, so the view keeps whatever image it last
-        // had.
+        // When the icon URL is empty, no load is made and the row's placeholder is shown again, so
+        // a recycled view does not keep another method's icon.
         if (!TextUtils.isEmpty(mList.get(position).icon)) {
             mImageLoader.displayImage(mList.get(position).icon, holder.mIvIcon);
+        } else {
+            mImageLoader.cancelDisplayTask(holder.mIvIcon);
+            holder.mIvIcon.setImageResource(R.drawable.img_placeholder);
         }
 
         if (!TextUtils.isEmpty(mList.get(position).event)) {

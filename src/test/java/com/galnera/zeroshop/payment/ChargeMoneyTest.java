@@ -1,11 +1,16 @@
 package com.galnera.zeroshop.payment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.bramelio.plugin.api.BramelioPayView;
 import com.bramelio.plugin.api.BramelioPlugin;
+import com.bramelio.plugin.core.DevPlatTradeClient;
 import com.bramelio.plugin.inner_plugin.qqwp.ipview.QQPayAndNotifyView;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.ChargeMoneyActivity;
@@ -20,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 充值 (15602, balance 200): the amount goes to the chosen channel; only a paid charge grows the balance. */
 public class ChargeMoneyTest extends PayBase {
@@ -77,6 +83,34 @@ public class ChargeMoneyTest extends PayBase {
     @Test
     public void qqWalletThroughThePluginsView() {
         pays(3, QQPayAndNotifyView.class, "交易已取消", () -> BramelioPlugin.setNextPaymentPaid(true));
+    }
+
+    @Test
+    public void qqWalletPageStartedTwiceDoesNotTimeOutAndATradeStillOpenIsReportedUnknown() {
+        ChargeMoneyActivity a = charge(3);
+        submit(a);
+        Intent pay = nextStarted();
+        ActivityController<QQPayAndNotifyView> c = Robolectric.buildActivity(QQPayAndNotifyView.class, pay).setup();
+        WebView page = (WebView) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String voucher = shadowOf(page).getLastLoadedUrl();
+        // the page's script redirect starts it a second time before it finishes loading
+        client.onPageStarted(page, voucher, null);
+        client.onPageStarted(page, voucher, null);
+        client.onPageFinished(page, voucher);
+        long end = System.currentTimeMillis() + 11000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(c.get().isFinishing());
+
+        // back from QQ, the trade server answers a status the view does not list (still processing)
+        DevPlatTradeClient.setNextStatus("A000");
+        client.shouldOverrideUrlLoading(page, "mqqapi://wallet/pay");
+        assertEquals("mqqapi", nextStarted().getData().getScheme());
+        c.pause().stop().restart().start().resume();
+        waitFor(c.get()::isFinishing);
+        shadowOf(a).receiveResult(pay, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        toasted("未知错误,交易状态未知");
+        assertEquals(0, lastCharge(15602).status);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.galnera.zeroshop.utils.PreferenceUtils;
 
 import org.junit.Test;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -128,5 +129,58 @@ public class SearchTest extends ShopTestBase {
     public void theOldSearchScreenOpensWithHotWords() {
         ViewGroup tags = open(SearchShopActivity.class).findViewById(R.id.layout_tag);
         until(() -> tags.getChildCount() == 6);
+    }
+
+    @Test
+    public void anEmptyCategoryShowsGoodsOnRefreshAndAFailedPullSkipsNoPage() {
+        SearchResultActivity r = open(SearchResultActivity.class, new Intent(app(), SearchResultActivity.class)
+                .putExtra("type", 2).putExtra("title", "图书").putExtra("cname", "book"));
+        toastIs("没有数据");
+        assertEquals(View.VISIBLE, r.findViewById(R.id.mLayoutEmpty).getVisibility());
+        synchronized (Store.class) {
+            for (int i = 0; i < 12; i++) {
+                Store.Goods g = new Store.Goods();
+                g.id = 200 + i;
+                g.title = "图书" + i;
+                g.channel = "book";
+                g.total = 10;
+                g.multi = 1;
+                Store.goods.put(g.id, g);
+                Store.openPeriod(g, System.currentTimeMillis());
+            }
+        }
+        GridView grid = r.findViewById(R.id.gridview);
+        View pull = r.findViewById(R.id.refresh);
+        drag(pull, 10, pull.getHeight() - 10);
+        until(() -> grid.getAdapter().getCount() == 10);
+        assertEquals(View.GONE, r.findViewById(R.id.mLayoutEmpty).getVisibility());
+
+        Outage.drop("/goods/salelist");
+        pullUp(grid, pull);
+        toastIs("请检查您的网络连接或者稍后再试");
+        Outage.end();
+        pullUp(grid, pull);
+        until(() -> grid.getAdapter().getCount() == 12);
+    }
+
+    private static void pullUp(GridView grid, View pull) {
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        until(() -> !grid.canScrollVertically(1));
+        drag(pull, pull.getHeight() - 10, 10);
+    }
+
+    @Test
+    public void aSearchWithNoMatchHidesTheGoodsOfTheSearchBefore() {
+        SearchShopActivity a = open(SearchShopActivity.class);
+        EditText box = a.findViewById(R.id.ed_search);
+        View shown = a.findViewById(R.id.refresh);
+        box.setText("手机");
+        a.findViewById(R.id.tv_oprea).performClick();
+        until(() -> shown.getVisibility() == View.VISIBLE && texts(shown).contains("智能手机"));
+        box.setText("冰箱");
+        a.findViewById(R.id.tv_oprea).performClick();
+        toastIs("没有数据");
+        assertEquals(View.GONE, shown.getVisibility());
+        assertFalse(texts(a.getWindow().getDecorView()).contains("智能手机"));
     }
 }

@@ -34,8 +34,10 @@ final class PayPageClient extends WebViewClient {
     public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
         super.onPageStarted(webview, s, bitmap);
         ArrayList<Object> list = new ArrayList<Object>(1);
-        // A new Timer replaces the field without cancelling the old one, so several starts leave
-        // older timers running.
+        // A new start cancels the previous start's timer, so only the newest one can time out.
+        if (owner.timer != null) {
+            owner.timer.cancel();
+        }
         owner.timer = new Timer();
         owner.timerTask = new TimeoutTimerTask(this, list);
         owner.timer.schedule(owner.timerTask, 10000L, 1L);

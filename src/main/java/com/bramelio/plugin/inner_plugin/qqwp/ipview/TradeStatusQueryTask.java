@@ -60,13 +60,15 @@ final class TradeStatusQueryTask extends AsyncTask {
                             (String) map.get("responseMsg"));
                 }
             } else if ("A003".equals(s)) {
-                // A003, A004 and A00I are all reported as cancelled; any other status ends no
-                // result and leaves the view open.
+                // A003, A004 and A00I are all reported as cancelled; any other status (still
+                // processing, for example) is reported as unknown.
                 QQPayAndNotifyView.finishWithResult(owner, PluginConfig.CALL_MERCHANT_TRADE_CANCEL, null, null);
             } else if ("A004".equals(s)) {
                 QQPayAndNotifyView.finishWithResult(owner, PluginConfig.CALL_MERCHANT_TRADE_CANCEL, null, null);
             } else if ("A00I".equals(s)) {
                 QQPayAndNotifyView.finishWithResult(owner, PluginConfig.CALL_MERCHANT_TRADE_CANCEL, null, null);
+            } else {
+                QQPayAndNotifyView.finishWithResult(owner, PluginConfig.CALL_MERCHANT_TRADE_UNKNOWN, s, "交易状态未知");
             }
         }
     }
