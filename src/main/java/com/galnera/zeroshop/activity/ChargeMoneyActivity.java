@@ -457,13 +457,16 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
                 super.onResponse(response);
 
                 LUtils.i("微信汇付宝数据:", response.toString());
-                JSONObject json = response.optJSONObject("data");
-                // The plugin takes token_id, agent_id, agent_bill_id and the pay type as one
-                // comma-separated string, in this order.
-                PribetraPlugin.pay(
-                    ChargeMoneyActivity.this.mActivity,
-                    json.optString("token_id") + "," + json.optString("agent_id") + ","
-                        + json.optString("agent_bill_id") + "," + type);
+                if (200 == response.optInt("code")) {
+                    JSONObject json = response.optJSONObject("data");
+                    // The plugin takes token_id, agent_id, agent_bill_id and the pay type as one
+                    // comma-separated string, in this order.
+                    PribetraPlugin.pay(
+                        ChargeMoneyActivity.this.mActivity,
+                        json.optString("token_id") + "," + json.optString("agent_id") + ","
+                            + json.optString("agent_bill_id") + "," + type);
+                }
+                else MessageUtils.alertMessageCENTER(response.optString("detail"));
                 // The submit button is enabled again on both success and error, so a finished
                 // request never leaves it locked.
                 mBtnSubmit.setEnabled(true);

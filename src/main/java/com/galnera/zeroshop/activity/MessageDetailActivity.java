@@ -39,7 +39,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         // text correctly.
         mVebView.getSettings().setDefaultTextEncodingName("utf-8") ;
         // The "message" extra is rendered as HTML, not plain text, so markup in it is interpreted.
-        mVebView.loadData(getIntent().getStringExtra("message"), "text/html;  charset=UTF-8", "utf-8");
+        mVebView.loadDataWithBaseURL(null, getIntent().getStringExtra("message"), "text/html;  charset=UTF-8", "utf-8", null);
     }
 
     @Override

@@ -82,7 +82,8 @@ public class MyBuyHistoryActivity extends BaseActivity implements View.OnClickLi
     private int pull_action = 0;
     /**
      * Page numbers start at 1. A footer load increments before fetching and steps back by one when
-     * the page comes back empty, so the next pull asks for the same page again.
+     * the page comes back empty or the request fails on the network, so the next pull asks for the
+     * same page again.
      */
     private int page = 1;
     private int pageTwo = 1;
@@ -198,6 +199,9 @@ public class MyBuyHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error){
                 super.onErrorResponse( error );
+                if ( pull_action == 1 ) {
+                    page--;
+                }
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
                 myBuyShopAdapter.notifyDataSetChanged();
@@ -275,6 +279,9 @@ public class MyBuyHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error){
                 super.onErrorResponse( error );
+                if ( pull_action == 1 ) {
+                    pageTwo--;
+                }
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
                 buyShopTwoAdapter.notifyDataSetChanged();

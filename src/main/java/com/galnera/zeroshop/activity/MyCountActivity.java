@@ -203,6 +203,13 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                             }
 
                         } else {
+                            // An empty footer page undoes its pageConsume++; an empty first load or
+                            // header refresh empties the list.
+                            if (pull_action == 1) {
+                                pageConsume--;
+                            } else {
+                                mListConsume.clear();
+                            }
                             // The messages and empty view are only shown when the consume tab is
                             // visible; a background load stays silent.
                             if (selectType == 2) {
@@ -230,10 +237,13 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                 mProgressDialog.dissmissProgressDialog();
             }
 
-            // On a network error the lists, pages and totals stay as they were, so the last loaded
-            // rows remain on screen.
+            // On a network error the lists and totals stay as they were, so the last loaded rows
+            // remain on screen; a failed footer pull undoes its pageConsume++.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pull_action == 1) {
+                    pageConsume--;
+                }
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();
                 mProgressDialog.dissmissProgressDialog();
@@ -284,6 +294,13 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                             }
 
                         } else {
+                            // An empty footer page undoes its pageCharge++; an empty first load or
+                            // header refresh empties the list.
+                            if (pull_action == 1) {
+                                pageCharge--;
+                            } else {
+                                mListCharge.clear();
+                            }
                             // For charges, a header refresh that returns nothing also shows the
                             // empty view, the same as the first load.
                             if (selectType == 1) {
@@ -313,6 +330,9 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (pull_action == 1) {
+                    pageCharge--;
+                }
                 mProgressDialog.dissmissProgressDialog();
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();
@@ -332,8 +352,8 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                 // replaces.
                 pull_action = 1;
                 if (selectType == 1) {
-                    // The page number goes up before the request. A failed or empty page is not
-                    // rolled back, so the next pull asks for the page after it.
+                    // The page number goes up before the request. A failed or empty page rolls it
+                    // back, so the next pull asks for the same page again.
                     pageCharge++;
                     getChargeData();
 

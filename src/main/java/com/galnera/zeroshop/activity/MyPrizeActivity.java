@@ -191,9 +191,15 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
             }
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error clears only the progress dialog; the pull indicators stay
-                // active, and a failed footer load keeps its incremented page.
+                // A network error clears the pull indicators and the progress dialog, and a
+                // failed footer load undoes its page++, so the next pull asks for it again.
                 super.onErrorResponse(error);
+                if(pull_action == 1)
+                {
+                    page--;
+                }
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
                 mProgressDialog.dissmissProgressDialog();
             }
         };

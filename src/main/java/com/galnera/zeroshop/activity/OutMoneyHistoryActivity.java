@@ -153,9 +153,11 @@ public class OutMoneyHistoryActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error does not roll back mPage, so after a failed pull-up the next
-                // pull-up asks for the page after the one that failed.
+                // A failed pull-up rolls mPage back, so the next pull-up asks for the same page.
                 super.onErrorResponse(error);
+                if (mPullAction == 1) {
+                    mPage--;
+                }
                 mRefresh.onFooterRefreshComplete();
                 mRefresh.onHeaderRefreshComplete();
                 mProgressDialog.dissmissProgressDialog();

@@ -107,11 +107,9 @@ public class MyPrizeAdapter extends FastAdapter<MyPrizeEntity> {
                 viewHolder.tv_status2.setBackgroundResource(R.drawable.shape_circle_blue);
                 viewHolder.tv_status3.setBackgroundResource(R.drawable.shape_circle_gray);
                 viewHolder.tv_status4.setBackgroundResource(R.drawable.shape_circle_gray);
-                // The "" + concatenation turns a null number into the text "null", so this empty
-                // check only catches an empty string. A null number passes the check and reaches
-                // startsWith. An empty value, "0", or a value beginning with "!" all count as not
-                // yet shipped.
-                if (StringUtil.isEmpty("" + mList.get(position).number) || "0".equals(mList.get(position).number) || (mList.get(position).number).startsWith("!"))
+                // A null or empty value, "0", or a value beginning with "!" all count as not yet
+                // shipped.
+                if (StringUtil.isEmpty(mList.get(position).number) || "0".equals(mList.get(position).number) || (mList.get(position).number).startsWith("!"))
                     viewHolder.tv_hassend_shop.setText("(待发货)");
                 else
                     viewHolder.tv_hassend_shop.setText("(已发货)");

@@ -232,10 +232,9 @@ public class WDFragment extends BaseFragment implements View.OnClickListener,Ada
             // level indexes UserInfoEntity.LEVEL directly, so it must lie within that array's
             // bounds. For example, level 2 shows "LV.2" followed by LEVEL[2].
             mTvLevel.setText("LV." + mUserInfo.level + UserInfoEntity.LEVEL[mUserInfo.level]);
-            // An empty signature leaves the text view as it was, which may still show an earlier
-            // user's text.
+            // An empty signature clears the text view, so an earlier user's text does not stay.
             if (StringUtil.isEmpty(mUserInfo.signature)) {
-
+                mTvSingnature.setText("");
             }else {
                 mTvSingnature.setText(mUserInfo.signature);
             }

@@ -1,6 +1,7 @@
 package com.galnera.zeroshop.mine;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,12 @@ public class MessageTest extends MineTest {
         return in;
     }
 
+    /** The text a WebView shows: loadData's is read as a data: URL (cut at '#', %xx decoded), loadDataWithBaseURL's as is. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL given = shadowOf(web).getLastLoadDataWithBaseURL();
+        return given != null ? given.data : Uri.decode(shadowOf(web).getLastLoadData().data.split("#")[0]);
+    }
+
     @Test
     public void categoriesAndTheirMessages() {
         MyMessageOutActivity out = open(MyMessageOutActivity.class);
@@ -70,7 +78,7 @@ public class MessageTest extends MineTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.mViewNotice).getVisibility());
         MessageDetailActivity d = open(MessageDetailActivity.class, started(MessageDetailActivity.class));
         WebView web = d.findViewById(R.id.mVebView);
-        assertEquals(of("prize").get(0).desc, shadowOf(web).getLastLoadData().data);
+        assertEquals(of("prize").get(0).desc, page(web));
 
         firstMessage(list, 2, MyMessageSystemActivity.class, "system");
         assertEquals(of("system").get(0).desc, started(MessageDetailActivity.class).getStringExtra("message"));
@@ -82,5 +90,17 @@ public class MessageTest extends MineTest {
         c.pause().stop().destroy();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.galnera.update.message".equals(i.getAction())));
+    }
+
+    @Test
+    public void aMessageWithAHashOrPercentSignShowsWhole() {
+        login(15601);
+        String text = "充值满100元返10%，详见#活动公告";
+        store(() -> of("system").get(0).desc = text);
+        ListView list = open(MyMessageOutActivity.class).findViewById(R.id.mListView);
+        waitFor(() -> rows(list) == 3);
+        firstMessage(list, 2, MyMessageSystemActivity.class, "system");
+        MessageDetailActivity d = open(MessageDetailActivity.class, started(MessageDetailActivity.class));
+        assertEquals(text, page(d.findViewById(R.id.mVebView)));
     }
 }

@@ -1,6 +1,8 @@
 package com.galnera.zeroshop.mine;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,12 +14,15 @@ import com.galnera.zeroshop.activity.MyprizeAllActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
 import com.galnera.zeroshop.activity.SureGoodsReceiptTempActivity;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
+import com.galnera.zeroshop.widget.PullToRefreshView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -91,5 +96,61 @@ public class MyPrizeTest extends MineTest {
         Intent again = started(ShopDetailActivity.class);
         assertEquals(0, again.getIntExtra("type", -1));
         assertTrue(Store.goods.containsKey(again.getLongExtra("id", 0)));
+    }
+
+    /** A long finger drag over the view, down (to refresh) or up (to load more). */
+    private static void pull(View v, boolean down) {
+        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        later(500);
+    }
+
+    @Test
+    public void aPullThatFailsStopsSpinningAndTheNextOneAsksForTheSamePage() {
+        login(15601);
+        // twelve prizes: a page of ten and one of two
+        store(() -> {
+            Store.Period won = prizes(1).get(0);
+            for (int i = prizes(1).size(); i < 12; i++) {
+                Store.Period p = new Store.Period();
+                p.id = 900000 + i;
+                p.gid = won.gid;
+                p.issue = 900 + i;
+                p.total = won.total;
+                p.filled = won.filled - 1000 - i;
+                p.drawn = true;
+                p.winner = 15601;
+                p.step = 1;
+                Store.periods.put(p.id, p);
+            }
+            return null;
+        });
+        MyPrizeActivity a = stage(R.id.iv_need_apply, "1");
+        ListView list = a.findViewById(R.id.listview);
+        PullToRefreshView refresh = a.findViewById(R.id.refresh);
+        waitFor(() -> rows(list) == 10);
+
+        Outage.drop("/user/myluckylist2");
+        list.setSelection(9);
+        later(100);
+        pull(refresh, false);
+        seeToast("请检查您的网络连接或者稍后再试");
+        assertEquals("the load-more spinner stays", 0, refresh.getScrollY());
+        Outage.end();
+        pull(refresh, false);
+        waitFor(() -> rows(list) == 12);
+
+        Outage.drop("/user/myluckylist2");
+        ShadowToast.reset();
+        list.setSelection(0);
+        later(100);
+        pull(refresh, true);
+        seeToast("请检查您的网络连接或者稍后再试");
+        assertEquals("the refresh spinner stays", 0, refresh.getScrollY());
     }
 }

@@ -144,4 +144,18 @@ public class ChargeMoneyTest extends PayBase {
         assertEquals("选择充值方式", toast());
         assertEquals(200, balance(15602));
     }
+
+    @Test
+    public void aHeepayOrderTheServerRefusesShowsWhyAndOpensNoPayment() {
+        ChargeMoneyActivity a = charge(4);
+        a.findViewById(R.id.ed_num).performClick();
+        ((EditText) a.findViewById(R.id.ed_num)).setText("0");
+        ShadowToast.reset();
+        shadowOf(app()).clearNextStartedActivities();
+        a.findViewById(R.id.btn_submit).performClick();
+        Intent[] pay = new Intent[1];
+        waitFor(() -> toast() != null || (pay[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertNull("the pay plugin opens for a refused order", pay[0]);
+        assertEquals("充值金额错误", toast());
+    }
 }
