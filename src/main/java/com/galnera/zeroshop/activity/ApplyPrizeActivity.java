@@ -198,6 +198,7 @@ public class ApplyPrizeActivity extends BaseActivity implements View.OnClickList
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
                 btn_submit.setEnabled(true);
+                mProgressDialog.dissmissProgressDialog();
                 // On failure the button is enabled again so the user can retry.
                 try {
                     if (200 == response.optInt("code")) {

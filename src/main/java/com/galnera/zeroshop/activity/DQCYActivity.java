@@ -149,6 +149,9 @@ public class DQCYActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     } else {
                         MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        if (mPullAction == 1) {
+                            mPage -= 1;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,6 +165,9 @@ public class DQCYActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (mPullAction == 1) {
+                    mPage -= 1;
+                }
                 mProgressDialog.dissmissProgressDialog();
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();

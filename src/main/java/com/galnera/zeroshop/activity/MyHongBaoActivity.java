@@ -202,7 +202,7 @@ public class MyHongBaoActivity extends BaseActivity implements OnClickListener, 
 								hongBaoEntity.status = jsonArray.optJSONObject(i).optInt("status");
 								hongBaoEntity.imgurl = jsonArray.optJSONObject(i).optString("imgurl");
 								hongBaoEntity.discount = jsonArray.optJSONObject(i).optInt("discount");
-								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("id");
+								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("minprice");
 								hongBaoEntity.start = jsonArray.optJSONObject(i).optString("start");
 								hongBaoEntity.end = jsonArray.optJSONObject(i).optString("end");
 								if (TYPE_USABLE.equals(type)) {
@@ -269,7 +269,7 @@ public class MyHongBaoActivity extends BaseActivity implements OnClickListener, 
 								hongBaoEntity.status = jsonArray.optJSONObject(i).optInt("status");
 								hongBaoEntity.imgurl = jsonArray.optJSONObject(i).optString("imgurl");
 								hongBaoEntity.discount = jsonArray.optJSONObject(i).optInt("discount");
-								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("id");
+								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("minprice");
 								hongBaoEntity.start = jsonArray.optJSONObject(i).optString("start");
 								hongBaoEntity.end = jsonArray.optJSONObject(i).optString("end");
 								list.add(hongBaoEntity);
@@ -302,6 +302,9 @@ public class MyHongBaoActivity extends BaseActivity implements OnClickListener, 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				if (pull_action == 1) {
+					pageTwo--;
+				}
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete();
 				mProgressDialog.dissmissProgressDialog();
@@ -346,7 +349,7 @@ public class MyHongBaoActivity extends BaseActivity implements OnClickListener, 
 								hongBaoEntity.status = jsonArray.optJSONObject(i).optInt("status");
 								hongBaoEntity.imgurl = jsonArray.optJSONObject(i).optString("imgurl");
 								hongBaoEntity.discount = jsonArray.optJSONObject(i).optInt("discount");
-								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("id");
+								hongBaoEntity.minprice = jsonArray.optJSONObject(i).optInt("minprice");
 								hongBaoEntity.start = jsonArray.optJSONObject(i).optString("start");
 								hongBaoEntity.end = jsonArray.optJSONObject(i).optString("end");
 								listUnuse.add(hongBaoEntity);
@@ -380,6 +383,9 @@ public class MyHongBaoActivity extends BaseActivity implements OnClickListener, 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				if (pull_action == 1) {
+					page--;
+				}
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete();
 				mProgressDialog.dissmissProgressDialog();

@@ -271,6 +271,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 						mApplication.getUserInfo().tel =  ed_tel.getText().toString();
 						MessageUtils.alertMessageCENTER("修改成功");
 					}else {
+						mProgressDialog.dissmissProgressDialog();
 						MessageUtils.alertMessageCENTER(json.optString("detail"));
 					}
 				} catch (Exception e) {
@@ -381,7 +382,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 						getString(R.string.UP_YUN_HEAD_URL_KEY), this);
 			}
 			// The progress dialog stays up across compress and upload. It is dismissed in the
-			// upLoadHead callbacks.
+			// upLoadHead callbacks, or in result when the upload fails.
 			mProgressDialog.showProgressDialog();
 			
 			// Compression runs asynchronously and continues in finishCompress with the compressed
@@ -455,9 +456,14 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 				imaUrl = "http://avatar-cdn.example" + json.optJSONObject("args").optString("path");
 				LUtils.i(imaUrl);
 				 upLoadHead(imaUrl);
+			}else {
+				MessageUtils.alertMessageCENTER("头像上传失败");
+				mProgressDialog.dissmissProgressDialog();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageUtils.alertMessageCENTER("头像上传失败");
+			mProgressDialog.dissmissProgressDialog();
 		}
 	}
 

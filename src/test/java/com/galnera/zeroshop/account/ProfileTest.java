@@ -1,6 +1,7 @@
 package com.galnera.zeroshop.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -191,6 +192,31 @@ public class ProfileTest extends AccountTest {
         toasted("选择图片出错");
         long end = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(backend.Server.host() + "/img/blue.png", backendUser(15601).headpic);
+    }
+
+    /** The upload service can't store the picture (its bucket folder can't be made: it answers 500): the screen says so and its progress closes. */
+    @Test
+    public void aFailedAvatarUploadIsTold() throws Exception {
+        MyInformationActivity a = profile().get();
+        click(a, R.id.iv_headpic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        File png = new File(app().getCacheDir(), "picked.png");
+        picture(png);
+        File blocker = new File(app().getCacheDir(), "not-a-folder");
+        blocker.createNewFile();
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", blocker.getPath());
+        try {
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            toasted("头像上传失败");
+            assertFalse(progress.isShowing());
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
         assertEquals(backend.Server.host() + "/img/blue.png", backendUser(15601).headpic);
     }
 }

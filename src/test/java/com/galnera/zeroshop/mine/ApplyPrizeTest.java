@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -108,5 +109,27 @@ public class ApplyPrizeTest extends MineTest {
         seeToast("该奖品已经申请过发货了");
         assertFalse(b.isFinishing());
         assertTrue(b.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** The progress shown while the apply is sent closes on a refusal and on success. */
+    @Test
+    public void applyProgressClosesOnEveryAnswer() {
+        login(15601);
+        Store.Period p = MyPrizeTest.prizes(1).get(0);
+        ApplyPrizeActivity a = openFor(p);
+        pickAddress(a, R.id.ll_real_addresses);
+        Outage.refuse("/user/applyprizes1", 300, "服务器繁忙");
+        a.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        seeToast("服务器繁忙");
+        assertFalse("progress left over the refused screen", progress.isShowing());
+
+        Outage.end();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertTrue(progress.isShowing());
+        seeToast("申请发货成功");
+        assertTrue(a.isFinishing());
+        assertFalse("progress left over the finished screen", progress.isShowing());
     }
 }

@@ -9,9 +9,11 @@ import com.galnera.zeroshop.activity.DQCYActivity;
 import com.galnera.zeroshop.activity.DQCYDetailActivity;
 import com.galnera.zeroshop.activity.MyJoinHistoryActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
+import com.galnera.zeroshop.widget.PullToRefreshView;
 
 import org.junit.Test;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -57,5 +59,47 @@ public class DQCYTest extends MineTest {
         Intent join = started(MyJoinHistoryActivity.class);
         assertEquals(ghid, join.getLongExtra("ghid", 0));
         assertEquals(15601, join.getLongExtra("uid", 0));
+    }
+
+    /** A failed pull-up (no reply, then a refusal) leaves the page it asked for to the next pull. */
+    @Test
+    public void failedLoadMoreIsAskedForAgain() {
+        synchronized (Store.class) {
+            for (int i = 0; i < 21; i++) {
+                Store.Plan plan = new Store.Plan();
+                plan.id = Store.id();
+                plan.uid = 15601;
+                plan.gid = 1;
+                plan.times = 1;
+                plan.issues = 2;
+                plan.time = System.currentTimeMillis();
+                Store.plans.add(plan);
+            }
+        }
+        login(15601);
+        DQCYActivity a = open(DQCYActivity.class);
+        ListView list = a.findViewById(R.id.listview);
+        PullToRefreshView refresh = a.findViewById(R.id.refresh);
+        waitFor(() -> rows(list) == 10);
+
+        Outage.drop("/goods/multilist");
+        a.onFooterRefresh(refresh);
+        later(600);
+        seeToast("请检查您的网络连接或者稍后再试");
+        Outage.end();
+        a.onFooterRefresh(refresh);
+        later(600);
+        waitFor(() -> rows(list) > 10);
+        assertEquals("page 2 after a dropped pull", 20, rows(list));
+
+        Outage.refuse("/goods/multilist", 300, "服务器繁忙");
+        a.onFooterRefresh(refresh);
+        later(600);
+        seeToast("服务器繁忙");
+        Outage.end();
+        a.onFooterRefresh(refresh);
+        later(600);
+        waitFor(() -> rows(list) > 20 || "没有数据可以加载了".equals(toast()));
+        assertEquals("page 3 after a refused pull", 21, rows(list));
     }
 }

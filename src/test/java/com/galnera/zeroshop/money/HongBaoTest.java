@@ -2,6 +2,7 @@ package com.galnera.zeroshop.money;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galnera.zeroshop.AppTest;
 import com.galnera.zeroshop.R;
@@ -12,6 +13,7 @@ import com.galnera.zeroshop.widget.PullToRefreshView;
 
 import org.junit.Test;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +86,27 @@ public class HongBaoTest extends AppTest {
         synchronized (Store.class) {
             assertFalse(Store.packets.stream().anyMatch(p -> p.uid == 15602 && p.title.equals("幸运兑换红包")));
         }
+    }
+
+    /** A pull-up that gets no reply leaves its page to the next pull. */
+    @Test
+    public void aDroppedPullUpIsAskedForAgain() {
+        synchronized (Store.class) {
+            for (int i = 0; i < 12; i++) Store.grant(Store.user(15603), "满减红包" + i, "满20零钱币可用", 5, 20, 30, "test");
+        }
+        login(15603);
+        MyHongBaoActivity a = open(MyHongBaoActivity.class);
+        ListView list = a.findViewById(R.id.listview);
+        PullToRefreshView refresh = a.findViewById(R.id.refresh);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        Outage.drop("/redenvelop/allp");
+        a.onFooterRefresh(refresh);
+        later(600);
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        Outage.end();
+        a.onFooterRefresh(refresh);
+        later(600);
+        waitFor(() -> list.getAdapter().getCount() > 10 || "已全部加载完毕".equals(toast()));
+        assertEquals("page 2 after the dropped pull", 12, list.getAdapter().getCount());
     }
 }
