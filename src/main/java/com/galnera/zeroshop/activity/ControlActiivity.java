@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,20 +65,32 @@ public class ControlActiivity extends BaseActivity {
             if ("ghid".equals(uri.getQueryParameter("type"))) {
                 LUtils.i("即将打开指定商品");
                 Intent intentOut = new Intent(ControlActiivity.this, ShopDetailActivity.class);
-                intentOut.putExtra("id", Long.parseLong(uri.getQueryParameter("id")));
-                startActivity(intentOut);
+                try {//id 缺失或不是数字时不打开
+                    intentOut.putExtra("id", Long.parseLong(uri.getQueryParameter("id")));
+                    startActivity(intentOut);
+                } catch (NumberFormatException e) {
+                    LUtils.i("链接的 id 无效");
+                }
                 finish();
             } else if ("gid".equals(uri.getQueryParameter("type"))) {//打开新商品
                 LUtils.i("即将打开最新商品");
                 Intent intentOut = new Intent(ControlActiivity.this, ShopDetailActivity.class);
                 intentOut.putExtra("type", 1);
-                intentOut.putExtra("id", Long.parseLong(uri.getQueryParameter("id")));
-                startActivity(intentOut);
+                try {//id 缺失或不是数字时不打开
+                    intentOut.putExtra("id", Long.parseLong(uri.getQueryParameter("id")));
+                    startActivity(intentOut);
+                } catch (NumberFormatException e) {
+                    LUtils.i("链接的 id 无效");
+                }
                 finish();
             } else if ("sid".equals(uri.getQueryParameter("type"))) {//打开晒单详情
                 Intent intentOut = new Intent(ControlActiivity.this, ShowPrizeDetailActivity.class);
-                intentOut.putExtra("countId", Long.parseLong(uri.getQueryParameter("id")));
-                startActivity(intentOut);
+                try {//id 缺失或不是数字时不打开
+                    intentOut.putExtra("countId", Long.parseLong(uri.getQueryParameter("id")));
+                    startActivity(intentOut);
+                } catch (NumberFormatException e) {
+                    LUtils.i("链接的 id 无效");
+                }
                 finish();
             } else if ("wxkf".equals(uri.getQueryParameter("type"))) {//打开微信关注页
                 Intent intentOut = new Intent(ControlActiivity.this, AttentionWXActivity.class);
@@ -88,7 +101,7 @@ public class ControlActiivity extends BaseActivity {
                 if (mApplication.getUserInfo() == null) {
                     IntentUtils.Login(mActivity);
                 }
-                mActivity.sendBroadcast(new Intent().
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent().
                         setAction("com.native.callhtml")
                         .putExtra("cb", uri.getQueryParameter("cb"))
                         .putExtra("type", uri.getQueryParameter("type")));
@@ -169,16 +182,18 @@ public class ControlActiivity extends BaseActivity {
                         ControlActiivity.this.finish();
                     }
                 });
+            } else if ("api".equals(uri.getQueryParameter("type")) && uri.getQueryParameter("cburl") == null) {//没有回调地址
+                finish();
             } else if ("api".equals(uri.getQueryParameter("type"))) {//网页调用
                 HashMap<String, String> map = ParamUtils.getParams(mApplication);
-                // cburl 中以 "_" 代替 "="、以 "!" 代替 "&"
+                // cburl 中以 "_" 代替 "="、以 "!" 代替 "&"；只取其路径，请求只发往本应用的服务器 (HOST)
                 Uri mUri = Uri.parse(uri.getQueryParameter("cburl").replaceAll("_", "=").replaceAll("!", "&"));
                 final Set<String> name = mUri.getQueryParameterNames();
                 for (Iterator<String> iterator = name.iterator(); iterator.hasNext(); ) {
                     String next = iterator.next();
                    map.put(next,mUri.getQueryParameter(next));
                 }
-                new JsonObjectRequest(mActivity, Request.Method.POST, mUri.toString().split("[?]")[0], map) {
+                new JsonObjectRequest(mActivity, Request.Method.POST, mUri.getEncodedPath(), map) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Intent mIntent = new Intent();
@@ -186,7 +201,7 @@ public class ControlActiivity extends BaseActivity {
                         mIntent.putExtra("cb", uri.getQueryParameter("cb"));
                         mIntent.putExtra("type", uri.getQueryParameter("type"));
                         mIntent.setAction("com.native.callhtml");
-                        sendBroadcast(mIntent);
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(mIntent);
                         ControlActiivity.this.finish();
                     }
 
@@ -197,7 +212,7 @@ public class ControlActiivity extends BaseActivity {
                         mIntent.putExtra("cb", uri.getQueryParameter("cb"));
                         mIntent.putExtra("type", uri.getQueryParameter("type"));
                         mIntent.setAction("com.native.callhtml");
-                        sendBroadcast(mIntent);
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(mIntent);
                         ControlActiivity.this.finish();
                     }
                 };

@@ -73,9 +73,6 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This expects onResume to have run at least once. Unregistering a receiver that was never
-        // registered throws.
-        unregisterReceiver(mShowAwardbroadcast);
         mApplication.mScreenManager.popActivity(mActivity);
     }
 
@@ -96,7 +93,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         super.onResume();
         MobclickAgent.onResume(this);
         LUtils.i("onResume:" + System.currentTimeMillis());
-        // Registered on every resume.
+        // Registered on every resume and unregistered on every pause.
         registerReceiver(mShowAwardbroadcast, mIntentFilter);
         registerReceiver(mConnectivityReceiver, mIntentConnecFiter);
         if(Build.VERSION.SDK_INT >= 19){
@@ -115,6 +112,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         super.onPause();
 
         MobclickAgent.onPause(this);
+        unregisterReceiver(mShowAwardbroadcast);
         unregisterReceiver(mConnectivityReceiver);
         // The window token may be null during teardown, in which case the keyboard is not hidden.
         if(mActivity.getWindow().getDecorView().getWindowToken()!=null){

@@ -348,14 +348,16 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                 mProgressDialog.dissmissProgressDialog();
             }
 
-            // On network error the progress dialog shown in onStart is not dismissed here. Only
-            // the refresh spinners are stopped.
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 LUtils.i("获取商品数据失败", error.toString());
+                if (mPullAction == 1) {
+                    mPage--;
+                }
                 mRefreshLayout.onFooterRefreshComplete();
                 mRefreshLayout.onHeaderRefreshComplete();
+                mProgressDialog.dissmissProgressDialog();
             }
         };
     }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -68,7 +69,7 @@ public class JSListener {
         NativeCallHtmlreceiver=new NativeCallHtmlMentodBroadcastReceiver();
         IntentFilter filterNativeCallHtmlreceiver=new IntentFilter();
         filterNativeCallHtmlreceiver.addAction(NativeCallHtmlMentodBroadcastReceiverString);
-        context.registerReceiver(NativeCallHtmlreceiver, filterNativeCallHtmlreceiver);
+        LocalBroadcastManager.getInstance(context).registerReceiver(NativeCallHtmlreceiver, filterNativeCallHtmlreceiver);
 
     }
 
@@ -270,7 +271,7 @@ public class JSListener {
                 }
                 LUtils.i("\u8bf7\u6c42URl" + uriApi.toString().split("[?]")[0]);
                 LUtils.i("\u8bf7\u6c42\u53c2\u6570" + map.toString());
-                    new JsonObjectRequest(context, Request.Method.POST, uriApi.toString().split("[?]")[0], map) {
+                    new JsonObjectRequest(context, Request.Method.POST, uriApi.getEncodedPath(), map) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
@@ -291,7 +292,7 @@ public class JSListener {
             mContext.unregisterReceiver(shareSucessfulBroadCastReceiver);
         }
         if(null!=NativeCallHtmlreceiver){
-            mContext.unregisterReceiver(NativeCallHtmlreceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(NativeCallHtmlreceiver);
         }
     }
     public static final String EXPOSE_NAME = "colorful";

@@ -32,7 +32,7 @@ class LayoutConfiguration
             setDebugDraw(a.getBoolean(3, false));
             setWeightDefault(a.getFloat(4,
                     0f));
-            setMargin(a.getFloat(1, 0f));
+            setMargin(a.getFloat(5, 0f));
             setGravity(a.getInteger(0,
                     0));
             setLayoutDirection(a.getInteger(2,

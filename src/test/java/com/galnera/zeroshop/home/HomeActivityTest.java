@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 
 import com.galnera.zeroshop.R;
+import com.galnera.zeroshop.activity.AwardActivity;
 import com.galnera.zeroshop.activity.GuideNewRegisterActivity;
 import com.galnera.zeroshop.activity.HomeActivity;
 import com.galnera.zeroshop.activity.MyBuyHistoryActivity;
@@ -112,6 +113,17 @@ public class HomeActivityTest extends HomeBase {
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         shadowOf(home).receiveResult(started(MyBuyHistoryActivity.class), 1, null);
         assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
+    public void awardReminderOpensOnceAfterLeavingAndComingBack() {
+        openHomeQuiet();
+        for (int i = 0; i < 2; i++) controller.pause().stop().restart().start().resume();
+        shadowOf(app()).clearNextStartedActivities();
+        app().sendBroadcast(new Intent(app().getString(R.string.broadcast_show_award)));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        started(AwardActivity.class);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galnera.zeroshop.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.function.ToLongFunction;
 
 import backend.Cms;
+import backend.Outage;
 import backend.Server;
 import backend.Store;
 
@@ -87,6 +90,21 @@ public class LQGFragmentTest extends HomeBase {
         lines.setDisplayedChild(lines.getChildCount() - 1);
         in(lqg, R.id.layout_message_out).performClick();
         assertEquals(phone, started(ShopDetailActivity.class).getLongExtra("id", 0));
+    }
+
+    @Test
+    public void failedLoadMoreLetsTheSpinnerGoAndKeepsThePage() {
+        openGoods();
+        assertFalse(spinning());
+        Outage.drop("/goods/salelist");
+        View refresh = in(lqg, R.id.refresh_layout);
+        grid.setSelection(grid.getCount() - 1);
+        later(100);
+        pull(refresh, false);
+        later(600);
+        toasted("请检查您的网络连接或者稍后再试");
+        assertFalse(spinning());
+        assertEquals(1, lqg.mPage);
     }
 
     @Test
@@ -215,6 +233,13 @@ public class LQGFragmentTest extends HomeBase {
                 if (key.applyAsLong(Store.periods.get(l.get(i - 1).id)) > key.applyAsLong(Store.periods.get(l.get(i).id))) return false;
         }
         return true;
+    }
+
+    /** Whether a "加载中..." spinner dialog is up. */
+    private static boolean spinning() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("加载中...")) return true;
+        return false;
     }
 
     private int remainOf(long ghid) {

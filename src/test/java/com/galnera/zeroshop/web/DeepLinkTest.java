@@ -92,6 +92,23 @@ public class DeepLinkTest extends AppTest {
     }
 
     @Test
+    public void linksMissingTheirIdOrAddressOpenNothingAndClose() {
+        // a goods link without its id: only the start screen opens under it
+        ControlActiivity c = dispatch(link("zeroshop://app?type=gid"));
+        started(WelcomeActivity.class);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(c.isFinishing());
+
+        // a page's API call without its address
+        WebViewOnlineActivity page = page();
+        String shown = web(page).getLastLoadedUrl();
+        ControlActiivity api = follow(page, "zeroshop://app?type=api&cb=done");
+        assertTrue(api.isFinishing());
+        waitFor(() -> true);
+        assertEquals(shown, web(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void homeLinkClosesEveryScreenButHome() {
         HomeActivity home = open(HomeActivity.class);
         AboutUsActivity about = open(AboutUsActivity.class);
