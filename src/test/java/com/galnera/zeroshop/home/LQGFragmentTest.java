@@ -103,7 +103,7 @@ public class LQGFragmentTest extends HomeBase {
         pull(refresh, false);
         later(600);
         toasted("请检查您的网络连接或者稍后再试");
-        assertFalse(spinning());
+        assertFalse("the spinner is still up", spinning());
         assertEquals(1, lqg.mPage);
     }
 
