@@ -168,8 +168,10 @@ public class AllJoinUserActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 mProgressDialog.dissmissProgressDialog();
-                // After a failed load-more, "page" has already been incremented, so the next
-                // load-more asks for the page after the one that failed.
+                // A failed load-more rolls "page" back, so the next load-more asks for it again.
+                if (pullToRefreshView.mOpreaStattus != -1) {
+                    page--;
+                }
                 pullToRefreshView.setComplete(false);
             }
         };

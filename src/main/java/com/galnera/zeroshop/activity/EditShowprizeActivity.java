@@ -96,6 +96,11 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
 	 * because result appends from the upload callback.
 	 */
 	private StringBuffer imageUrl;
+	/**
+	 * The compressed copies this screen wrote into the app's image folder; they are deleted once
+	 * the post succeeds.
+	 */
+	private List<String> compressedPaths = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +157,9 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 			// The loop stops before the placeholder. Each real image starts its own compression,
-			// and each compression then starts one upload.
+			// and each compression then starts one upload. The URLs of an earlier attempt are
+			// dropped first.
+			imageUrl.setLength(0);
 			for (int i = 0; i < list.size() - 1; i++) {
 				btn_submit.setEnabled(false);
 				mProgressDialog.showProgressDialog();
@@ -271,6 +278,9 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
         // The upload is counted before it starts, so result can tell from signal whether this was
         // the last pending upload.
         signal++;
+        if (imagepath.startsWith(mApplication.IMAGE_PATH + "/")) {
+            compressedPaths.add(imagepath);
+        }
         upYunCallBack.uoLoading(imagepath);
     }
 
@@ -323,10 +333,9 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
                 try {
                     if (200 == json.optInt("code")) {
                         MessageUtils.alertMessageCENTER("晒单成功");
-                        // On success the local files behind the real images are deleted, with the
-                        // placeholder skipped.
-                        for (int i = 0; i < list.size()-1; i++) {
-                            FileUtils.deleteFile(list.get(i).imageViewPath);
+                        // On success the compressed copies are deleted; the picked photos stay.
+                        for (int i = 0; i < compressedPaths.size(); i++) {
+                            FileUtils.deleteFile(compressedPaths.get(i));
                         }
                         mActivity.finish();
                     } else {

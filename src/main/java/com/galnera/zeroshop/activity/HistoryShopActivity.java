@@ -188,10 +188,13 @@ public class HistoryShopActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError response) {
-				// On network error both refresh indicators are stopped; page is not rolled back
-				// after a failed load-more.
+				// On network error both refresh indicators are stopped; page is rolled back after
+				// a failed load-more, so the next one asks for it again.
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
+				if (pull_action == 1) {
+					page -= 1;
+				}
 			}
 		};
 	}

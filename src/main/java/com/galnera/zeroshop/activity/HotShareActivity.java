@@ -131,6 +131,8 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
                             if (pull_action == 0 || pull_action == -1) {
                                 mList.clear();
                             }
+                            layout_has_data.setVisibility(View.VISIBLE);
+                            layout_no_date.setVisibility(View.GONE);
                             Gson gson = new Gson();
                             List<SDShowPrizeEntity> goods = gson.fromJson(jsonArray.toString(),
                                     new TypeToken<List<SDShowPrizeEntity>>() {

@@ -89,9 +89,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == mTvLeft) {
-            // Both back and confirm return -1, the platform value of Activity.RESULT_OK; the
-            // class's own RESULT_OK of 1 is only a handler message code.
-            setResult(-1);
+            // Back returns Activity.RESULT_CANCELED and confirm returns -1, the platform value of
+            // Activity.RESULT_OK; the class's own RESULT_OK of 1 is only a handler message code.
+            setResult(RESULT_CANCELED);
             mActivity.finish();
         } else if (v == mTvRight) {
             //确定按钮
@@ -146,8 +146,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 mHandler.sendEmptyMessage(RESULT_FAIL);
                 return;
             }
-            // Runs on a worker thread and adds to the list the adapter is bound to; the adapter is
-            // told only after RESULT_OK reaches the handler on the main thread.
+            // Runs on a worker thread, so the images are gathered in a list of its own; the handler
+            // adds them to the adapter's list and tells the adapter on the main thread.
+            List<PhotoEntity> photos = new ArrayList<>();
             while (mCursor.moveToNext()) {
                 String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // 获取图片子路径
@@ -156,10 +157,10 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 photoEntity.mImageUrl = "file://" + path;
                 photoEntity.mParentPath = parentName;
                 photoEntity.mIsSelect = false;
-                mPhotoEntityList.add(photoEntity);
+                photos.add(photoEntity);
             }
             mCursor.close();
-            mHandler.sendEmptyMessage(RESULT_OK);
+            mHandler.obtainMessage(RESULT_OK, photos).sendToTarget();
         }
 
     }
@@ -174,6 +175,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             mProgressDialog.dissmissProgressDialog();
             if (msg.what == RESULT_OK) {
+                mPhotoEntityList.addAll((List<PhotoEntity>) msg.obj);
                 mAdapter.notifyDataSetChanged();
             } else {
                 MessageUtils.alertMessageCENTER("没有扫描到图片");

@@ -146,17 +146,20 @@ public class SDShowPrizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.iv_2.setVisibility(View.GONE);
                 viewHolder.iv_1.setVisibility(View.GONE);
                 break;
-            // iv_1 is not set VISIBLE here, so a recycled holder that last showed zero images
-            // keeps it GONE.
+            // The shown slot is made VISIBLE again, since a recycled holder may last have shown
+            // zero images.
             case 1:
                 viewHolder.iv_3.setVisibility(View.INVISIBLE);
                 viewHolder.iv_2.setVisibility(View.INVISIBLE);
+                viewHolder.iv_1.setVisibility(View.VISIBLE);
                 mLoader.displayImage(mList.get(position).getImags()[0], viewHolder.iv_1, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 break;
-            // As with one image, the shown slots are not made VISIBLE again after a recycled
+            // As with one image, the shown slots are made VISIBLE again after a recycled
             // zero-image bind.
             case 2:
                 viewHolder.iv_3.setVisibility(View.INVISIBLE);
+                viewHolder.iv_2.setVisibility(View.VISIBLE);
+                viewHolder.iv_1.setVisibility(View.VISIBLE);
                 mLoader.displayImage(mList.get(position).getImags()[1], viewHolder.iv_2, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 mLoader.displayImage(mList.get(position).getImags()[0], viewHolder.iv_1, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 break;

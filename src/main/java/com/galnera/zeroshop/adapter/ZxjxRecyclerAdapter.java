@@ -63,6 +63,9 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
         viewHolder.mLayoutError.setVisibility(View.GONE);
         viewHolder.mLayoutFinish.setVisibility(View.GONE);
         viewHolder.mLayoutIng.setVisibility(View.GONE);
+        // The countdown view is tagged with the position it now shows, so a timer of another goods
+        // that last wrote into this recycled holder stops writing into it.
+        viewHolder.mTving.setTag(position);
 
         // Only the text before the first '-' is shown. A title without '-' is shown whole.
         viewHolder.mTvShopName.setText("(第" + mList.get(position).issue + "期)" + mList.get(position).title.split("-")[0]);
@@ -165,7 +168,7 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
             }
             int mFirstPos = mPullToLoadView.getFirstVisibleItem();
             int mPos = pos - mFirstPos;
-            if (mPos >= 0) {
+            if (mPos >= 0 && Integer.valueOf(pos).equals(textView.getTag())) {
                 textView.setText(longSecondToTime(millisUntilFinished));
             }
 

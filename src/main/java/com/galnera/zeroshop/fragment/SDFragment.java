@@ -62,7 +62,7 @@ public class SDFragment extends BaseFragment implements View.OnClickListener,
 	private RecyclerView mRecycleView;
 	/**
 	 * Page sent to "/common/sharelist". It is reset to 1 on refresh, raised before each load-more,
-	 * and lowered again when a load-more returns nothing.
+	 * and lowered again when a load-more returns nothing or fails.
 	 */
 	public int mPage = 1;
 
@@ -148,7 +148,10 @@ public class SDFragment extends BaseFragment implements View.OnClickListener,
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				// After an error, loading is marked complete but not finished, so more pages can
-				// still be requested. mPage is not rolled back here.
+				// still be requested. A failed load-more rolls mPage back, so the page is asked again.
+				if (mRefresh.mOpreaStattus != -1) {
+					mPage--;
+				}
 				mRefresh.setComplete(false);
 			}
 			@Override

@@ -156,8 +156,10 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
                 super.onErrorResponse(error);
                 mRefresh.onFooterRefreshComplete();
                 mRefresh.onHeaderRefreshComplete();
-                // mPage is not rolled back on error, so a failed load more skips that page on the
-                // next pull.
+                // A failed load more rolls mPage back, so the next pull asks for that page again.
+                if (mPullAction == 1) {
+                    mPage--;
+                }
                 canRefuse = true;
             }
         };

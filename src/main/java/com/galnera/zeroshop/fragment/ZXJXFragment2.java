@@ -161,6 +161,9 @@ public class ZXJXFragment2 extends BaseFragment implements PullCallback, ZxjxRec
                         }
                     }
                 } else {
+                    if (mRefreshZxjx.mOpreaStattus != -1) {
+                        page = page - 1;
+                    }
                     MessageUtils.alertMessageCENTER(response.optString("detail"));
                 }
                 mRefreshZxjx.setComplete(isComplete);
@@ -170,6 +173,9 @@ public class ZXJXFragment2 extends BaseFragment implements PullCallback, ZxjxRec
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (mRefreshZxjx.mOpreaStattus != -1) {
+                    page = page - 1;
+                }
                 mRefreshZxjx.setComplete(true);
             }
         };

@@ -96,4 +96,34 @@ public class SDFragmentTest extends HomeBase {
         assertEquals("晒单赢好礼", mine.getStringExtra("title"));
         assertEquals("3", mine.getStringExtra("type"));
     }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        int total = store(() -> {
+            Store.Post seed = Store.posts.get(0);
+            for (int i = 1; i <= 10; i++) { // a second page of older posts
+                Store.Post s = new Store.Post();
+                s.id = Store.id();
+                s.uid = seed.uid;
+                s.gid = seed.gid;
+                s.ghid = seed.ghid;
+                s.text = "第" + i + "条旧晒单";
+                s.time = seed.time - i * 3600000L;
+                Store.posts.add(s);
+            }
+            return Store.posts.size();
+        });
+        openHomeQuiet();
+        sd = tab(2);
+        list = in(sd, R.id.refresh);
+        waitFor(() -> all(list, R.id.tv_text).size() == 10);
+        backend.Outage.drop("/common/sharelist");
+        list.getRecyclerView().scrollToPosition(9);
+        toasted("请检查您的网络连接或者稍后再试");
+        backend.Outage.end();
+        list.getRecyclerView().scrollToPosition(0);
+        list.getRecyclerView().scrollToPosition(9);
+        waitFor(() -> all(list, R.id.tv_text).size() == total);
+        assertEquals(2, sd.mPage);
+    }
 }

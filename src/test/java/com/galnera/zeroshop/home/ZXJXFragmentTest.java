@@ -75,4 +75,28 @@ public class ZXJXFragmentTest extends HomeBase {
         ((PullToLoadView) list).getRecyclerView().scrollToPosition(9);
         toasted("没有数据可以加载了");
     }
+
+    @Test
+    public void refusedLoadMoreAsksForTheSamePageAgain() {
+        synchronized (Store.class) {
+            // two more periods drawn: the results now fill a second page
+            long now = System.currentTimeMillis();
+            for (long gid : new long[]{3, 8}) {
+                Store.Period p = Store.current(gid);
+                Store.buy(Store.users.get(15603L), p, p.total - p.sold, "127.0.0.1", "本地网络", 0, now);
+            }
+            Store.settle(now + Store.drawDelaySeconds * 1000L + 1000);
+        }
+        openHomeQuiet();
+        ZXJXFragment2 zxjx = tab(1);
+        PullToLoadView list = in(zxjx, R.id.refresh_zxjx);
+        waitFor(() -> all(list, R.id.tv_user).size() == 10);
+        backend.Outage.refuse("/goods/newrecords", 300, "稍后再试");
+        list.getRecyclerView().scrollToPosition(9);
+        toasted("稍后再试");
+        backend.Outage.end();
+        list.getRecyclerView().scrollToPosition(0);
+        list.getRecyclerView().scrollToPosition(9);
+        waitFor(() -> all(list, R.id.tv_user).size() == 12);
+    }
 }

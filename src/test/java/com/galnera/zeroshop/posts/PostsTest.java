@@ -106,4 +106,19 @@ public class PostsTest extends ResultsBase {
         tapRow(own, 0);
         assertEquals(mine.id, started(ShowPrizeDetailActivity.class).getLongExtra("countId", 0));
     }
+
+    @Test
+    public void hotPostsShowOnARefreshAfterAFailedLoad() {
+        backend.Outage.drop("/hotshare/listp");
+        HotShareActivity a = open(HotShareActivity.class);
+        View none = a.findViewById(R.id.layout_no_data);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        backend.Outage.end();
+        a.onHeaderRefresh(null);
+        later(500);
+        ListView list = a.findViewById(R.id.listview);
+        row(list, 1);
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_has_data).getVisibility());
+    }
 }

@@ -142,4 +142,45 @@ public class WritePostTest extends ResultsBase {
         a.findViewById(R.id.view).performClick();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void postSentAgainAfterAFailureKeepsTheAlbumPhotos() throws Exception {
+        Store.Period p = store(() -> Store.period(8, 1));
+        login(p.winner);
+        EditShowprizeActivity a = open(EditShowprizeActivity.class,
+                new Intent(app(), EditShowprizeActivity.class).putExtra("id", p.id).putExtra("title", "充值卡"));
+        ((EditText) a.findViewById(R.id.ed_text)).setText("收到了，好开心");
+        ContentResolver cr = app().getContentResolver();
+        File[] originals = new File[3];
+        for (int i = 0; i < 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
+            v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Cursor c = cr.query(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), null, null, null, null);
+            c.moveToFirst();
+            originals[i] = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            jpeg(originals[i].getPath(), 40, 30);
+        }
+        Intent album = pick(a, R.id.tv_photo);
+        SelectPhotoActivity s = open(SelectPhotoActivity.class, album);
+        GridView photos = s.findViewById(R.id.layout_gridview_photo);
+        waitFor(() -> photos.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) photos.performItemClick(null, i, 0);
+        s.findViewById(R.id.tv_right).performClick();
+        answer(a, album, shadowOf(s).getResultIntent());
+
+        // the post gets no answer; a second tap sends it again
+        backend.Outage.drop("/user/postshare");
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "请检查您的网络连接或者稍后再试".equals(toast()));
+        assertFalse(a.isFinishing());
+        backend.Outage.end();
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "晒单成功".equals(toast()));
+        assertEquals(3, store(() -> Store.posts.get(Store.posts.size() - 1).imgs).split(",").length);
+        // the album keeps its photos; the app's compressed copies are gone
+        for (File f : originals) assertTrue(f.getPath(), f.exists());
+        String[] copies = new File(app().IMAGE_PATH).list((dir, name) -> name.startsWith("compress_"));
+        assertEquals(0, copies == null ? 0 : copies.length);
+    }
 }
