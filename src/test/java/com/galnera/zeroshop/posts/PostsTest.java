@@ -117,8 +117,8 @@ public class PostsTest extends ResultsBase {
         a.onHeaderRefresh(null);
         later(500);
         ListView list = a.findViewById(R.id.listview);
-        row(list, 1);
-        assertEquals(View.GONE, none.getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_has_data).getVisibility());
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("no-data layout", View.GONE, none.getVisibility());
+        assertTrue("list shown", list.isShown());
     }
 }

@@ -177,10 +177,10 @@ public class WritePostTest extends ResultsBase {
         backend.Outage.end();
         a.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "晒单成功".equals(toast()));
-        assertEquals(3, store(() -> Store.posts.get(Store.posts.size() - 1).imgs).split(",").length);
+        assertEquals("photos in the post", 3, store(() -> Store.posts.get(Store.posts.size() - 1).imgs).split(",").length);
         // the album keeps its photos; the app's compressed copies are gone
         for (File f : originals) assertTrue(f.getPath(), f.exists());
         String[] copies = new File(app().IMAGE_PATH).list((dir, name) -> name.startsWith("compress_"));
-        assertEquals(0, copies == null ? 0 : copies.length);
+        assertEquals("compressed copies left", 0, copies == null ? 0 : copies.length);
     }
 }
