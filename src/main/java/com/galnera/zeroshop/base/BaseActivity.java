@@ -83,13 +83,6 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only in onResume, so unregistering throws if the activity
-        // never resumed. The exception is caught here.
-        try {
-            unregisterReceiver(mShowAwardbroadcast);
-        }catch (Exception ex){
-            ex.printStackTrace();
-        }
         mApplication.mScreenManager.popActivity(mActivity);
 
     }
@@ -98,7 +91,8 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Registered on every resume while the activity is in the foreground.
+        // Registered on every resume and unregistered on every pause, so only while the activity
+        // is in the foreground.
         registerReceiver(mShowAwardbroadcast, mIntentFilter);
         registerReceiver(mConnectivityReceiver, mIntentConnecFiter);
         LUtils.i("onResume:" + System.currentTimeMillis());
@@ -117,6 +111,7 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        unregisterReceiver(mShowAwardbroadcast);
         unregisterReceiver(mConnectivityReceiver);
         // The decor view can lack a window token during teardown. Hiding the keyboard is skipped
         // in that case.

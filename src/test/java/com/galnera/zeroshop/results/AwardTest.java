@@ -6,6 +6,8 @@ import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,17 @@ public class AwardTest extends ResultsBase {
         AwardActivity closed = open(AwardActivity.class, popup);
         closed.findViewById(R.id.award_stop).performClick();
         assertTrue(closed.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void awardPopupOpensOnceAfterTheScreenIsLeftAndComeBackTo() {
+        ActivityController<HistoryShopActivity> screen = Robolectric.buildActivity(HistoryShopActivity.class).setup();
+        for (int i = 0; i < 2; i++) screen.pause().stop().restart().start().resume();
+        shadowOf(app()).clearNextStartedActivities();
+        app().sendBroadcast(new Intent(app().getString(R.string.broadcast_show_award)));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        started(AwardActivity.class);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
