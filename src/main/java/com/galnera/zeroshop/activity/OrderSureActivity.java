@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -229,7 +230,11 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         zfbHandler = new ZFBHandler(this);
         msgApi = WXAPIFactory.createWXAPI(mActivity, null);
         mWXReceiver = new WXReceiver();
-        registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"));
+        }
     }
 
     @Override
@@ -691,8 +696,12 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
                 LUtils.i("微信汇付宝数据:", response.toString());
-                JSONObject json = response.optJSONObject("data");
-                PribetraPlugin.pay(mActivity, json.optString("token_id") + "," + json.optString("agent_id") + "," + json.optString("agent_bill_id") + "," + type);
+                if (200 == response.optInt("code")) {
+                    JSONObject json = response.optJSONObject("data");
+                    PribetraPlugin.pay(mActivity, json.optString("token_id") + "," + json.optString("agent_id") + "," + json.optString("agent_bill_id") + "," + type);
+                } else {
+                    MessageUtils.alertMessageCENTER(response.optString("detail"));
+                }
             }
 
             @Override

@@ -27,7 +27,6 @@ import com.galnera.zeroshop.base.BaseActivity;
 import com.galnera.zeroshop.dialog.ASKDialogHolder;
 import com.galnera.zeroshop.model.GoodsDetailEntity;
 import com.galnera.zeroshop.model.ShopCartEntity;
-import com.galnera.zeroshop.utils.CommonUtils;
 import com.galnera.zeroshop.utils.ImageLoaderUtils;
 import com.galnera.zeroshop.utils.IntentUtils;
 import com.galnera.zeroshop.utils.MessageUtils;
@@ -398,6 +397,11 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                         mLayoutGoNewMenu.setVisibility(View.VISIBLE);
                         mLayoutUserInfo.setVisibility(View.GONE);
                         //设置定时器任务
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        timer = new Timer();
+                        timerTask = new ZXJXTimerTask();
                         timer.schedule(timerTask, 1000, 10);
 
                         mTvTimeType.setText("倒计时:");
@@ -629,8 +633,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(mActivity, ShareActivity.class);
             intent.putExtra("shareTitle", goodsDetailEntity.title);
             String shareurl = "http://www.shop.example/goods.php?" + "gid=" + goodsDetailEntity.gid
-                    + "&ghid=" + goodsDetailEntity.id + "&idfa=" + CommonUtils.getIMEI(mActivity)
-                    + "&mac=" + CommonUtils.getMAC(mActivity) +
+                    + "&ghid=" + goodsDetailEntity.id +
                     "&app=" + mActivity.getString(R.string.APP_NAME) +
                     "&version=" + mActivity.getString(R.string.VERSION);
             // The uid is added to the share link only when a user is logged in.
@@ -725,9 +728,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     goodsDetailEntity.seconds = goodsDetailEntity.seconds - 10;
                     mTvLuckNum.setText(longSecondToTime(goodsDetailEntity.seconds) + "");
                 } else if (goodsDetailEntity.seconds <= 0) {
-                    // Cancels and clears the timer before reloading, so the reloaded countdown
-                    // state gets a new Timer in initData only. getShopData by itself does not
-                    // create one.
+                    // Cancels and clears the timer before reloading; a reloaded countdown state
+                    // schedules a new task on a new Timer.
                     if (timer != null) {
                         timer.cancel();
                         timer = null;

@@ -75,9 +75,10 @@ public class ShopCartButton extends RelativeLayout implements View.OnTouchListen
 			// check only runs after the margins have already been read.
 			ViewGroup.MarginLayoutParams pdParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
 			LUtils.d("ShopCartView", pdParams.leftMargin + "    " + pdParams.topMargin);
-			if (pdParams != null) {
+			if (pdParams != null && mLeft != -1) {
 				// On release the dragged position is stored as margins so the next layout pass
-				// keeps it. mLeft and mTop remain -1 if no MOVE came first.
+				// keeps it. mLeft and mTop are -1 until the first MOVE; a release before it
+				// stores nothing.
 				pdParams.leftMargin = mLeft;
 				pdParams.topMargin = mTop;
 				LUtils.d(

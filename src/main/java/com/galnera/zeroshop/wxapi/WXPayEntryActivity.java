@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof PayResp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            sendBroadcast(new Intent("com.zeroshop.charmoney"));
+            sendBroadcast(new Intent("com.zeroshop.charmoney").setPackage(getPackageName()));
         }
         finish();
     }

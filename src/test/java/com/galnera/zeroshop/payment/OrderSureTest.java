@@ -23,15 +23,18 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 支付订单 from the cart, then 支付结果: a channel's paid answer credits the charge, then the balance buys. */
 public class OrderSureTest extends PayBase {
@@ -186,6 +189,20 @@ public class OrderSureTest extends PayBase {
     @Test
     public void heepayPaysTheRest() {
         paysTheRest(4, PribetraPayView.class, "支付失败", () -> PribetraPlugin.setNextPaymentPaid(true));
+    }
+
+    @Test
+    public void aRefusedHeepayChargeShowsTheReply() {
+        OrderSureActivity order = orderOf60();
+        Outage.refuse("/payment/heepaycharge", 300, "充值通道维护中");
+        channel(order, 4);
+        shadowOf(app()).clearNextStartedActivities();
+        ShadowToast.reset();
+        order.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> toast() != null || shadowOf(app()).peekNextStartedActivity() != null);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertEquals("充值通道维护中", toast());
+        assertFalse(order.isFinishing());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.galnera.zeroshop.activity.UserInfoOthersActivity;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
@@ -61,6 +63,7 @@ public class ShopDetailTest extends ShopTestBase {
         assertEquals("智能手机-64G 全网通", share.getStringExtra("shareTitle"));
         String url = share.getStringExtra("shareUrl");
         assertTrue(url, url.startsWith("http://www.shop.example/goods.php?gid=1&ghid=" + p.id + "&") && url.endsWith("&uid=15601"));
+        assertFalse(url, url.contains("&idfa=") || url.contains("&mac="));
         open(ShareActivity.class, share);
     }
 
@@ -93,6 +96,37 @@ public class ShopDetailTest extends ShopTestBase {
         Intent next = started(ShopDetailActivity.class);
         assertEquals(1, next.getIntExtra("type", 0));
         assertTrue(text(detail(next, "进行中"), R.id.tv_name).startsWith("(第" + (p.issue + 1) + "期)"));
+    }
+
+    /** The countdown shown (minutes:seconds:hundredths), in ms. */
+    private static long left(ShopDetailActivity a) {
+        String[] t = text(a, R.id.tv_luck_num).split(":");
+        return Long.parseLong(t[0]) * 60000 + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
+    }
+
+    @Test
+    public void aLateDrawOrAReloadKeepsOneCountdownAtTheClocksPace() {
+        Store.Period p = store(() -> Store.current(4));
+        synchronized (Store.class) {
+            Store.drawDelaySeconds = 2;
+            Store.buy(Store.user(15602), p, p.total - p.sold, "127.0.0.1", "本地网络", 0, System.currentTimeMillis());
+        }
+        ActivityController<ShopDetailActivity> c = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent(app(), ShopDetailActivity.class).putExtra("id", p.id)).setup();
+        ShopDetailActivity a = c.get();
+        until(() -> text(a, R.id.tv_shoping_status).equals("倒计时"));
+        synchronized (Store.class) {
+            Store.drawDelaySeconds = 10; // the draw is late: the page's countdown ends first and asks again
+        }
+        until(() -> left(a) > 5000);
+        app().sendBroadcast(new Intent("com.galnera.update.goods"));
+        long reloaded = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > reloaded);
+        long shown = left(a), start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > start + 2000);
+        long dropped = shown - left(a), took = System.currentTimeMillis() - start;
+        assertTrue("the countdown dropped " + dropped + " ms in " + took + " ms", dropped <= took + 20);
+        c.destroy();
     }
 
     @Test
