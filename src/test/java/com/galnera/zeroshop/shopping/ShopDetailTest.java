@@ -107,19 +107,22 @@ public class ShopDetailTest extends ShopTestBase {
     @Test
     public void aLateDrawOrAReloadKeepsOneCountdownAtTheClocksPace() {
         Store.Period p = store(() -> Store.current(4));
-        synchronized (Store.class) {
-            Store.drawDelaySeconds = 2;
-            Store.buy(Store.user(15602), p, p.total - p.sold, "127.0.0.1", "本地网络", 0, System.currentTimeMillis());
-        }
         ActivityController<ShopDetailActivity> c = Robolectric.buildActivity(ShopDetailActivity.class,
                 new Intent(app(), ShopDetailActivity.class).putExtra("id", p.id)).setup();
         ShopDetailActivity a = c.get();
+        until(() -> text(a, R.id.tv_shoping_status).equals("进行中"));
+        synchronized (Store.class) {
+            Store.drawDelaySeconds = 3;
+            Store.buy(Store.user(15602), p, p.total - p.sold, "127.0.0.1", "本地网络", 0, System.currentTimeMillis());
+        }
+        Intent update = new Intent("com.galnera.update.goods");
+        app().sendBroadcast(update);
         until(() -> text(a, R.id.tv_shoping_status).equals("倒计时"));
         synchronized (Store.class) {
-            Store.drawDelaySeconds = 10; // the draw is late: the page's countdown ends first and asks again
+            Store.drawDelaySeconds = 12; // the draw is late: the page's countdown ends first and asks again
         }
         until(() -> left(a) > 5000);
-        app().sendBroadcast(new Intent("com.galnera.update.goods"));
+        app().sendBroadcast(update);
         long reloaded = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > reloaded);
         long shown = left(a), start = System.currentTimeMillis();
