@@ -22,7 +22,6 @@ import com.galnera.zeroshop.base.BaseActivity;
 import com.galnera.zeroshop.dialog.ASKDialogHolder;
 import com.galnera.zeroshop.dialog.DialogNormal;
 import com.galnera.zeroshop.utils.CommonEncode;
-import com.galnera.zeroshop.utils.CommonUtils;
 import com.galnera.zeroshop.utils.MD5Utils;
 import com.galnera.zeroshop.utils.MessageUtils;
 import com.galnera.zeroshop.volleyutils.JsonObjectRequest;
@@ -162,9 +161,7 @@ public class ChouJiangActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra(
 					"shareUrl",
 					"http://www.shop.example/lottery.php?uid="
-							+ mApplication.getUserInfo().id + "&idfa="
-							+ CommonUtils.getIMEI(mActivity) + "&mac="
-							+ CommonUtils.getMAC(mActivity) + "&app="
+							+ mApplication.getUserInfo().id + "&app="
 							+ mActivity.getString(R.string.APP_NAME)
 							+ "&version="
 							+ mActivity.getString(R.string.VERSION));
@@ -262,6 +259,9 @@ public class ChouJiangActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A reply that cannot be read is no win too, so the wheel stops.
+							mPrize = 6;
+							toastMessage = response.optString("detail");
 						}
 					}
 				};

@@ -115,8 +115,9 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                     if (200 == json.optInt("code")) {
                         JSONArray jsonArray = json.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            // Replacing happens only after a non-empty page arrives; an empty
-                            // first page keeps the old rows and only reveals the no-data layout.
+                            // Rows hide the no-data layout; a first load or header refresh
+                            // replaces the old rows.
+                            layout_no_date.setVisibility(View.GONE);
                             if(pull_action==0||pull_action==-1) {
                                 mList.clear();
                             }
@@ -143,12 +144,11 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                             }
 
                         } else {
-                            // An empty page on the first load or a header refresh shows the
-                            // no-data layout; on a footer load it undoes page++ so the same page
-                            // is asked for again.
+                            // An empty page on the first load or a header refresh clears the
+                            // rows and shows the no-data layout; on a footer load it undoes page++
+                            // so the same page is asked for again.
                             if(pull_action==-1||pull_action==0) {
-                                // Nothing in this class sets the layout back to hidden, so once
-                                // shown it stays visible after later loads return rows.
+                                mList.clear();
                                 layout_no_date.setVisibility(View.VISIBLE);
                             }else{
                                 MessageUtils.alertMessageCENTER("已全部加载完毕");
@@ -169,6 +169,11 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 mProgressDialog.dissmissProgressDialog();
+                pullToRefreshView.onFooterRefreshComplete();
+                pullToRefreshView.onHeaderRefreshComplete();
+                if(pull_action==1) {
+                    page--;
+                }
             }
         };
     }

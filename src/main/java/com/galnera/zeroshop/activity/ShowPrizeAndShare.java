@@ -127,6 +127,9 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
                 super.onErrorResponse(error);
                 mPullToRefreshView.onFooterRefreshComplete();
                 mPullToRefreshView.onHeaderRefreshComplete();
+                if (mPullAction == 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -182,8 +185,8 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
             @Override
             public void run() {
                 mPullAction = 1;
-                // The page number is advanced before the request and is not rolled back if that
-                // request fails.
+                // The page number is advanced before the request and rolled back if that
+                // request fails on the network.
                 mPage++;
                 getSDDate();
             }

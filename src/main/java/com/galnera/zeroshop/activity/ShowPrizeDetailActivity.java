@@ -181,7 +181,7 @@ public class ShowPrizeDetailActivity extends BaseActivity  implements View.OnCli
 			intent.putExtra("attendNum", attendNum);
 			intent.putExtra("time", time);
 			startActivity(intent);
-		} else if (v==mLayoutShop) {
+		} else if (v==mLayoutShop && !StringUtil.isEmpty(ghid)) {
 			Intent intent = new Intent(mActivity,ShopDetailActivity.class);
 			intent.putExtra("id", Long.valueOf(ghid));
 			mActivity.startActivity(intent);

@@ -14,7 +14,6 @@ import com.galnera.zeroshop.activity.ShareActivity;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
 import com.galnera.zeroshop.activity.UserInfoOthersActivity;
 import com.galnera.zeroshop.model.SDShowPrizeEntity;
-import com.galnera.zeroshop.utils.CommonUtils;
 import com.galnera.zeroshop.utils.ImageLoaderUtils;
 import com.galnera.zeroshop.utils.StringUtil;
 import com.galnera.zeroshop.utils.TimeUtil;
@@ -138,9 +137,9 @@ public class FragmentSDListAdapter extends BaseRecyclerView<SDShowPrizeEntity, F
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ShareActivity.class);
                 intent.putExtra("shareTitle", mList.get(position).goodstitle);
-                // The share link carries the post id, device IMEI and MAC, and the app name and
-                // version; the user id is added only when someone is logged in.
-                String shareurl = "http://www.shop.example/share.php?sid=" + mList.get(position).id + "&idfa=" + CommonUtils.getIMEI(mContext) + "&mac=" + CommonUtils.getMAC(mContext) + "&app=" + mContext.getString(R.string.APP_NAME) + "&version=" + mContext.getString(R.string.VERSION);
+                // The share link carries the post id and the app name and version; the user id is
+                // added only when someone is logged in.
+                String shareurl = "http://www.shop.example/share.php?sid=" + mList.get(position).id + "&app=" + mContext.getString(R.string.APP_NAME) + "&version=" + mContext.getString(R.string.VERSION);
                 if (((ZeroShopApplication) mContext.getApplicationContext()).getUserInfo() != null) {
                     shareurl += "&uid=" + ((ZeroShopApplication) mContext.getApplicationContext()).getUserInfo().id;
                 }

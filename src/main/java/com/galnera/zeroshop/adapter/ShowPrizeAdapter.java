@@ -86,10 +86,13 @@ public class ShowPrizeAdapter extends FastAdapter<SDShowPrizeEntity> {
             case 1:
                 holder.iv_3.setVisibility(View.INVISIBLE);
                 holder.iv_2.setVisibility(View.INVISIBLE);
+                holder.iv_1.setVisibility(View.VISIBLE);
                 mLoader.displayImage(mList.get(position).getImags()[0], holder.iv_1, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 break;
             case 2:
                 holder.iv_3.setVisibility(View.INVISIBLE);
+                holder.iv_2.setVisibility(View.VISIBLE);
+                holder.iv_1.setVisibility(View.VISIBLE);
                 mLoader.displayImage(mList.get(position).getImags()[1], holder.iv_2, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 mLoader.displayImage(mList.get(position).getImags()[0], holder.iv_1, ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_temp));
                 break;

@@ -81,7 +81,7 @@ public class SDFragmentTest extends HomeBase {
             assertEquals(Store.goods.get(post.gid).title, share.getStringExtra("shareTitle"));
         }
         String url = share.getStringExtra("shareUrl");
-        assertTrue(url, url.startsWith("http://www.shop.example/share.php?sid=" + post.id + "&idfa="));
+        assertTrue(url, url.startsWith("http://www.shop.example/share.php?sid=" + post.id + "&app="));
         assertTrue(url, url.endsWith("&uid=15601"));
         all(list, R.id.layout_try).get(0).performClick();
         Intent goods = started(ShopDetailActivity.class);

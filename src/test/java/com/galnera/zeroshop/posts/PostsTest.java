@@ -1,6 +1,8 @@
 package com.galnera.zeroshop.posts;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -10,6 +12,7 @@ import com.galnera.zeroshop.results.ResultsBase;
 
 import org.junit.Test;
 
+import backend.Outage;
 import backend.Store;
 
 import static org.junit.Assert.*;
@@ -120,5 +123,94 @@ public class PostsTest extends ResultsBase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("no-data layout", View.GONE, none.getVisibility());
         assertTrue("list shown", list.isShown());
+    }
+
+    @Test
+    public void myPostsShowUpAfterAnEmptyStartAndAFailedPageIsAskedAgain() {
+        long uid = store(() -> Store.users.keySet().stream().filter(u -> Store.posts.stream().noneMatch(s -> s.uid == u)).findFirst().get());
+        login(uid);
+        MyShowPrizeActivity a = open(MyShowPrizeActivity.class);
+        ListView own = a.findViewById(R.id.listview);
+        View none = a.findViewById(R.id.layout_no_data);
+        View refresh = a.findViewById(R.id.refresh);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+
+        for (int i = 0; i < 11; i++) addPost(uid, 5, 1, "/img/red.png");
+        pull(refresh, true);
+        waitFor(() -> { later(20); return own.getAdapter().getCount() == 10; });
+        assertEquals(View.GONE, none.getVisibility());
+
+        Outage.drop("/common/myshares");
+        toBottom(own);
+        pull(refresh, false);
+        toasted("请检查您的网络连接或者稍后再试");
+        Outage.end();
+        later(20);
+        assertEquals(0, refresh.getScrollY());
+        pull(refresh, false);
+        waitFor(() -> { later(20); return own.getAdapter().getCount() == 11; });
+    }
+
+    @Test
+    public void aRowThatShowedAPostWithoutPhotosShowsTheNextOnesPhotos() {
+        Store.Post old = post(5, 1);
+        store(() -> old.imgs = "");
+        ShowPrizeAndShare a = open(ShowPrizeAndShare.class, new Intent(app(), ShowPrizeAndShare.class).putExtra("gid", 5L));
+        ListView list = a.findViewById(R.id.listview);
+        View first = row(list, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.iv_1).getVisibility());
+
+        addPost(old.uid, 5, 1, "/img/red.png,/img/blue.png");
+        pull(a.findViewById(R.id.refresh), true);
+        waitFor(() -> { later(20); return list.getAdapter().getCount() == 2; });
+        View row = row(list, 0);
+        assertSame(first, row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_1).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_2).getVisibility());
+    }
+
+    @Test
+    public void theGoodsOfAPostThatFailedToLoadCannotBeOpened() {
+        Outage.drop("/common/shareinfo");
+        ShowPrizeDetailActivity a = open(ShowPrizeDetailActivity.class,
+                new Intent(app(), ShowPrizeDetailActivity.class).putExtra("countId", post(5, 1).id));
+        toasted("请检查您的网络连接或者稍后再试");
+        a.findViewById(R.id.layout_shop).performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** A new post of the user on that goods' period, newer than the rest. */
+    private static void addPost(long uid, long gid, int issue, String imgs) {
+        store(() -> {
+            Store.Post s = new Store.Post();
+            s.id = Store.id();
+            s.uid = uid;
+            s.gid = gid;
+            s.ghid = Store.period(gid, issue).id;
+            s.time = System.currentTimeMillis();
+            s.text = "新晒单" + s.id;
+            s.imgs = imgs;
+            return Store.posts.add(s);
+        });
+    }
+
+    /** Scrolls the list to its very end, as a finger does. */
+    private static void toBottom(ListView list) {
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            later(20);
+        }
+    }
+
+    /** A long finger drag over the view, down (to refresh) or up (to load more), and the screen's pause before it asks. */
+    private static void pull(View v, boolean down) {
+        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        later(500);
     }
 }

@@ -1,6 +1,7 @@
 package com.galnera.zeroshop.results;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.animation.*;
 
@@ -54,8 +55,11 @@ public class ChouJiangTest extends ResultsBase {
                 String amount = msg.replaceAll("\\D", "");
                 d.findViewById(R.id.commit_btn).performClick();
                 assertFalse(d.isShowing());
-                String title = started(ShareActivity.class).getStringExtra("shareTitle");
+                Intent share = started(ShareActivity.class);
+                String title = share.getStringExtra("shareTitle");
                 assertTrue(title, title.contains("获得" + amount + "元"));
+                assertEquals("http://www.shop.example/lottery.php?uid=15601&app=" + app().getString(R.string.APP_NAME)
+                        + "&version=" + app().getString(R.string.VERSION), share.getStringExtra("shareUrl"));
                 break;
             }
             assertEquals("很遗憾，这次没有抽中，明天再来吧", toast());
