@@ -175,7 +175,7 @@ public class ShowPrizeDetailActivity extends BaseActivity  implements View.OnCli
 	public void onClick(View v) {
 		if(v==mTvLeft){
 			mActivity.finish();
-		} else if (v==tv_detail) {
+		} else if (v==tv_detail && !StringUtil.isEmpty(ghid)) {
 			Intent intent = new Intent(mActivity,CalculateActivity.class);
 			intent.putExtra("ghid", ghid);
 			intent.putExtra("attendNum", attendNum);

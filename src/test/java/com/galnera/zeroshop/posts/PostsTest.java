@@ -170,12 +170,13 @@ public class PostsTest extends ResultsBase {
     }
 
     @Test
-    public void theGoodsOfAPostThatFailedToLoadCannotBeOpened() {
+    public void aPostThatFailedToLoadOpensNeitherItsGoodsNorItsCalculation() {
         Outage.drop("/common/shareinfo");
         ShowPrizeDetailActivity a = open(ShowPrizeDetailActivity.class,
                 new Intent(app(), ShowPrizeDetailActivity.class).putExtra("countId", post(5, 1).id));
         toasted("请检查您的网络连接或者稍后再试");
         a.findViewById(R.id.layout_shop).performClick();
+        a.findViewById(R.id.tv_detail).performClick();
         assertNull(org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
     }
 
