@@ -3,6 +3,7 @@ package com.galnera.zeroshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -38,7 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
+        // Each test is a new start of the app, as a new process on a phone: the support library's in-app broadcasts,
+        // kept in a static, start anew too (else they would hold an earlier test's application and its receivers).
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         Server.start();
         WeixinRoute.install();
         Outage.end();

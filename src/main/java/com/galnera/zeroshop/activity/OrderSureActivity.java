@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -230,17 +230,13 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         zfbHandler = new ZFBHandler(this);
         msgApi = WXAPIFactory.createWXAPI(mActivity, null);
         mWXReceiver = new WXReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"));
-        }
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mWXReceiver, new IntentFilter("com.zeroshop.charmoney"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mWXReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mWXReceiver);
     }
 
     public void buyShop() {

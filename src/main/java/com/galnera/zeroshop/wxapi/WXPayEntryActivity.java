@@ -3,6 +3,7 @@ package com.galnera.zeroshop.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.galnera.zeroshop.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -14,8 +15,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * WeChat calls back here with the result of a PayReq. A paid result is passed on as the
- * com.zeroshop.charmoney broadcast, which OrderSureActivity's WXReceiver answers by buying the
- * order; any other result just closes the screen.
+ * com.zeroshop.charmoney broadcast, inside the app only (LocalBroadcastManager), which
+ * OrderSureActivity's WXReceiver answers by buying the order; any other result just closes the
+ * screen.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -46,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof PayResp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            sendBroadcast(new Intent("com.zeroshop.charmoney").setPackage(getPackageName()));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zeroshop.charmoney"));
         }
         finish();
     }
