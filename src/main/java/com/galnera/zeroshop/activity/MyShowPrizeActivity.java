@@ -155,6 +155,9 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                                 page--;
                             }
                         }
+                    } else if (pull_action == 1) {
+                        // A refused footer load keeps the rows and undoes page++, as a failed one does.
+                        page--;
                     } else {
                         layout_no_date.setVisibility(View.VISIBLE);
                     }

@@ -182,6 +182,9 @@ public class SDFragment extends BaseFragment implements View.OnClickListener,
 							MessageUtils.alertMessageCENTER("没有数据可以加载了");
 						}
 					}
+				} else if (mRefresh.mOpreaStattus != -1) {
+					// A refused load-more rolls mPage back too, as a failed one does.
+					mPage--;
 				}
 				// Called on every success. For a non-200 code, hasLoadedAllItems stays false and
 				// the list is unchanged.
