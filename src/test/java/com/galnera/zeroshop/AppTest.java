@@ -3,7 +3,9 @@ package com.galnera.zeroshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -137,6 +139,17 @@ public abstract class AppTest {
         Intent start = shadowOf(app()).getNextStartedService();
         assertEquals(UserInforService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(UserInforService.class, start).create().startCommand(0, 1);
+    }
+
+    /** A long finger drag over the view, down (to refresh) or up (to load more). */
+    protected static void pull(View v, boolean down) {
+        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Every shown text under a view, one per line. */

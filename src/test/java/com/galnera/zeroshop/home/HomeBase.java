@@ -1,10 +1,8 @@
 package com.galnera.zeroshop.home;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,17 +54,6 @@ abstract class HomeBase extends AppTest {
 
     static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    /** A long finger drag over the view, down (to refresh) or up (to load more). */
-    static void pull(View v, boolean down) {
-        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Every view with this id under root, in layout order. */

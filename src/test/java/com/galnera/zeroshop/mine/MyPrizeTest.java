@@ -1,8 +1,6 @@
 package com.galnera.zeroshop.mine;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -98,18 +96,6 @@ public class MyPrizeTest extends MineTest {
         assertTrue(Store.goods.containsKey(again.getLongExtra("id", 0)));
     }
 
-    /** A long finger drag over the view, down (to refresh) or up (to load more). */
-    private static void pull(View v, boolean down) {
-        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        later(500);
-    }
-
     @Test
     public void aPullThatFailsStopsSpinningAndTheNextOneAsksForTheSamePage() {
         login(15601);
@@ -139,10 +125,12 @@ public class MyPrizeTest extends MineTest {
         list.setSelection(9);
         later(100);
         pull(refresh, false);
+        later(500);
         seeToast("请检查您的网络连接或者稍后再试");
         assertEquals("the load-more spinner stays", 0, refresh.getScrollY());
         Outage.end();
         pull(refresh, false);
+        later(500);
         waitFor(() -> rows(list) == 12);
 
         Outage.drop("/user/myluckylist2");
@@ -150,6 +138,7 @@ public class MyPrizeTest extends MineTest {
         list.setSelection(0);
         later(100);
         pull(refresh, true);
+        later(500);
         seeToast("请检查您的网络连接或者稍后再试");
         assertEquals("the refresh spinner stays", 0, refresh.getScrollY());
     }

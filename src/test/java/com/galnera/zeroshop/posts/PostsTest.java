@@ -1,8 +1,6 @@
 package com.galnera.zeroshop.posts;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -137,17 +135,20 @@ public class PostsTest extends ResultsBase {
 
         for (int i = 0; i < 11; i++) addPost(uid, 5, 1, "/img/red.png");
         pull(refresh, true);
+        later(500);
         waitFor(() -> { later(20); return own.getAdapter().getCount() == 10; });
         assertEquals(View.GONE, none.getVisibility());
 
         Outage.drop("/common/myshares");
         toBottom(own);
         pull(refresh, false);
+        later(500);
         toasted("请检查您的网络连接或者稍后再试");
         Outage.end();
         later(20);
         assertEquals(0, refresh.getScrollY());
         pull(refresh, false);
+        later(500);
         waitFor(() -> { later(20); return own.getAdapter().getCount() == 11; });
     }
 
@@ -162,6 +163,7 @@ public class PostsTest extends ResultsBase {
 
         addPost(old.uid, 5, 1, "/img/red.png,/img/blue.png");
         pull(a.findViewById(R.id.refresh), true);
+        later(500);
         waitFor(() -> { later(20); return list.getAdapter().getCount() == 2; });
         View row = row(list, 0);
         assertSame(first, row);
@@ -201,17 +203,5 @@ public class PostsTest extends ResultsBase {
             list.scrollListBy(list.getHeight() / 2);
             later(20);
         }
-    }
-
-    /** A long finger drag over the view, down (to refresh) or up (to load more), and the screen's pause before it asks. */
-    private static void pull(View v, boolean down) {
-        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        later(500);
     }
 }

@@ -2,8 +2,6 @@ package com.galnera.zeroshop.social;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -44,17 +42,6 @@ public class RankTest extends SocialTest {
         assertTrue(top, top.contains("幸运小明") && top.contains(earned) && top.contains("ID:15601"));
         tapRow(list, 0);
         assertEquals(15601, started(UserInfoOthersActivity.class).getLongExtra("uid", 0));
-    }
-
-    /** A finger drag over the pull view: down to refresh, up to load more. */
-    private static void pull(View v, boolean down) {
-        float dy = (down ? 400 : -400) * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = down ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     @Test
