@@ -151,6 +151,10 @@ public class AllJoinUserActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         MessageUtils.alertMessageCENTER(response.optString("detail"));
+                        // A refused load-more rolls "page" back too, so the next load-more asks for it again.
+                        if (pullToRefreshView.mOpreaStattus != -1) {
+                            page--;
+                        }
                     }
 
                 } catch (Exception e) {

@@ -186,14 +186,14 @@ public class ControlActiivity extends BaseActivity {
                 finish();
             } else if ("api".equals(uri.getQueryParameter("type"))) {//网页调用
                 HashMap<String, String> map = ParamUtils.getParams(mApplication);
-                // cburl 中以 "_" 代替 "="、以 "!" 代替 "&"；只取其路径，请求只发往本应用的服务器 (HOST)
+                // cburl 中以 "_" 代替 "="、以 "!" 代替 "&"；只取其路径，并以 "/" 开头，请求只发往本应用的服务器 (HOST)
                 Uri mUri = Uri.parse(uri.getQueryParameter("cburl").replaceAll("_", "=").replaceAll("!", "&"));
                 final Set<String> name = mUri.getQueryParameterNames();
                 for (Iterator<String> iterator = name.iterator(); iterator.hasNext(); ) {
                     String next = iterator.next();
                    map.put(next,mUri.getQueryParameter(next));
                 }
-                new JsonObjectRequest(mActivity, Request.Method.POST, mUri.getEncodedPath(), map) {
+                new JsonObjectRequest(mActivity, Request.Method.POST, mUri.getEncodedPath().replaceFirst("^/?", "/"), map) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Intent mIntent = new Intent();

@@ -271,7 +271,7 @@ public class JSListener {
                 }
                 LUtils.i("\u8bf7\u6c42URl" + uriApi.toString().split("[?]")[0]);
                 LUtils.i("\u8bf7\u6c42\u53c2\u6570" + map.toString());
-                    new JsonObjectRequest(context, Request.Method.POST, uriApi.getEncodedPath(), map) {
+                    new JsonObjectRequest(context, Request.Method.POST, uriApi.getEncodedPath().replaceFirst("^/?", "/"), map) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);

@@ -140,6 +140,11 @@ public class DeepLinkTest extends AppTest {
         String js = web(page).getLastLoadedUrl();
         assertTrue(js, js.contains("\"code\":200") && js.contains("\"times\":3"));
         assertTrue(c.isFinishing());
+
+        // a path written without its leading "/" is still a path on the app's server
+        follow(page, "zeroshop://app?type=api&cb=again&cburl=user/raffleIndex");
+        waitFor(() -> String.valueOf(web(page).getLastLoadedUrl()).startsWith("javascript:again('"));
+        assertTrue(web(page).getLastLoadedUrl().contains("\"times\":3"));
     }
 
     @Test
