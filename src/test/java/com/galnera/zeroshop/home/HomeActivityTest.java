@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 
 import com.galnera.zeroshop.R;
-import com.galnera.zeroshop.activity.AwardActivity;
 import com.galnera.zeroshop.activity.GuideNewRegisterActivity;
 import com.galnera.zeroshop.activity.HomeActivity;
 import com.galnera.zeroshop.activity.MyBuyHistoryActivity;
@@ -23,6 +22,7 @@ import java.util.List;
 import backend.Cms;
 import backend.Server;
 
+import static com.galnera.zeroshop.results.AwardTest.awardOpensOnceAfterTwoReturns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,12 +118,7 @@ public class HomeActivityTest extends HomeBase {
     @Test
     public void awardReminderOpensOnceAfterLeavingAndComingBack() {
         openHomeQuiet();
-        for (int i = 0; i < 2; i++) controller.pause().stop().restart().start().resume();
-        shadowOf(app()).clearNextStartedActivities();
-        app().sendBroadcast(new Intent(app().getString(R.string.broadcast_show_award)));
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        started(AwardActivity.class);
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        awardOpensOnceAfterTwoReturns(controller);
     }
 
     @Test

@@ -40,7 +40,11 @@ public class AwardTest extends ResultsBase {
 
     @Test
     public void awardPopupOpensOnceAfterTheScreenIsLeftAndComeBackTo() {
-        ActivityController<HistoryShopActivity> screen = Robolectric.buildActivity(HistoryShopActivity.class).setup();
+        awardOpensOnceAfterTwoReturns(Robolectric.buildActivity(HistoryShopActivity.class).setup());
+    }
+
+    /** The screen is left and come back to twice; an award reminder then opens one popup. */
+    public static void awardOpensOnceAfterTwoReturns(ActivityController<?> screen) {
         for (int i = 0; i < 2; i++) screen.pause().stop().restart().start().resume();
         shadowOf(app()).clearNextStartedActivities();
         app().sendBroadcast(new Intent(app().getString(R.string.broadcast_show_award)));
