@@ -27,15 +27,15 @@ class LayoutConfiguration
         final TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         try {
-            setOrientation(a.getInteger(1,
+            setOrientation(a.getInteger(R.styleable.FlowLayout_android_orientation,
                     LinearLayout.HORIZONTAL));
-            setDebugDraw(a.getBoolean(3, false));
-            setWeightDefault(a.getFloat(4,
+            setDebugDraw(a.getBoolean(R.styleable.FlowLayout_debugDraw, false));
+            setWeightDefault(a.getFloat(R.styleable.FlowLayout_weightDefault,
                     0f));
-            setMargin(a.getFloat(5, 0f));
-            setGravity(a.getInteger(0,
+            setMargin(a.getFloat(R.styleable.FlowLayout_margin, 0f));
+            setGravity(a.getInteger(R.styleable.FlowLayout_android_gravity,
                     0));
-            setLayoutDirection(a.getInteger(2,
+            setLayoutDirection(a.getInteger(R.styleable.FlowLayout_layoutDirection,
                     0));
 
         } finally {
