@@ -136,7 +136,7 @@ public class ProgressRoundView extends View {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     // The counter modulo 4 cycles the lit dot 0, 1, 2, 3, 0 and so on.
-                    circleOn = (int) (atomicLong.get() % ((long) CIRCLE_SIZE));
+                    circleOn = (int) (atomicLong.get() % CIRCLE_SIZE);
                     atomicLong.addAndGet(1);
                     Thread.sleep(333);
                     postInvalidate();

@@ -48,8 +48,8 @@ public class RealAddressItemView extends LinearLayout {
 
 	private void initView() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_realaddress_item, this);
-		tvNameAndTel = (TextView) view.findViewById(R.id.tv_name_and_tel);
-		tvAddress = (TextView) view.findViewById(R.id.tv_address);
+		tvNameAndTel = view.findViewById(R.id.tv_name_and_tel);
+		tvAddress = view.findViewById(R.id.tv_address);
 	}
 
 	public void setValue(RealAddressEntity address) {

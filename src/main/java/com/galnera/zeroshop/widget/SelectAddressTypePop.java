@@ -44,9 +44,9 @@ public class SelectAddressTypePop extends PopupWindow implements View.OnClickLis
 		setContentView(view);
 		update();
 		
-		tvReal = (TextView) view.findViewById(R.id.tv_add_real);
-		tvVirtual= (TextView) view.findViewById(R.id.tv_add_virtual);
-		tvThird = (TextView) view.findViewById(R.id.tv_add_third);
+		tvReal = view.findViewById(R.id.tv_add_real);
+		tvVirtual= view.findViewById(R.id.tv_add_virtual);
+		tvThird = view.findViewById(R.id.tv_add_third);
 		
 		tvReal.setOnClickListener(this);
 		tvVirtual.setOnClickListener(this);

@@ -66,9 +66,9 @@ public class ShopCartView implements View.OnClickListener,View.OnTouchListener {
 		
 		mViewHolder = new ViewHolder();
 		mFLoatView = View.inflate(mContext, R.layout.layout_shop_cart, null);
-        mViewHolder.imageView =(ImageView) mFLoatView.findViewById(R.id.imageView1);
-        mViewHolder.floatLayout = (RelativeLayout)mFLoatView.findViewById(R.id.mLayout);
-        mViewHolder.tv_num = (TextView)mFLoatView.findViewById(R.id.tv_num);
+        mViewHolder.imageView = mFLoatView.findViewById(R.id.imageView1);
+        mViewHolder.floatLayout = mFLoatView.findViewById(R.id.mLayout);
+        mViewHolder.tv_num = mFLoatView.findViewById(R.id.tv_num);
         
         mFLoatView.setOnTouchListener(this);
         mFLoatView.setOnClickListener(this);

@@ -55,9 +55,9 @@ public class ThirdAddressItemView extends LinearLayout {
 	private void initView() {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.layout_thirdaddress_item, this);
-		tv_zfb_num = (TextView)view.findViewById(R.id.tv_zfb_num);
-		tv_zfb_name =  (TextView)view.findViewById(R.id.tv_zfb_name);
-		tv_tel = (TextView)view.findViewById(R.id.tv_tel);
+		tv_zfb_num = view.findViewById(R.id.tv_zfb_num);
+		tv_zfb_name =  view.findViewById(R.id.tv_zfb_name);
+		tv_tel = view.findViewById(R.id.tv_tel);
 	}
 	
 	public void setValue(ThirdAddressEntity address){

@@ -64,6 +64,6 @@ public class VirtualAddressItemView extends LinearLayout {
 	private void initView() {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.layout_virtualaddress_item, this);
-		textView = (TextView)view.findViewById(R.id.tv_type_and_num);
+		textView = view.findViewById(R.id.tv_type_and_num);
 	}
 }

@@ -38,11 +38,11 @@ public class WheelAreaSelect extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_area_select,this);
-        wheelProvince = (WheelView) view.findViewById(R.id.wheel_province);
+        wheelProvince = view.findViewById(R.id.wheel_province);
         wheelProvince.setCyclic(false);
-        wheelCity = (WheelView) view.findViewById(R.id.wheel_city);
+        wheelCity = view.findViewById(R.id.wheel_city);
         wheelCity.setCyclic(false);
-        wheelCountry = (WheelView) view.findViewById(R.id.wheel_country);
+        wheelCountry = view.findViewById(R.id.wheel_country);
         wheelCountry.setCyclic(false);
         int wheelSize =  WindowUtils.getWindowHeigh(getContext()) / 100 * 2;
         wheelProvince.TEXT_SIZE = wheelSize;
