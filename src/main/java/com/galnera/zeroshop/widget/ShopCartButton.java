@@ -73,20 +73,20 @@ public class ShopCartButton extends RelativeLayout implements View.OnTouchListen
 			isMoving = false;
 			// The cast assumes a parent whose LayoutParams extend MarginLayoutParams; the null
 			// check only runs after the margins have already been read.
-			ViewGroup.MarginLayoutParams pdParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-			LUtils.d("ShopCartView", pdParams.leftMargin + "    " + pdParams.topMargin);
-			if (pdParams != null && mLeft != -1) {
+			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+			LUtils.d("ShopCartView", layoutParams.leftMargin + "    " + layoutParams.topMargin);
+			if (layoutParams != null && mLeft != -1) {
 				// On release the dragged position is stored as margins so the next layout pass
 				// keeps it. mLeft and mTop are -1 until the first MOVE; a release before it
 				// stores nothing.
-				pdParams.leftMargin = mLeft;
-				pdParams.topMargin = mTop;
+				layoutParams.leftMargin = mLeft;
+				layoutParams.topMargin = mTop;
 				LUtils.d(
 						"ShopCartView",
 						"    " + mLeft + "    " + mTop + "     "
-								+ pdParams.leftMargin + "    "
-								+ pdParams.topMargin);
-				setLayoutParams(pdParams);
+								+ layoutParams.leftMargin + "    "
+								+ layoutParams.topMargin);
+				setLayoutParams(layoutParams);
 			}
 
 			break;

@@ -44,7 +44,7 @@ public class ShopCartView implements View.OnClickListener,View.OnTouchListener {
     private WindowManager.LayoutParams mLayoutParams;
     private ViewHolder mViewHolder;
     private View mFLoatView;
-    private int SVX;
+    private int floatViewWidth;
     
     private ZeroShopApplication mApplication;
     private boolean canClick = false;
@@ -76,7 +76,7 @@ public class ShopCartView implements View.OnClickListener,View.OnTouchListener {
         
 		// The view has not been measured yet, so this returns 0; the -1 branch of updatePosition
 		// reads the width again.
-		SVX = mFLoatView.getWidth();
+		floatViewWidth = mFLoatView.getWidth();
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		mLayoutParams = new WindowManager.LayoutParams();
 		// TYPE_TOAST lets the view be added through WindowManager without an activity token.
@@ -192,8 +192,8 @@ public class ShopCartView implements View.OnClickListener,View.OnTouchListener {
 			// that, so the first moveX that counts already includes the whole slop distance.
 			totalMoveX +=moveX;
 			totalMoveY +=moveY;
-			double d = Math.sqrt(totalMoveY*totalMoveY + totalMoveX*totalMoveX);
-			if (d < touchSlop) {
+			double distance = Math.sqrt(totalMoveY*totalMoveY + totalMoveX*totalMoveX);
+			if (distance < touchSlop) {
 				canClick = false;
 				break;
 			}
@@ -223,8 +223,8 @@ public class ShopCartView implements View.OnClickListener,View.OnTouchListener {
 			mLayoutParams.x = 0;
 			mLayoutParams.y = (int) (mLayoutParams.y + dy);
 		}else if (type == -1) {
-			SVX = mFLoatView.getWidth();
-			mLayoutParams.x = windowX - SVX;
+			floatViewWidth = mFLoatView.getWidth();
+			mLayoutParams.x = windowX - floatViewWidth;
 			mLayoutParams.y = (int) (mLayoutParams.y + dy);
 		}
 			mWindowManager.updateViewLayout(mFLoatView, mLayoutParams);
