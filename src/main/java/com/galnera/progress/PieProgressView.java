@@ -13,7 +13,7 @@ import android.view.View;
 final class PieProgressView extends View implements ProgressIndicator {
 
 	private Paint whitePaint;
-	private Paint greyPaint;
+	private Paint ringPaint;
 	private RectF bounds;
 	private int max = 100;
 	private int progress = 0;
@@ -24,10 +24,10 @@ final class PieProgressView extends View implements ProgressIndicator {
 		whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		whitePaint.setStrokeWidth(DisplayUtils.dpToPx(0.1f, getContext()));
 		whitePaint.setColor(Color.WHITE);
-		greyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		greyPaint.setStyle(Paint.Style.STROKE);
-		greyPaint.setStrokeWidth(DisplayUtils.dpToPx(2, getContext()));
-		greyPaint.setColor(Color.WHITE);
+		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		ringPaint.setStyle(Paint.Style.STROKE);
+		ringPaint.setStrokeWidth(DisplayUtils.dpToPx(2, getContext()));
+		ringPaint.setColor(Color.WHITE);
 		bounds = new RectF();
 	}
 
@@ -37,7 +37,7 @@ final class PieProgressView extends View implements ProgressIndicator {
 		float sweep = progress * 360f / max;
 		canvas.drawArc(bounds, 270, sweep, true, whitePaint);
 		int padding = DisplayUtils.dpToPx(2, getContext());
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - padding, greyPaint);
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - padding, ringPaint);
 	}
 
 	@Override
