@@ -39,8 +39,8 @@ public class ASKDialogHolder extends DialogHolder {
 	/**
 	 * The style is passed to DialogUtils.createDialog instead of its default.
 	 */
-	public ASKDialogHolder(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public ASKDialogHolder(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 

@@ -30,10 +30,10 @@ public class DialogHolder {
 		ViewUtils.initViews(this, mRootView);
 	}
 
-	public DialogHolder(Activity activity, int layout, int sTyle) {
+	public DialogHolder(Activity activity, int layout, int style) {
 		this.mActivity = activity;
 		mRootView = View.inflate(activity, layout, null);
-		mDialog = DialogUtils.createDialog(activity, mRootView, sTyle);
+		mDialog = DialogUtils.createDialog(activity, mRootView, style);
 		ViewUtils.initViews(this, mRootView);
 	}
 

@@ -34,8 +34,8 @@ public class DialogNormal extends DialogHolder {
 	/**
 	 * Same as the layout constructor, with the style handed on to the dialog.
 	 */
-	public DialogNormal(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public DialogNormal(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 }

@@ -41,8 +41,8 @@ public class DialogOutMoney extends DialogHolder implements View.OnClickListener
 
 	}
 
-	public DialogOutMoney(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public DialogOutMoney(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 

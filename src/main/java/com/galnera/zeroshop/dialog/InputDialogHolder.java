@@ -43,8 +43,8 @@ public class InputDialogHolder extends DialogHolder {
 	/**
 	 * Same fields are injected; the style is handed on to the dialog.
 	 */
-	public InputDialogHolder(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public InputDialogHolder(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 

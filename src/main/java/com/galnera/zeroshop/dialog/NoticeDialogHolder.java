@@ -28,8 +28,8 @@ public class NoticeDialogHolder extends DialogHolder {
 
 	}
 
-	public NoticeDialogHolder(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public NoticeDialogHolder(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 }

@@ -29,8 +29,8 @@ public class RuleDialogHolder extends DialogHolder {
 
 	}
 
-	public RuleDialogHolder(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public RuleDialogHolder(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 	

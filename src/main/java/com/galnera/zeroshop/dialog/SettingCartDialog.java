@@ -36,8 +36,8 @@ public class SettingCartDialog extends DialogHolder {
 	/**
 	 * Unlike the other constructors this skips setLimit, so fields get no range limits.
 	 */
-	public SettingCartDialog(Activity activity, int layout, int sTyle) {
-		super(activity, layout, sTyle);
+	public SettingCartDialog(Activity activity, int layout, int style) {
+		super(activity, layout, style);
 
 	}
 

@@ -28,8 +28,8 @@ public class YongJinNoticeDialogHolder extends DialogHolder implements View.OnCl
 
     }
 
-    public YongJinNoticeDialogHolder(Activity activity, int layout, int sTyle) {
-        super(activity, layout, sTyle);
+    public YongJinNoticeDialogHolder(Activity activity, int layout, int style) {
+        super(activity, layout, style);
 
     }
 
