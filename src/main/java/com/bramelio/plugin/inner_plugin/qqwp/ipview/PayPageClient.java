@@ -19,8 +19,8 @@ final class PayPageClient extends WebViewClient {
         this.owner = owner;
     }
 
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         if (owner.timer != null) {
             owner.timer.cancel();
             owner.timer.purge();
@@ -31,8 +31,8 @@ final class PayPageClient extends WebViewClient {
      * Each page start arms a timeout that fires after 10000 ms; onPageFinished cancels it. The 1
      * ms period means it repeats until cancelled.
      */
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        super.onPageStarted(webview, s, bitmap);
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+        super.onPageStarted(webview, url, bitmap);
         ArrayList<Object> list = new ArrayList<Object>(1);
         // A new start cancels the previous start's timer, so only the newest one can time out.
         if (owner.timer != null) {
@@ -51,9 +51,9 @@ final class PayPageClient extends WebViewClient {
         if (url.contains("mqqapi")) {
             try {
                 Intent intent = new Intent(
-                        "android.intent.action.VIEW", Uri.parse(url));
+                        Intent.ACTION_VIEW, Uri.parse(url));
                 owner.startActivity(intent);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+            } catch (ActivityNotFoundException e) {
                 // With no app to open the link, the view closes with PE007 (QQ client not
                 // installed).
                 owner.queryPending = false;

@@ -98,7 +98,7 @@ public class QQPayAndNotifyView extends BaseView {
             default:
                 return super.onKeyDown(keyCode, event);
             // Key code 3 is KEYCODE_HOME; returning true consumes it here.
-            case 3:
+            case KeyEvent.KEYCODE_HOME:
                 return true;
         }
     }
