@@ -1,6 +1,7 @@
 package com.pribetra.plugin.channel;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.pribetra.plugin.exception.ChannelUnavailableException;
 
@@ -50,7 +51,7 @@ public class ChannelResolver {
 
     static void enforcePermission(Context context, String permission) {
         // Zero is PackageManager.PERMISSION_GRANTED; any other result is treated as denied.
-        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Permission " + permission + " is required");
         }
     }
