@@ -223,8 +223,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
                 try {
                     LUtils.d("提交个人信息返回数据", response.toString());
-                    JSONObject json = response;
-                    if (200 == json.optInt("code")) {
+                    if (200 == response.optInt("code")) {
                         mProgressDialog.dissmissProgressDialog();
                         // The cached user info is updated only after the server accepts the
                         // change, and it uses the current contents of the input fields.
@@ -253,7 +252,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         mProgressDialog.dissmissProgressDialog();
                         // On failure the server's "detail" text is shown to the user.
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

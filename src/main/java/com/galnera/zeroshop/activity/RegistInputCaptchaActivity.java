@@ -104,10 +104,9 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    if (200 != json.optInt("code")) {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                    if (200 != response.optInt("code")) {
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,10 +143,9 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
                 mProgressDialog.dissmissProgressDialog();
-                JSONObject json = response;
                 try {
-                    LUtils.i(json.toString());
-                    if (200 == json.optInt("code")) {
+                    LUtils.i(response.toString());
+                    if (200 == response.optInt("code")) {
                         MessageUtils.alertMessageCENTER("验证成功");
                         Intent intent = new Intent(mActivity, RegistInputPasswordActivity.class);
                         intent.putExtra("phoneNum", phoneNum);
@@ -155,7 +153,7 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
                         startActivity(intent);
                         mActivity.finish();
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

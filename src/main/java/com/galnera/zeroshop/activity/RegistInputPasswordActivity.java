@@ -177,12 +177,10 @@ public class RegistInputPasswordActivity extends BaseActivity implements
 
                 mProgressDialog.dissmissProgressDialog();
 
-                JSONObject json = response;
-
                 try {
-                    LUtils.i("注册成功返回数据：", json.toString());
-                    if (200 == json.optInt("code")) {// 注册成功
-                        JSONObject jsonData = json.optJSONObject("data");
+                    LUtils.i("注册成功返回数据：", response.toString());
+                    if (200 == response.optInt("code")) {// 注册成功
+                        JSONObject jsonData = response.optJSONObject("data");
                         MessageUtils.alertMessageCENTER("注册成功");
                         // Creates an empty entity when none exists so the field assignments below
                         // have a target. An existing entity is reused, and every field listed here
@@ -230,7 +228,7 @@ public class RegistInputPasswordActivity extends BaseActivity implements
                         }
                         mActivity.finish();
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -160,10 +160,8 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
                 super.onResponse(response);
                 mProgressDialog.dissmissProgressDialog();
 
-                JSONObject json = response;
-
                 try {
-                    if (200 == json.optInt("code")) {// 验证码
+                    if (200 == response.optInt("code")) {// 验证码
                         MessageUtils.alertMessageCENTER("验证码已发送，请注意查收。");
                         Intent intent = new Intent(mActivity,
                                 RegistInputCaptchaActivity.class);
@@ -171,7 +169,7 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
                         startActivity(intent);
                         mActivity.finish();
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -304,13 +302,12 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
                 mProgressDialog.showProgressDialog();
                 json = new JSONObject(arg0.toString());
                 final long expires_in = json.optLong("expires_in");
-                String access_token = json.optString("access_token");
+                final String accessToken = json.optString("access_token");
                 final String openid = json.optString("openid");
                 mTencent.setOpenId(openid);
                 // expires_in is divided by 1000 and passed as a string. For example, 7776000
                 // becomes "7776".
-                mTencent.setAccessToken(access_token, "" + expires_in / 1000L);
-                final String accessToken = access_token;
+                mTencent.setAccessToken(accessToken, "" + expires_in / 1000L);
                 // The profile lookup uses the token and openid just set on mTencent, so those two
                 // calls must come first.
                 UserInfo qqUserInfo = new UserInfo(mActivity, mTencent.getQQToken());
