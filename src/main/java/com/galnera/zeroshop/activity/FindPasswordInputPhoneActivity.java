@@ -172,7 +172,7 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
             if (ed_phone.length() < 1) {
                 MessageUtils.alertMessageCENTER("请输入手机号码");
             } else {
-                setPhoneCaplche();
+                requestCaptcha();
             }
 
         } else if (v == tv_regist) {
@@ -182,7 +182,7 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
             } else if (ed_regist.length() < 1) {
                 MessageUtils.alertMessageCENTER("请输入验证码");
             } else {
-                setCaptcal();
+                checkCaptcha();
             }
 
         }
@@ -215,7 +215,7 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
     /**
      * 校验验证码
      */
-    public void setCaptcal() {
+    public void checkCaptcha() {
         HashMap<String, String> ap = ParamUtils.getParams(mApplication);
         // phoneNum is the number captured when the captcha was requested, not what the field holds
         // now, so editing the field after sending does not change the account checked.
@@ -252,7 +252,7 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
     /**
      * 获取验证码
      */
-    public void setPhoneCaplche() {
+    public void requestCaptcha() {
         // Stored here so verification and the next screen use the same number the code was sent
         // to.
         phoneNum = ed_phone.getText().toString();

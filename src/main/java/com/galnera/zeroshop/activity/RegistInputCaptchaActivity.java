@@ -90,7 +90,7 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
      * Asks the server to send a new SMS code to phoneNum. A non-200 code shows the server's detail
      * text, but the cooldown keeps running anyway.
      */
-    public void setPhoneCaplche() {
+    public void requestCaptcha() {
         HashMap params = ParamUtils.getParams(mApplication);
         params.put("account", phoneNum);
 
@@ -127,7 +127,7 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
      * Checks captcalNum against phoneNum; on success both are passed to the password step and this
      * screen closes.
      */
-    public void setCaptcal() {
+    public void checkCaptcha() {
         HashMap params = ParamUtils.getParams(mApplication);
         params.put("account", phoneNum);
         params.put("captcha", captcalNum);
@@ -178,14 +178,14 @@ public class RegistInputCaptchaActivity extends BaseActivity implements View.OnC
             startActivity(intent);
             mActivity.finish();
         } else if (v == btnSendAgain) {
-            setPhoneCaplche();
+            requestCaptcha();
             // The cooldown starts when the request is issued, not when it succeeds.
             startTimer();
         }else if (v==btnSendCaptcha){
             captcalNum = edCaptcal.getText().toString();
             // Only a non-empty 6-character input is sent to the server.
             if (!StringUtil.isEmpty(captcalNum)&&captcalNum.length()==6){
-                setCaptcal();
+                checkCaptcha();
             }else{
                 MessageUtils.alertMessageCENTER("请输入正确的验证码");
             }

@@ -122,7 +122,7 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
             } else if (!checkBox.isChecked()) {
                 MessageUtils.alertMessageCENTER("请仔细阅读并同意用户协议");
             } else {
-                setPhoneCaplche();
+                requestCaptcha();
             }
         } else if (v == mTvright) {
             Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -138,7 +138,7 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void setPhoneCaplche() {
+    public void requestCaptcha() {
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
         params.put("account", phoneNum);
         params.put("type", "register");
