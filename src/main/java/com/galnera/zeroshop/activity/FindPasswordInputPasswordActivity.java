@@ -77,20 +77,20 @@ public class FindPasswordInputPasswordActivity extends BaseActivity implements
 	 *            密码2
 	 */
 	public void setPassword(String password1, String password2) {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		ap.put("account", phoneNum);
-		ap.put("captcha", mRemark);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		params.put("account", phoneNum);
+		params.put("captcha", mRemark);
 		// Each password is MD5-hashed first and then RSA-encrypted, so the plain text never leaves
 		// the device.
-		ap.put("password1", RSAUtils.encryptByPublic(MD5Utils.MD5(password1)));
-		ap.put("password2", RSAUtils.encryptByPublic(MD5Utils.MD5(password2)));
+		params.put("password1", RSAUtils.encryptByPublic(MD5Utils.MD5(password1)));
+		params.put("password2", RSAUtils.encryptByPublic(MD5Utils.MD5(password2)));
 		// The sign must be computed last, after every other parameter is in the map, because it
 		// covers the whole map; adding a parameter after this line would leave it unsigned.
-		ap.put("sign",
-				MD5Utils.MD5(CommonEncode.getEncode(ap, getString(R.string.APP_KEY))));
+		params.put("sign",
+				MD5Utils.MD5(CommonEncode.getEncode(params, getString(R.string.APP_KEY))));
 
 		// The request is built anonymously and not kept; creating it is what sends it.
-		new JsonObjectRequest(mActivity, Method.POST, "/user/retrieve", ap) {
+		new JsonObjectRequest(mActivity, Method.POST, "/user/retrieve", params) {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);

@@ -216,12 +216,12 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
      * 校验验证码
      */
     public void checkCaptcha() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
         // phoneNum is the number captured when the captcha was requested, not what the field holds
         // now, so editing the field after sending does not change the account checked.
-        ap.put("account", phoneNum);
-        ap.put("captcha", ed_regist.getText().toString());
-        new JsonObjectRequest(mActivity, Method.GET, "/user/checkcaptcha", ap) {
+        params.put("account", phoneNum);
+        params.put("captcha", ed_regist.getText().toString());
+        new JsonObjectRequest(mActivity, Method.GET, "/user/checkcaptcha", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
@@ -256,10 +256,10 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
         // Stored here so verification and the next screen use the same number the code was sent
         // to.
         phoneNum = ed_phone.getText().toString();
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("account", phoneNum);
-        ap.put("type", "retrieve");
-        new JsonObjectRequest(mActivity, Method.GET, "/user/getcaptcha", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("account", phoneNum);
+        params.put("type", "retrieve");
+        new JsonObjectRequest(mActivity, Method.GET, "/user/getcaptcha", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);

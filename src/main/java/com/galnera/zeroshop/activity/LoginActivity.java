@@ -160,23 +160,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // Only code 200 counts as success. Any other code shows the server's "detail" text
                 // and leaves the screen open for another try.
                 if(200==response.optInt("code")){
-                    JSONObject jsonDate = response.optJSONObject("data");
+                    JSONObject jsonData = response.optJSONObject("data");
                     UserInfoEntity userInfoEntity = new UserInfoEntity();
-                    userInfoEntity.id = jsonDate.optLong("id");
-                    userInfoEntity.nickName = jsonDate.optString("nickname");
-                    userInfoEntity.headPic = jsonDate.optString("headpic");
-                    userInfoEntity.balance = jsonDate.optInt("balance");
-                    userInfoEntity.tel = jsonDate.optString("tel");
-                    userInfoEntity.email = jsonDate.optString("email");
-                    userInfoEntity.signature = jsonDate.optString("signature");
-                    userInfoEntity.token = jsonDate.optString("token");
-                    userInfoEntity.level = jsonDate.optInt("level");
-                    userInfoEntity.vip = jsonDate.optInt("vip");
-                    userInfoEntity.isfirst=jsonDate.optInt("isfirst");
-                    userInfoEntity.commission = (float)jsonDate.optDouble("earnamount");
-                    userInfoEntity.alipay =jsonDate.optString("alipay");
-                    userInfoEntity.qq = jsonDate.optString("qq");
-                    userInfoEntity.weixin= jsonDate.optString("weixin");
+                    userInfoEntity.id = jsonData.optLong("id");
+                    userInfoEntity.nickName = jsonData.optString("nickname");
+                    userInfoEntity.headPic = jsonData.optString("headpic");
+                    userInfoEntity.balance = jsonData.optInt("balance");
+                    userInfoEntity.tel = jsonData.optString("tel");
+                    userInfoEntity.email = jsonData.optString("email");
+                    userInfoEntity.signature = jsonData.optString("signature");
+                    userInfoEntity.token = jsonData.optString("token");
+                    userInfoEntity.level = jsonData.optInt("level");
+                    userInfoEntity.vip = jsonData.optInt("vip");
+                    userInfoEntity.isfirst=jsonData.optInt("isfirst");
+                    userInfoEntity.commission = (float)jsonData.optDouble("earnamount");
+                    userInfoEntity.alipay =jsonData.optString("alipay");
+                    userInfoEntity.qq = jsonData.optString("qq");
+                    userInfoEntity.weixin= jsonData.optString("weixin");
 
 
 
@@ -234,17 +234,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     private IUiListener iUiListener=new IUiListener() {
         @Override
-        public void onError(UiError arg0) {
-            MessageUtils.alertMessageCENTER(arg0.errorMessage);
+        public void onError(UiError error) {
+            MessageUtils.alertMessageCENTER(error.errorMessage);
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             LUtils.i(TAG, "onComplete");
             JSONObject json = null;
             try {
                 mProgressDialog.showProgressDialog();
-                json = new JSONObject(arg0.toString());
+                json = new JSONObject(response.toString());
                 long expires_in = json.optLong("expires_in");
                 final String accessToken = json.optString("access_token");
                 final String openId = json.optString("openid");
@@ -255,11 +255,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 final UserInfo info = new UserInfo(mActivity, mTencent.getQQToken());
                 info.getUserInfo(new IUiListener() {
                     @Override
-                    public void onComplete(final Object arg0) {
+                    public void onComplete(final Object profile) {
                         mProgressDialog.dissmissProgressDialog();
-                        LUtils.i("userInfo:" + arg0.toString());
+                        LUtils.i("userInfo:" + profile.toString());
                         try {
-                            JSONObject json = new JSONObject(arg0.toString());
+                            JSONObject json = new JSONObject(profile.toString());
                             // The QQ openid becomes the account, and the profile's figureurl_qq_2
                             // image becomes the head picture.
                             login(openId, json.optString("figureurl_qq_2"), json.optString("nickname"), "qq", accessToken);
@@ -274,9 +274,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                         mProgressDialog.dissmissProgressDialog();
-                        MessageUtils.alertMessageCENTER(arg0.errorMessage);
+                        MessageUtils.alertMessageCENTER(error.errorMessage);
                     }
                 });
             } catch (JSONException e) {

@@ -443,13 +443,13 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void result(boolean arg0, String arg1, String arg2) {
-		LUtils.i("result:"+arg0);
-		LUtils.i("arg1:"+arg1);
-		LUtils.i("arg2:"+arg2);
+	public void result(boolean isComplete, String result, String error) {
+		LUtils.i("result:"+isComplete);
+		LUtils.i("arg1:"+result);
+		LUtils.i("arg2:"+error);
 		JSONObject json;
 		try {
-			json = new JSONObject(arg1);
+			json = new JSONObject(result);
 			if (200 == json.optInt("code")) {
 				// args.path is appended to a fixed host prefix to form the public URL. That URL is
 				// kept in imaUrl for display after the server confirms.

@@ -288,19 +288,19 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
     //QQ
     private IUiListener iUiListener = new IUiListener() {
         @Override
-        public void onError(UiError arg0) {
-            MessageUtils.alertMessageCENTER(arg0.errorMessage);
+        public void onError(UiError error) {
+            MessageUtils.alertMessageCENTER(error.errorMessage);
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             LUtils.i(TAG, "onComplete");
             JSONObject json;
             try {
                 // The progress dialog is shown here and dismissed only in the nested user-info
                 // callbacks below.
                 mProgressDialog.showProgressDialog();
-                json = new JSONObject(arg0.toString());
+                json = new JSONObject(response.toString());
                 final long expires_in = json.optLong("expires_in");
                 final String accessToken = json.optString("access_token");
                 final String openid = json.optString("openid");
@@ -314,18 +314,18 @@ public class RegistInputPhoneActivity extends BaseActivity implements View.OnCli
                 qqUserInfo.getUserInfo(new IUiListener() {
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                         mProgressDialog.dissmissProgressDialog();
-                        MessageUtils.alertMessageCENTER(arg0.errorMessage);
+                        MessageUtils.alertMessageCENTER(error.errorMessage);
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object profile) {
                         mProgressDialog.dissmissProgressDialog();
-                        LUtils.i("userInfo:" + arg0.toString());
+                        LUtils.i("userInfo:" + profile.toString());
                         JSONObject infoJsonObject;
                         try {
-                            infoJsonObject = new JSONObject(arg0.toString());
+                            infoJsonObject = new JSONObject(profile.toString());
                             // The figureurl_qq_2 image is sent as the avatar, and the nickname
                             // comes from the same profile response.
                             String headpic = infoJsonObject.optString("figureurl_qq_2");

@@ -208,11 +208,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void logOut() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		// The sign is computed over the params already in the map plus APP_KEY, so every other
 		// param must be added before this line.
-		ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap, mActivity.getString(R.string.APP_KEY))));
-		new JsonObjectRequest(mActivity, Method.POST, "/user/logout", ap) {
+		params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, mActivity.getString(R.string.APP_KEY))));
+		new JsonObjectRequest(mActivity, Method.POST, "/user/logout", params) {
 			@Override
 			public void onStart() {
 				super.onStart();
