@@ -50,7 +50,7 @@ public class FindPasswordInputPasswordActivity extends BaseActivity implements
 
 	private String phoneNum;
 
-	private String mRemark;
+	private String mCaptcha;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class FindPasswordInputPasswordActivity extends BaseActivity implements
 		phoneNum = getIntent().getStringExtra("phoneNum");
 		// The captcha checked on the previous screen arrives under the extra "remark" and is sent
 		// again as "captcha" to authorize the reset.
-		mRemark = getIntent().getStringExtra("remark");
+		mCaptcha = getIntent().getStringExtra("remark");
 
 	}
 
@@ -79,7 +79,7 @@ public class FindPasswordInputPasswordActivity extends BaseActivity implements
 	public void setPassword(String password1, String password2) {
 		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		params.put("account", phoneNum);
-		params.put("captcha", mRemark);
+		params.put("captcha", mCaptcha);
 		// Each password is MD5-hashed first and then RSA-encrypted, so the plain text never leaves
 		// the device.
 		params.put("password1", RSAUtils.encryptByPublic(MD5Utils.MD5(password1)));

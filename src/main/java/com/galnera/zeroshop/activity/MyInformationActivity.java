@@ -83,8 +83,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     
 	private CreateSelectImageDialog selectImageDialog;
 	private Dialog dialog;
-	private String imageUrl;
-	private String imaUrl;
+	private String imagePath;
+	private String headPicUrl;
 	private BitmapOperationUtil bitmapOperationUtil;
 	private UpYunCallBack upYunCallBack;
 
@@ -306,7 +306,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the camera output path saved below, because the activity may be recreated while
 		// the camera app is in front.
-		imageUrl = savedInstanceState.getString("imagePath");
+		imagePath = savedInstanceState.getString("imagePath");
 	}
 
 	@Override
@@ -329,9 +329,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 				if (selectImageDialog != null&& StringUtil.isNotEmpty(selectImageDialog.getImagePath())) {
 					// A camera result carries no data Intent, so the path comes from the dialog or
 					// from the restored state.
-					imageUrl = selectImageDialog.getImagePath();
+					imagePath = selectImageDialog.getImagePath();
 				}
-				mImageLoader.displayImage(imageUrl, iv_headpic);
+				mImageLoader.displayImage(imagePath, iv_headpic);
 			} else if (requestCode == CreateSelectImageDialog.PHOTO_CODE) {
 				if (data == null) {
 					MessageUtils.alertMessageCENTER("选择图片出错");
@@ -339,9 +339,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 				} else {
 					Uri mImageCaptureUri = data.getData();
 					if (mImageCaptureUri.toString().startsWith("file")) {
-						imageUrl = mImageCaptureUri.toString();
-						imageUrl = imageUrl.substring(7, imageUrl.length());
-						mImageLoader.displayImage(imageUrl, iv_headpic);
+						imagePath = mImageCaptureUri.toString();
+						imagePath = imagePath.substring(7, imagePath.length());
+						mImageLoader.displayImage(imagePath, iv_headpic);
 
 					} else if (mImageCaptureUri.toString().startsWith("content")) {
 						LUtils.i("content："+mImageCaptureUri.toString());
@@ -355,17 +355,17 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 							int column_index = cursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
-							imageUrl = cursor.getString(column_index);
+							imagePath = cursor.getString(column_index);
 							// managedQuery cursors are tied to the activity, so this closes one by
 							// hand only below API 14.
 							if (CommonUtils.getSDK() < 14) {
 								cursor.close();
 							}
-							if (StringUtil.isEmpty(imageUrl)) {
+							if (StringUtil.isEmpty(imagePath)) {
 								MessageUtils.alertMessageCENTER("加载图片失败");
 								return;
 							}
-							mImageLoader.displayImage(imageUrl, iv_headpic);
+							mImageLoader.displayImage(imagePath, iv_headpic);
 						}
 
 					}
@@ -387,7 +387,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 			
 			// Compression runs asynchronously and continues in finishCompress with the compressed
 			// file's path.
-			bitmapOperationUtil.saveBitMap(imageUrl);
+			bitmapOperationUtil.saveBitMap(imagePath);
 			
 
 		}
@@ -418,8 +418,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 					if (200 == json.optInt("code")) {
 						MessageUtils.alertMessageCENTER("头像修改成功");
 						mProgressDialog.dissmissProgressDialog();
-						// imaUrl was set in result just before this request was sent.
-						mImageLoader.displayImage(imaUrl, iv_headpic);
+						// headPicUrl was set in result just before this request was sent.
+						mImageLoader.displayImage(headPicUrl, iv_headpic);
 						//重新获取用户信息
 						startService(new Intent(mActivity, UserInforService.class));
 					}else {
@@ -452,10 +452,10 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 			json = new JSONObject(result);
 			if (200 == json.optInt("code")) {
 				// args.path is appended to a fixed host prefix to form the public URL. That URL is
-				// kept in imaUrl for display after the server confirms.
-				imaUrl = "http://avatar-cdn.example" + json.optJSONObject("args").optString("path");
-				LUtils.i(imaUrl);
-				 upLoadHead(imaUrl);
+				// kept in headPicUrl for display after the server confirms.
+				headPicUrl = "http://avatar-cdn.example" + json.optJSONObject("args").optString("path");
+				LUtils.i(headPicUrl);
+				 upLoadHead(headPicUrl);
 			}else {
 				MessageUtils.alertMessageCENTER("头像上传失败");
 				mProgressDialog.dissmissProgressDialog();

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout layout_teacher;// 设置师父
 
 	@ViewInject(id = R.id.tv_left, click = true)
-	private TextView rlBtnBack;
+	private TextView mTvLeft;
 
 	@ViewInject(id = R.id.tv_centre, click = true)
 	private TextView mTvCentre;
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initData() {
 		mTvCentre.setText("设置");
-		rlBtnBack.setText("返回");
+		mTvLeft.setText("返回");
 		mTvRight.setVisibility(View.INVISIBLE);
 		mDialogHolder = new ASKDialogHolder(mActivity);
 		// Both dialogs send clicks to this activity, so onClick tells buttons apart by object
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v == rlBtnBack) {
+		if (v == mTvLeft) {
 			mActivity.finish();
 		} else if (v == login_out) {
 			mDialogHolder.mTvMessage.setText("是否退出？放弃中奖机会？");

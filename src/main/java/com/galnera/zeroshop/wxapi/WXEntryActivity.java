@@ -32,12 +32,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	private final String TAG = "WXEntryActivity";
 	private IWXAPI api;
-	private String mWXAppId,mWXAppScreen;
+	private String mWXAppId,mWXAppSecret;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mWXAppId = getString(R.string.WX_APP_ID);
-        mWXAppScreen = getString(R.string.WX_APPSECRET);
+        mWXAppSecret = getString(R.string.WX_APPSECRET);
         api = WXAPIFactory.createWXAPI(this, mWXAppId,false);
         api.registerApp(mWXAppId);
     	api.handleIntent(getIntent(), this);
@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         HashMap params = ParamUtils.getParams((ZeroShopApplication)
                 getApplicationContext());
         params.put("appid", mWXAppId);
-        params.put("secret", mWXAppScreen);
+        params.put("secret", mWXAppSecret);
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         new JsonObjectRequest(this,Request.Method.GET, "https://api.weixin.qq.com/sns/oauth2/access_token", params) {
