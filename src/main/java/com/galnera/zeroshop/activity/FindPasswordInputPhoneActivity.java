@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -159,8 +160,8 @@ public class FindPasswordInputPhoneActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // 2 is InputMethodManager.HIDE_NOT_ALWAYS; the keyboard is hidden when leaving the screen.
-        imm.hideSoftInputFromWindow(ed_regist.getWindowToken(), 2);
+        // The keyboard is hidden when leaving the screen.
+        imm.hideSoftInputFromWindow(ed_regist.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.base.BaseActivity;
@@ -252,7 +254,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 		// above this line or the server sees a different sign.
 		params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, getString(R.string.APP_KEY))));
 		LUtils.i("修改个人信息接口请求数据:",params.toString());
-		new JsonObjectRequest(mActivity, 1, "/user/alterinfo", params){
+		new JsonObjectRequest(mActivity, Request.Method.POST, "/user/alterinfo", params){
 			public void onStart() {
 				super.onStart();
 				mProgressDialog.showProgressDialog();
@@ -358,7 +360,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 							imagePath = cursor.getString(column_index);
 							// managedQuery cursors are tied to the activity, so this closes one by
 							// hand only below API 14.
-							if (CommonUtils.getSDK() < 14) {
+							if (CommonUtils.getSDK() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								cursor.close();
 							}
 							if (StringUtil.isEmpty(imagePath)) {
@@ -406,7 +408,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 		// Same signing rule as sendUserInfo: sign must be computed after all other parameters.
 		params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, getString(R.string.APP_KEY))));
 
-		new JsonObjectRequest(mActivity, 1, "/user/uploadpic", params){
+		new JsonObjectRequest(mActivity, Request.Method.POST, "/user/uploadpic", params){
 			public void onStart() {
 				super.onStart();
 				mProgressDialog.showProgressDialog();
