@@ -189,7 +189,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "支付宝":
                 // This is sent as "account,name" in one field, and the same string is stored
-                // locally on success at 530.
+                // locally on success.
                 params.put("alipay", mEtZfbNum.getText().toString() + "," + mEtZfbName.getText().toString());
                 break;
             case "微信号":
