@@ -339,19 +339,19 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 					MessageUtils.alertMessageCENTER("选择图片出错");
 					return;
 				} else {
-					Uri mImageCaptureUri = data.getData();
-					if (mImageCaptureUri.toString().startsWith("file")) {
-						imagePath = mImageCaptureUri.toString();
+					Uri imageUri = data.getData();
+					if (imageUri.toString().startsWith("file")) {
+						imagePath = imageUri.toString();
 						imagePath = imagePath.substring(7, imagePath.length());
 						mImageLoader.displayImage(imagePath, iv_headpic);
 
-					} else if (mImageCaptureUri.toString().startsWith("content")) {
-						LUtils.i("content："+mImageCaptureUri.toString());
+					} else if (imageUri.toString().startsWith("content")) {
+						LUtils.i("content："+imageUri.toString());
 						// A content Uri is resolved to a file path through the DATA column of the
 						// media store.
 						String[] proj = { MediaStore.Images.Media.DATA };
 						@SuppressWarnings("deprecation")
-						Cursor cursor = managedQuery(mImageCaptureUri, proj, null,
+						Cursor cursor = managedQuery(imageUri, proj, null,
 								null, null);
 						if (cursor != null) {
 							int column_index = cursor
