@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.adapter.WQJXAdapter;
@@ -119,7 +120,7 @@ public class HistoryShopActivity extends BaseActivity implements
 		params.put("gid", gid);
 		params.put("page", "" + page);
 
-		new JsonObjectRequest(mActivity, 0,
+		new JsonObjectRequest(mActivity, Method.GET,
 				"/goods/pastrecords", params) {
 			@Override
 			public void onStart() {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.adapter.PayAdapter;
@@ -252,7 +253,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         ap.put("times", times);
         ap.put("multis", multis);
         ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, 1, "/goods/multibuy2", ap) {
+        new JsonObjectRequest(mActivity, Method.POST, "/goods/multibuy2", ap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -330,7 +331,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
     public void initHongBao() {
         HashMap<String, String> ap = ParamUtils.getParams(mApplication);
         ap.put("amount", totalPrice + "");
-        new JsonObjectRequest(mActivity, 0, "/redenvelop/usable", ap) {
+        new JsonObjectRequest(mActivity, Method.GET, "/redenvelop/usable", ap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -531,7 +532,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         hashMap.put("amount", amount);
         hashMap.put("subject", "微信充值");
         hashMap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(hashMap, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, 1, "/payment/wxcharge", hashMap) {
+        new JsonObjectRequest(mActivity, Method.POST, "/payment/wxcharge", hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -582,7 +583,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         hashMap.put("amount", amount);
         hashMap.put("subject", "支付宝充值");
         hashMap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(hashMap, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, 1, "/payment/alicharge", hashMap) {
+        new JsonObjectRequest(mActivity, Method.POST, "/payment/alicharge", hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -641,7 +642,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
 
     public void getPayData() {
         HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        new JsonObjectRequest(mActivity, 0, "/common/chargechannels", ap) {
+        new JsonObjectRequest(mActivity, Method.GET, "/common/chargechannels", ap) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -682,7 +683,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         hashMap.put("amount", amount);
         hashMap.put("payType", type);
         hashMap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(hashMap, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, 1, "/payment/heepaycharge", hashMap) {
+        new JsonObjectRequest(mActivity, Method.POST, "/payment/heepaycharge", hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -747,7 +748,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
             preSignStr = preSign.generatePreSignMessage();
             HashMap<String, String> map = ParamUtils.getParams(mApplication);
             map.put("msg", MerchantTools.urlEncode(preSignStr));
-            new JsonObjectRequest(mActivity, 1, "/payment/paynowcharge", map) {
+            new JsonObjectRequest(mActivity, Method.POST, "/payment/paynowcharge", map) {
                 @Override
                 public void onResponse(JSONObject response) {
                     super.onResponse(response);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
@@ -332,7 +333,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             hashMap.put("uid", "" + userId);
         }
 
-        new JsonObjectRequest(mActivity, 0, rul, hashMap) {
+        new JsonObjectRequest(mActivity, Method.GET, rul, hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -659,7 +660,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // Asks for the group-buy broadcast for this id (ghid), which comes from the loaded
         // entity.
         hashMap.put("ghid", goodsDetailEntity.id + "");
-        new JsonObjectRequest(mActivity, 1, "/goods/vipmessage", hashMap) {
+        new JsonObjectRequest(mActivity, Method.POST, "/goods/vipmessage", hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
