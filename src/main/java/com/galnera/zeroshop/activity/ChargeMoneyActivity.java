@@ -558,7 +558,7 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
                      */
                     LUtils.i("sign", jsonData.optString("preStr"));
                     // PayTask.pay blocks until the payment finishes, so it runs off the main
-                    // thread. The result reaches the UI through zfbHandler as message what = 1.
+                    // thread. The result reaches the UI through zfbHandler as an SDK_PAY_FLAG message.
                     Runnable payRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -567,7 +567,7 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
                             // 调用支付接口
                             String result = alipay.pay(jsonData.optString("preStr"));
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ZFBHandler.SDK_PAY_FLAG;
                             msg.obj = result;
                             zfbHandler.sendMessage(msg);
                         }

@@ -608,7 +608,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                             PayTask alipay = new PayTask(mActivity);
                             String result = alipay.pay(jsonData.optString("preStr"));
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ZFBHandler.SDK_PAY_FLAG;
                             msg.obj = result;
                             zfbHandler.sendMessage(msg);
                         }
