@@ -277,7 +277,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
         intentFilter.addAction("com.galnera.update.goods");
         mActivity.registerReceiver(mBroadcast,intentFilter);
         // The draggable cart button is shown only below API 19, and hidden from API 19 up.
-        if (Build.VERSION.SDK_INT<19){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             mLayoutShopcart.setVisibility(View.VISIBLE);
         }else {
             mLayoutShopcart.setVisibility(View.GONE);
