@@ -209,7 +209,7 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
                     + mActivity.getString(R.string.VERSION) + "&zgid=" + CommonUtils.getIMEI(mActivity)
                     + "&os=android";
                 Intent intentWeb = new Intent(mActivity, WebViewOnlineActivity.class);
-                intentWeb.putExtra("loadUrl", url.toString());
+                intentWeb.putExtra("loadUrl", url);
                 mActivity.startActivity(intentWeb);
             }
         }

@@ -465,12 +465,12 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
 
         public HongBaoItemHolder(View itemView) {
             super(itemView);
-            iv_1 = (ImageView) itemView.findViewById(R.id.iv_1);
-            iv_2 = (ImageView) itemView.findViewById(R.id.iv_2);
-            iv_3 = (ImageView) itemView.findViewById(R.id.iv_3);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            select = (ImageView) itemView.findViewById(R.id.iv_select);
+            iv_1 = itemView.findViewById(R.id.iv_1);
+            iv_2 = itemView.findViewById(R.id.iv_2);
+            iv_3 = itemView.findViewById(R.id.iv_3);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            select = itemView.findViewById(R.id.iv_select);
         }
     }
 

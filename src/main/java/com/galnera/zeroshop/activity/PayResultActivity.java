@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.bravorix.fast.view.ViewInject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -100,7 +99,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             Gson gson = new Gson();
             // The list is filled from the "ghs" array; the item's ghid is passed on as the "id"
             // extra when a row is tapped.
-            list.addAll((Collection) gson.fromJson(json.optJSONArray("ghs").toString(), new TypeToken<List<BuyResultEntity>>() {
+            list.addAll(gson.fromJson(json.optJSONArray("ghs").toString(), new TypeToken<List<BuyResultEntity>>() {
             }.getType()));
             mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
