@@ -85,7 +85,7 @@ public class AllJoinUserActivity extends BaseActivity implements View.OnClickLis
 
         adapter.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener<AttendEntity>() {
             @Override
-            public void onItemClick(android.support.v7.widget.RecyclerView parent, View convertView, int position, AttendEntity data) {
+            public void onItemClick(RecyclerView parent, View convertView, int position, AttendEntity data) {
                 Intent intent = new Intent(mActivity, UserInfoOthersActivity.class);
                 intent.putExtra("uid", list.get(position).uid);
                 startActivity(intent);
