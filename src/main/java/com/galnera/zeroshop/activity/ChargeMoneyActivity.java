@@ -373,15 +373,13 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
         // current milliseconds. For id 42 and millis ending in 1234 it reads "42", then the time
         // digits, then "1234". Two orders from the same user in the same second differ only by
         // that suffix.
-        String tn = mApplication.getUserInfo().id
+        preSign.mhtOrderNo = mApplication.getUserInfo().id
             + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
             + (System.currentTimeMillis() % 10000);
-        preSign.mhtOrderNo = tn;
         // The amount is sent in the smallest currency unit: "10" becomes "1000". Integer.parseInt
         // throws on a non-integer such as "10.5" or an empty string, so a custom amount must be
         // whole.
-        String orderAmt = "" + Integer.parseInt(totalFee) * 100;
-        preSign.mhtOrderAmt = orderAmt;
+        preSign.mhtOrderAmt = "" + Integer.parseInt(totalFee) * 100;
         preSign.appId = "YOUR_BRAMELIO_APP_ID";
         preSign.mhtOrderName = "零钱购充值";
         preSign.mhtOrderType = "01";
@@ -390,13 +388,10 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
         preSign.mhtCurrencyType = "156";
         preSign.mhtOrderDetail = "零钱购充值";
         preSign.mhtOrderTimeOut = "3600";
-        String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-        preSign.mhtOrderStartTime = dateStr;
-        String notvUrl = getResources().getString(R.string.HOST) + "/payment/paynownotify";
-        preSign.notifyUrl = notvUrl;
+        preSign.mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+        preSign.notifyUrl = getResources().getString(R.string.HOST) + "/payment/paynownotify";
         preSign.mhtCharset = "UTF-8";
-        String mhtReservedstr = "" + mApplication.getUserInfo().id;
-        preSign.mhtReserved = mhtReservedstr;
+        preSign.mhtReserved = "" + mApplication.getUserInfo().id;
         preSign.consumerId = "" + mApplication.getUserInfo().id;
         preSign.consumerName = "" + mApplication.getUserInfo().nickName;
 

@@ -267,8 +267,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                 btn_pay.setEnabled(true);
                 LUtils.i("支付结果:" + response.toString());
                 try {
-                    JSONObject json = response;
-                    if (200 == json.optInt("code")) {
+                    if (200 == response.optInt("code")) {
                         // 通知刷新购物车
                         Intent intent = new Intent();
                         intent.setAction("com.galnera.update.ShopCartView");
@@ -290,12 +289,12 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                         mActivity.sendBroadcast(intentCloseShopCart);
 
                         mActivity.finish();
-                        MessageUtils.alertMessageCENTER(json.optJSONObject("data").optString("msg"));
-                        if (json.optJSONObject("data").optInt("code") == 1) {
-                            startActivity(new Intent(mActivity, PayResultActivity.class).putExtra("json", json.optJSONObject("data").optJSONObject("data").toString()));
+                        MessageUtils.alertMessageCENTER(response.optJSONObject("data").optString("msg"));
+                        if (response.optJSONObject("data").optInt("code") == 1) {
+                            startActivity(new Intent(mActivity, PayResultActivity.class).putExtra("json", response.optJSONObject("data").optJSONObject("data").toString()));
                         }
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,7 +312,6 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (mDialogHolderCancel.mDialog.isShowing()) {
@@ -323,9 +321,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
             }
             return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
     public void initHongBao() {
@@ -343,9 +340,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                 super.onResponse(response);
                 mProgressDialog.dissmissProgressDialog();
                 try {
-                    JSONObject json = response;
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonArray = json.optJSONArray("data");
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             tv_is_hongbao.setVisibility(View.GONE);
                             recyclerview.setVisibility(View.VISIBLE);
@@ -366,7 +362,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
