@@ -248,7 +248,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
     public void getRecommendData() {
         HashMap<String, String> map = ParamUtils.getParams(mApplication);
         // Building the request sends it (see JsonObjectRequest).
-        JsonObjectRequest recommendRequest = new JsonObjectRequest(mActivity, Request.Method.GET,
+        new JsonObjectRequest(mActivity, Request.Method.GET,
                 "/goods/recommend", map) {
             @Override
             public void onStart() {
