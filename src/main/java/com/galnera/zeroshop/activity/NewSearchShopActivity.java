@@ -240,14 +240,14 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 	
 
 	private TextView getTagTextView(int i, String txt) {
-		TextView iv = new TextView(mActivity);
+		TextView tv = new TextView(mActivity);
 		// Tag backgrounds cycle through the four shapes by position.
-		iv.setBackgroundResource(TAG_VIEW_BG[i % 4]);
-		iv.setPadding(40, 10, 40, 10);
-		iv.setTextColor(Color.parseColor("#666666"));
-		iv.setText(txt);
-		iv.setTag(txt);
-		iv.setOnClickListener(new View.OnClickListener() {
+		tv.setBackgroundResource(TAG_VIEW_BG[i % 4]);
+		tv.setPadding(40, 10, 40, 10);
+		tv.setTextColor(Color.parseColor("#666666"));
+		tv.setText(txt);
+		tv.setTag(txt);
+		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -263,13 +263,13 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 					startActivity(intent);
 			}
 		});
-		return iv;
+		return tv;
 	}
 	
 	
 	public void getTagData() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		new JsonObjectRequest(mActivity, Method.GET, "/common/hotwords", ap) {
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		new JsonObjectRequest(mActivity, Method.GET, "/common/hotwords", params) {
 
 			@Override
 			public void onStart() {
@@ -294,14 +294,14 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 
 						LUtils.i("搜索标签数据:", response.toString());
 
-						String freightStr = response.optJSONObject("data").optString("hotwords");
-						String strs[] = freightStr.split(",");
+						String hotwords = response.optJSONObject("data").optString("hotwords");
+						String searchTags[] = hotwords.split(",");
 
 						// split never returns null; an empty hotwords string gives one empty
 						// piece, so the length check stops a blank tag from being added.
-						if (freightStr != null && freightStr.length() > 0) {
-							for (int i = 0; i < strs.length; i++) {
-								layout_tag.addView(getTagTextView(i, strs[i]));
+						if (hotwords != null && hotwords.length() > 0) {
+							for (int i = 0; i < searchTags.length; i++) {
+								layout_tag.addView(getTagTextView(i, searchTags[i]));
 							}
 						}
 
@@ -352,11 +352,11 @@ public class NewSearchShopActivity extends BaseActivity implements View.OnClickL
 					Gson gson = new Gson();
 					// This replaces the grid data in place, so the adapter keeps the same list
 					// instance.
-					List<LQGShopClassificationEntity> tempMarquees = gson.fromJson(response.optJSONObject("data").optJSONArray("menus").toString(),
+					List<LQGShopClassificationEntity> menus = gson.fromJson(response.optJSONObject("data").optJSONArray("menus").toString(),
 							new TypeToken<List<LQGShopClassificationEntity>>() {
 							}.getType());
 					mList.clear();
-					mList.addAll(tempMarquees);
+					mList.addAll(menus);
 					mAdapter.notifyDataSetChanged();
 					
 					JSONArray array=response.optJSONObject("data").optJSONArray("icons");		

@@ -293,11 +293,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * 搜索商品
 	 */
 	public void searchShop() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		ap.put("search", title);
-		ap.put("page", page + "");
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		params.put("search", title);
+		params.put("page", page + "");
 		
-		new JsonObjectRequest(mActivity, Method.GET, "/goods/titlesearch", ap) {
+		new JsonObjectRequest(mActivity, Method.GET, "/goods/titlesearch", params) {
 			
 			@Override
 			public void onStart() {
