@@ -150,7 +150,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     //参与记录数
     @ViewInject(id = R.id.tv_myjoin_num)
-    private TextView mTvMyJsonNum;
+    private TextView mTvMyJoinNum;
 
     //中奖者用户名
     @ViewInject(id = R.id.tv_user_name)
@@ -317,14 +317,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void getShopData() {
         HashMap<String, String> hashMap = ParamUtils.getParams(mApplication);
-        String rul;
+        String url;
         // Type 0 looks the page id up as a goods detail. Any other type sends it as gid to the
         // banner-click endpoint, which is how the "再来一期" button opens the next issue.
         if (type == 0) {
-            rul = "/goods/detail";
+            url = "/goods/detail";
             hashMap.put("id", "" + id);
         } else {
-            rul = "/common/bannerclick";
+            url = "/common/bannerclick";
             hashMap.put("gid", "" + id);
         }
         // A non-zero userId means the page is viewing another user's record. The id is sent as uid
@@ -333,7 +333,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             hashMap.put("uid", "" + userId);
         }
 
-        new JsonObjectRequest(mActivity, Method.GET, rul, hashMap) {
+        new JsonObjectRequest(mActivity, Method.GET, url, hashMap) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -357,7 +357,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     //秒转为毫秒
                     goodsDetailEntity.seconds = goodsDetailEntity.seconds * 1000;
                     //设置参与记录数
-                    mTvMyJsonNum.setText("(共" + goodsDetailEntity.mytimes + "条)");
+                    mTvMyJoinNum.setText("(共" + goodsDetailEntity.mytimes + "条)");
                     //标题
                     mTvShopName.setText("(第" + goodsDetailEntity.issue + "期)" + goodsDetailEntity.title);
                     //剩余人次
