@@ -173,22 +173,22 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
             }
 
             //着重号变色
-            ForegroundColorSpan blueSpanTwo = new
+            ForegroundColorSpan totalSpan = new
                     ForegroundColorSpan(mActivity.getResources().getColor(R.color.theme_comm_red));
-            ForegroundColorSpan blueSpanOne = new
+            ForegroundColorSpan countSpan = new
                     ForegroundColorSpan(mActivity.getResources().getColor(R.color.theme_comm_red));
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append("共");
             builder.append(shopCount + "");
             // The span starts at index 1, just after "共", so only the row-count digits are
             // coloured red.
-            builder.setSpan(blueSpanOne, 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(countSpan, 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("种商品，合计");
             // Remember where the total begins, so the second span covers only its digits before
             // "零币" is appended.
-            int len = builder.length();
+            int totalStart = builder.length();
             builder.append(moneyCount + "");
-            builder.setSpan(blueSpanTwo, len, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(totalSpan, totalStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append("零币");
             tv_by_detail.setText(builder);
 
