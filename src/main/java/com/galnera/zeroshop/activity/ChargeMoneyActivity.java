@@ -214,20 +214,20 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
             }
         }
         else if (v == mTvRight) {
-            StringBuffer share_url = new StringBuffer(mActivity
+            StringBuffer creditUrl = new StringBuffer(mActivity
                 .getString(R.string.HOST)
                 + "/duiba/login?");
             try {
-                share_url.append("app=").append(mActivity.getString(R.string.APP_NAME));
-                share_url.append("&version=").append(mActivity.getString(R.string.VERSION));
-                share_url.append("&zgid=").append(CommonUtils.getIMEI(mActivity));
+                creditUrl.append("app=").append(mActivity.getString(R.string.APP_NAME));
+                creditUrl.append("&version=").append(mActivity.getString(R.string.VERSION));
+                creditUrl.append("&zgid=").append(CommonUtils.getIMEI(mActivity));
                 // This throws a NullPointerException rather than NameNotFoundException if the app
                 // has no meta-data bundle.
-                share_url
+                creditUrl
                     .append("&channel=")
                     .append(mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL"));
-                share_url.append("&os=android");
+                creditUrl.append("&os=android");
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -237,14 +237,14 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
             // The user id and token are appended only when a user is present. Otherwise the page
             // gets the device and channel fields alone.
             if (infoEntity != null) {
-                share_url.append("&uid=").append(infoEntity.id + "").append("&uid2=")
+                creditUrl.append("&uid=").append(infoEntity.id + "").append("&uid2=")
                     .append(infoEntity.id + "").append("&token=").append(infoEntity.token + "");
             }
             Intent intent = new Intent();
             intent.setClass(mActivity, CreditActivity.class);
             intent.putExtra("navColor", "#ee0a3b");
             intent.putExtra("titleColor", "#ffffff");
-            intent.putExtra("url", share_url.toString());
+            intent.putExtra("url", creditUrl.toString());
             startActivity(intent);
 
             // The static listener is set right after the credit page is started. It is shared by
@@ -633,8 +633,8 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
      * 获取支付数据
      */
     public void getPayData() {
-        HashMap ap = ParamUtils.getParams(mApplication);
-        new JsonObjectRequest(mActivity, Method.GET, "/common/chargechannels", ap) {
+        HashMap params = ParamUtils.getParams(mApplication);
+        new JsonObjectRequest(mActivity, Method.GET, "/common/chargechannels", params) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);

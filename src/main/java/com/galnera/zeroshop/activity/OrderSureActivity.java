@@ -242,18 +242,18 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
 
     public void buyShop() {
         btn_pay.setEnabled(false);
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("ghids", ghids);
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("ghids", ghids);
         if (list == null || list.size() == 0)
-            ap.put("rid", "0");
+            params.put("rid", "0");
         else {
             if (adapter.selectPosition > -1 && adapter.selectPosition < list.size())
-                ap.put("rid", list.get(adapter.selectPosition).id + "");
+                params.put("rid", list.get(adapter.selectPosition).id + "");
         }
-        ap.put("times", times);
-        ap.put("multis", multis);
-        ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, Method.POST, "/goods/multibuy2", ap) {
+        params.put("times", times);
+        params.put("multis", multis);
+        params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, mActivity.getString(R.string.APP_KEY))));
+        new JsonObjectRequest(mActivity, Method.POST, "/goods/multibuy2", params) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -326,9 +326,9 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initHongBao() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("amount", totalPrice + "");
-        new JsonObjectRequest(mActivity, Method.GET, "/redenvelop/usable", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("amount", totalPrice + "");
+        new JsonObjectRequest(mActivity, Method.GET, "/redenvelop/usable", params) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -637,8 +637,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getPayData() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        new JsonObjectRequest(mActivity, Method.GET, "/common/chargechannels", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        new JsonObjectRequest(mActivity, Method.GET, "/common/chargechannels", params) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -705,8 +705,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void goBuy(String amount) {
-        Map<String, String> ma = new HashMap<String, String>();
-        MobclickAgent.onEventValue(mActivity, "10002", ma, 0);
+        Map<String, String> map = new HashMap<String, String>();
+        MobclickAgent.onEventValue(mActivity, "10002", map, 0);
         if (mPatList.get(mPayAdapter.selectPosition).type == 0) {
             MessageUtils.alertMessageCENTER("正在创建支付订单");
             getZFBCharge(amount);
@@ -762,8 +762,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void prePayMessage(String amount, String flag) {
-        preSign.payChannelType = flag;
+    private void prePayMessage(String amount, String payType) {
+        preSign.payChannelType = payType;
         preSign.mhtOrderNo = mApplication.getUserInfo().id + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + System.currentTimeMillis() % 10000;
         preSign.mhtOrderAmt = "" + Integer.parseInt(amount) * 100;
         preSign.appId = "YOUR_BRAMELIO_APP_ID";
@@ -784,8 +784,8 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 4128) {
-            Bundle b = data.getExtras();
-            String respCode = b.getString("respCode");
+            Bundle extras = data.getExtras();
+            String respCode = extras.getString("respCode");
             if ("01".equals(respCode)) {
                 Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
                 buyShop();
@@ -802,17 +802,17 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
         } else {
             if (data != null) {
                 LUtils.d("dataresult", data.getExtras().toString());
-                Bundle b = data.getExtras();
-                String respCode = b.getString("respCode");
+                Bundle extras = data.getExtras();
+                String respCode = extras.getString("respCode");
                 if ("00".equals(respCode)) {
-                    Map<String, String> ma = new HashMap<String, String>();
-                    MobclickAgent.onEventValue(mActivity, "10003", ma, 0);
+                    Map<String, String> map = new HashMap<String, String>();
+                    MobclickAgent.onEventValue(mActivity, "10003", map, 0);
                     MessageUtils.alertMessageCENTER("支付成功");
                     buyShop();
                 }
 
                 if ("01".equals(respCode)) {
-                    String respMsg = b.getString("respMsg");
+                    String respMsg = extras.getString("respMsg");
                     MessageUtils.alertMessageCENTER("交易失败," + respMsg);
 
                 }
@@ -824,7 +824,7 @@ public class OrderSureActivity extends BaseActivity implements View.OnClickListe
                 }
                 if ("04".equals(respCode)) {
 
-                    String respMsg = b.getString("respMsg");
+                    String respMsg = extras.getString("respMsg");
                     MessageUtils.alertMessageCENTER("未知错误," + respMsg);
 
                 }

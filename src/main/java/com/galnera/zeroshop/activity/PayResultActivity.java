@@ -48,7 +48,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     private PayResultAdapter mAdapter;
     private List<BuyResultEntity> list;
     private String mAttendNum;
-    private String mAttentMoney;
+    private String mAttendTimes;
     private String mJsonStr=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,16 +83,16 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             // and list empty.
             JSONObject json = new JSONObject(mJsonStr);
             mAttendNum = json.optString("total");
-            mAttentMoney = json.optString("totaltimes");
+            mAttendTimes = json.optString("totaltimes");
             // The span offsets below depend on the fixed text around the two values: "您成功参与了" is 6
             // chars and "件商品,共" is 5.
-            String text ="您成功参与了"+mAttendNum+"件商品,共"+mAttentMoney+"人次,参与结果如下:";
+            String text ="您成功参与了"+mAttendNum+"件商品,共"+mAttendTimes+"人次,参与结果如下:";
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             ForegroundColorSpan redTwo =new ForegroundColorSpan(Color.parseColor("#FF5500"));//"您成功参与了
             ForegroundColorSpan red =new ForegroundColorSpan(Color.parseColor("#FF5500"));//共
             // For example, with total "2" and totaltimes "15", the second value starts at 6+1+5 =
             // 12 and ends at 14.
-            builder.setSpan(red, 6+mAttendNum.length()+5, 6+mAttendNum.length()+5+mAttentMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(red, 6+mAttendNum.length()+5, 6+mAttendNum.length()+5+mAttendTimes.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The first value is coloured over [6, 6 + length of total).
             builder.setSpan(redTwo, 6, mAttendNum.length()+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTVTitle.setText(builder);
