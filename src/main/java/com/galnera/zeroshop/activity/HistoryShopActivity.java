@@ -61,9 +61,9 @@ public class HistoryShopActivity extends BaseActivity implements
 	private PullToRefreshView pullToRefreshView;
 
 	@ViewInject(id = R.id.layout_has_data)
-	private LinearLayout layout_has_date;
+	private LinearLayout layout_has_data;
 	@ViewInject(id = R.id.layout_no_data)
-	private LinearLayout layout_no_date;
+	private LinearLayout layout_no_data;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class HistoryShopActivity extends BaseActivity implements
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 
-		getDate();
+		getData();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class HistoryShopActivity extends BaseActivity implements
 	/**
 	 * 获取数据
 	 */
-	public void getDate() {
+	public void getData() {
 		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		params.put("gid", gid);
 		params.put("page", "" + page);
@@ -131,8 +131,8 @@ public class HistoryShopActivity extends BaseActivity implements
 			public void onResponse(JSONObject json) {
 				// The data layout is shown first and only swapped for the empty layout when a
 				// first load or refresh returns nothing.
-				layout_no_date.setVisibility(View.GONE);
-				layout_has_date.setVisibility(View.VISIBLE);
+				layout_no_data.setVisibility(View.GONE);
+				layout_has_data.setVisibility(View.VISIBLE);
 				try {
 					LUtils.i("往期揭晓数据:", json.toString());
 					if (200 == json.optInt("code")) {
@@ -163,8 +163,8 @@ public class HistoryShopActivity extends BaseActivity implements
 							}
 						} else {
 							if (pull_action == 0 || pull_action == -1) {
-								layout_has_date.setVisibility(View.GONE);
-								layout_no_date.setVisibility(View.VISIBLE);
+								layout_has_data.setVisibility(View.GONE);
+								layout_no_data.setVisibility(View.VISIBLE);
 								MessageUtils.alertMessageCENTER("没有数据");
 							} else {
 								MessageUtils.alertMessageCENTER("没有数据可以加载了");
@@ -188,7 +188,7 @@ public class HistoryShopActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError response) {
+			public void onErrorResponse(VolleyError error) {
 				// On network error both refresh indicators are stopped; page is rolled back after
 				// a failed load-more, so the next one asks for it again.
 				pullToRefreshView.onFooterRefreshComplete();
@@ -210,7 +210,7 @@ public class HistoryShopActivity extends BaseActivity implements
 			public void run() {
 				pull_action = 1;
 				page += 1;
-				getDate();
+				getData();
 			}
 		}, 500);
 
@@ -224,7 +224,7 @@ public class HistoryShopActivity extends BaseActivity implements
 			public void run() {
 				pull_action = -1;
 				page = 1;
-				getDate();
+				getData();
 			}
 		}, 500);
 
