@@ -101,11 +101,11 @@ public class AllJoinUserActivity extends BaseActivity implements View.OnClickLis
      */
     public void getJoinData() {
         // Each call fetches the page held in "page"; onRefresh and onLoadMore set it first.
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("ghid", ghid + "");
-        ap.put("page", page + "");
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("ghid", ghid + "");
+        params.put("page", page + "");
 
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/goods/joininlogs", ap) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/goods/joininlogs", params) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -145,10 +145,10 @@ public class CalculateActivity extends BaseActivity implements View.OnClickListe
 	 * 获取计算详情
 	 */
 	public void getDetailData() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		ap.put("ghid", ghid);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		params.put("ghid", ghid);
 
-		new JsonObjectRequest(mActivity, Method.GET, "/goods/openresults", ap) {
+		new JsonObjectRequest(mActivity, Method.GET, "/goods/openresults", params) {
 
 			@Override
 			public void onStart() {
