@@ -185,7 +185,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                         // Runs on the first layout pass, once the button's own width and height
                         // are known. It places the button at the right screen edge, 3/5 of the way
                         // down.
-                        if (flag) {
+                        if (isFirstLayout) {
                             int windowWidth = WindowUtils.getWIndowWidth(getContext());
                             int windowHeight = WindowUtils.getWindowHeigh(getContext());
                             // 告诉控件摆放到位置
@@ -199,7 +199,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                             // = 1152.
                             params.topMargin = windowHeight * 3 / 5;
                             mLayoutShopcart .setLayoutParams(params);
-                            flag = false;
+                            isFirstLayout = false;
                         }
                     }
 
@@ -238,7 +238,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
         mGvShops.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getRadioData();
+                getMarqueeData();
                 getShopData();
             }
         }, 500);
@@ -418,7 +418,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
         };
     }
 
-    public void getRadioData() {
+    public void getMarqueeData() {
         new JsonObjectRequest(mActivity, Request.Method.GET, "/common/marquees", ParamUtils.getParams(mApplication)) {
 
             @Override
@@ -776,7 +776,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                 mPage = 1;
                 getShopData();
                 getBannerAndIconData();
-                getRadioData();
+                getMarqueeData();
             }
         },500);
 
@@ -809,7 +809,7 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
      * Makes the global layout listener position the cart button only once. Without it, every later
      * layout change would snap the button back to its default spot.
      */
-    boolean flag = true;
+    boolean isFirstLayout = true;
     boolean hasMoved = false;
     boolean cancelReturn = true;
     /**
