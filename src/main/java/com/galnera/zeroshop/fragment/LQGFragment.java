@@ -832,8 +832,8 @@ public class LQGFragment extends BaseFragment implements View.OnClickListener, A
                 int dx = (int) event.getRawX() - startx;
                 int dy = (int) event.getRawY() - starty;
                 // Compares squared distances to avoid a square root. For example, with a slop of 8
-                // px, a move of dx=6, dy=6 gives 72, which is not over 64... wait, 72 is over 64,
-                // so it counts as a drag. A move of dx=5, dy=5 gives 50 and stays a tap.
+                // px, a move of dx=6, dy=6 gives 72, which is over 64, so it counts as a drag. A
+                // move of dx=5, dy=5 gives 50 and stays a tap.
                 if (((dx * dx) + (dy * dy)) > mTouchSolp * mTouchSolp) {
                     cancelReturn = true;
                 }
