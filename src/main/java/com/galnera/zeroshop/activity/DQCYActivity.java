@@ -110,11 +110,10 @@ public class DQCYActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    LUtils.i("多期参与记录数据", json.toString());
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonArray = json.optJSONArray("data");
+                    LUtils.i("多期参与记录数据", response.toString());
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             layout_has_data.setVisibility(View.VISIBLE);
                             layout_no_data.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class DQCYActivity extends BaseActivity implements View.OnClickListener, 
 
                         }
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                         if (mPullAction == 1) {
                             mPage -= 1;
                         }

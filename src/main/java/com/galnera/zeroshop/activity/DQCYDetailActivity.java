@@ -125,14 +125,13 @@ public class DQCYDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    LUtils.i("多期参与详情返回数据：", json.toString());
+                    LUtils.i("多期参与详情返回数据：", response.toString());
                     // Only code 200 fills the list. Any other code shows the server's "detail"
                     // text, and the no-data and has-data layouts keep the visibility set by the
                     // layout file.
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonData = json.optJSONArray("data");
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonData = response.optJSONArray("data");
                         // A null or empty "data" array leaves both layouts untouched and shows no
                         // message.
                         if (jsonData != null && jsonData.length() > 0) {
@@ -153,7 +152,7 @@ public class DQCYDetailActivity extends BaseActivity implements View.OnClickList
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
 
                 } catch (Exception e) {

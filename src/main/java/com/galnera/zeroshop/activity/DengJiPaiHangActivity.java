@@ -165,11 +165,10 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    LUtils.i("等级排行数据:", json.toString());
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonArray = json.optJSONArray("data");
+                    LUtils.i("等级排行数据:", response.toString());
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             if (pull_action == -1 || pull_action == 0) {//下拉刷新和第一次进入则先清空原来的数据
                                 yongjingModels.clear();
@@ -233,11 +232,10 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    LUtils.i("等级排行数据:", json.toString());
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonArray = json.optJSONArray("data");
+                    LUtils.i("等级排行数据:", response.toString());
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             if (pull_action == -1 || pull_action == 0) {//下拉刷新和第一次进入则先清空原来的数据
                                 // The list is cleared only once a non-empty page arrives. An empty
@@ -270,7 +268,7 @@ public class DengJiPaiHangActivity extends BaseActivity implements View.OnClickL
                     } else {
                         layout_no_data.setVisibility(View.VISIBLE);
                         layout_has_data.setVisibility(View.GONE);
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

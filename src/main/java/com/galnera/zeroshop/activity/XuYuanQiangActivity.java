@@ -143,10 +143,9 @@ public class XuYuanQiangActivity extends BaseActivity implements
 				mProgressDialog.dissmissProgressDialog();
 				// Every path below, including the catch, falls through to the completion calls at
 				// the end, so neither pull indicator is left spinning.
-				JSONObject json = response;
 				try {
-					if (200 == json.optInt("code")) {
-						JSONArray jsonArray = json.optJSONArray("data");
+					if (200 == response.optInt("code")) {
+						JSONArray jsonArray = response.optJSONArray("data");
 						if (jsonArray == null || jsonArray.length() <= 0) {
 							// An empty page after a load-more undoes the increment, so the next
 							// pull asks for the same page again. For example, page 3 empty sets
@@ -199,7 +198,7 @@ public class XuYuanQiangActivity extends BaseActivity implements
 							}
 						}
 					} else {
-						MessageUtils.alertMessageCENTER(json
+						MessageUtils.alertMessageCENTER(response
 								.optString("detail"));
 
 						if (mPullAction == 1) {
