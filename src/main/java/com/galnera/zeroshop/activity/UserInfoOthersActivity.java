@@ -175,7 +175,7 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
         // The cursor is one third of the window wide, matching the three tabs. For example, a
         // 1080px screen gives a 360px cursor.
         layoutParams.width = WindowUtils.getWIndowWidth(mActivity) / 3;
-        layoutParams.height = -1;
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
         moveView.setLayoutParams(layoutParams);
 
         pullToRefreshView.setHeadRefresh(true);
