@@ -34,13 +34,13 @@ import org.json.JSONObject;
  */
 public class MyFriendsAdapter extends FastAdapter<FriendsEntity> {
 
-    private ImageLoader bitmap;
+    private ImageLoader mImageLoader;
     private NoticeDialogHolder dialogHolder;
     private ProgressDialogManager progressDialogManager;
 
     public MyFriendsAdapter(List<FriendsEntity> mList, Context mContext, ImageLoader mAbImageLoader) {
         super(mList, mContext, R.layout.item_friends_view);
-        this.bitmap = mAbImageLoader;
+        this.mImageLoader = mAbImageLoader;
         // The cast means this adapter must be built with an Activity context, or construction
         // throws ClassCastException.
         dialogHolder = new NoticeDialogHolder((Activity) mContext);
@@ -82,7 +82,7 @@ public class MyFriendsAdapter extends FastAdapter<FriendsEntity> {
         // level indexes UserInfoEntity.LEVEL directly; a value outside that array's range throws
         // ArrayIndexOutOfBoundsException.
         holder.tv_level.setText(UserInfoEntity.LEVEL[mList.get(position).level]);
-        bitmap.displayImage(mList.get(position).headpic, holder.iv_head,
+        mImageLoader.displayImage(mList.get(position).headpic, holder.iv_head,
                 ImageLoaderUtils.getDisplayImageOptions(0, R.mipmap.icon_head_dafault));
         // This runs after the type switch, so iv_level always ends up GONE and its click listener
         // below cannot be reached by a tap.
