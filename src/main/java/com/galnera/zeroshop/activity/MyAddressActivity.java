@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.base.BaseActivity;
 import com.galnera.zeroshop.dialog.ASKDialogHolder;
@@ -139,7 +140,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
 	public void getAddressData() {
 		HashMap<String, String> map = ParamUtils.getParams(mApplication);
-		new JsonObjectRequest(mActivity, 0, "/user/addrlist1", map) {
+		new JsonObjectRequest(mActivity, Request.Method.GET, "/user/addrlist1", map) {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
@@ -375,7 +376,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, String> map = ParamUtils.getParams(mApplication);
 		// The id is sent as a decimal string, e.g. 42 becomes "42".
 		map.put("id", id + "");
-		new JsonObjectRequest(mActivity, 1, "/user/deladdr", map) {
+		new JsonObjectRequest(mActivity, Request.Method.POST, "/user/deladdr", map) {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);

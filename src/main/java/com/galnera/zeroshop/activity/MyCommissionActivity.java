@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.webview.WebViewLocationActivity;
@@ -238,7 +239,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
     //获取数据
     public void getData() {
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
-        new JsonObjectRequest(mActivity, 0, "/rank/mycommission", params) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/rank/mycommission", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
@@ -305,7 +306,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
         // signed set never includes it. Adding parameters after this line leaves them outside the
         // signature.
         params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, mActivity.getString(R.string.APP_KEY))));
-        new JsonObjectRequest(mActivity, 1, "/user/commission", params) {
+        new JsonObjectRequest(mActivity, Request.Method.POST, "/user/commission", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);

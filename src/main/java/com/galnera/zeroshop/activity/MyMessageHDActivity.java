@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.webview.WebViewOnlineActivity;
@@ -81,7 +82,7 @@ public class MyMessageHDActivity extends BaseActivity implements View.OnClickLis
 
 	// Runs on its own when constructed; onStart shows the dialog and each callback must dismiss
 	// it.
-	new JsonObjectRequest(mActivity, 0, "/message/getmsginfo", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", ap) {
 
 	    @Override
 	    public void onStart() {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.adapter.MyMessageOutAdapter;
@@ -73,7 +74,7 @@ public class MyMessageOutActivity extends BaseActivity implements View.OnClickLi
     public void getMessageDate() {
 	HashMap ap = ParamUtils.getParams(mApplication);
 
-	new JsonObjectRequest(mActivity, 0, "/message/type", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/type", ap) {
 
 	    @Override
 	    public void onStart() {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.adapter.MyMessagePrizeAdapter;
@@ -76,7 +77,7 @@ public class MyMessagePriceActivity extends BaseActivity implements View.OnClick
 	HashMap ap = ParamUtils.getParams(mApplication);
 	ap.put("type", getIntent().getStringExtra("type"));
 
-	new JsonObjectRequest(mActivity, 0, "/message/getmsginfo", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", ap) {
 
 	    @Override
 	    public void onStart() {

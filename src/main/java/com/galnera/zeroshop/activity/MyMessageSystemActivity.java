@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.adapter.MyMessagePrizeAdapter;
@@ -80,7 +81,7 @@ public class MyMessageSystemActivity extends BaseActivity implements View.OnClic
 	HashMap ap = ParamUtils.getParams(mApplication);
 	ap.put("type", getIntent().getStringExtra("type"));
 
-	new JsonObjectRequest(mActivity, 0, "/message/getmsginfo", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", ap) {
 
 	    @Override
 	    public void onStart() {
