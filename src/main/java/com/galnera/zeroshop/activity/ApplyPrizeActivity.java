@@ -109,9 +109,9 @@ public class ApplyPrizeActivity extends BaseActivity implements View.OnClickList
 
     public void initDialog() {
         dialogView = View.inflate(mActivity, R.layout.dialog_with_editlayout, null);
-        ed_remark = (EditText) dialogView.findViewById(R.id.ed_remark);
-        tv_sure = (TextView) dialogView.findViewById(R.id.commit_btn);
-        tv_cancel = (TextView) dialogView.findViewById(R.id.cancle_btn);
+        ed_remark = dialogView.findViewById(R.id.ed_remark);
+        tv_sure = dialogView.findViewById(R.id.commit_btn);
+        tv_cancel = dialogView.findViewById(R.id.cancle_btn);
         dialog = DialogUtils.createDialog(mActivity, dialogView, R.style.Trans_Fullscreen, Gravity.CENTER);
         tv_sure.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);

@@ -188,10 +188,10 @@ public class SureGoodsReceiptTempActivity extends BaseActivity implements
 		}
 		View dialog_layout = View.inflate(mActivity, R.layout.dialog_layout,
 				null);
-		dialog_message = (TextView) dialog_layout
+		dialog_message = dialog_layout
 				.findViewById(R.id.dialog_message);
-		dialog_left = (TextView) dialog_layout.findViewById(R.id.commit_btn);
-		dialog_right = (TextView) dialog_layout.findViewById(R.id.cancle_btn);
+		dialog_left = dialog_layout.findViewById(R.id.commit_btn);
+		dialog_right = dialog_layout.findViewById(R.id.cancle_btn);
 		dialog_left.setOnClickListener(this);
 		dialog_right.setOnClickListener(this);
 		dialog = CommDialogUtils.getCommDialog(mActivity, dialog_layout);
