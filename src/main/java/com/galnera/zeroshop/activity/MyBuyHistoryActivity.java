@@ -149,10 +149,9 @@ public class MyBuyHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(JSONObject response){
                 super.onResponse( response );
-                JSONObject json = response;
                 try {
-                    if ( 200 == json.optInt( "code" ) ) {
-                        JSONArray jsonData = json.optJSONArray( "data" );
+                    if ( 200 == response.optInt( "code" ) ) {
+                        JSONArray jsonData = response.optJSONArray( "data" );
                         if ( jsonData!=null&&jsonData.length()>0 ) {
                             // A footer load (1) appends. A first load (0) or a header refresh (-1)
                             // replaces the list, but only once non-empty data has come back, so an
@@ -226,10 +225,9 @@ public class MyBuyHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(JSONObject response){
                 super.onResponse( response );
-                JSONObject json = response;
                 try {
-                    if ( 200 == json.optInt( "code" ) ) {
-                        JSONArray jsonData = json.optJSONArray( "data" );
+                    if ( 200 == response.optInt( "code" ) ) {
+                        JSONArray jsonData = response.optJSONArray( "data" );
                         if ( jsonData!=null&&jsonData.length()>0 ) {
                             // The clear-or-append rule is the same as for tab 0, but this branch
                             // never touches layout_no_date. For tab 1 that view is only updated in

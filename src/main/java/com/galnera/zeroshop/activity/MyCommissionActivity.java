@@ -175,9 +175,8 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                 if (remainNum < 1) {
                     mDialogHolder.mTvMessage.setText("您当前提取的佣金少于1零钱币，暂时无法提取，赶快去看看[如何快速获得奖励]吧！");
                 } else {
-                    Float value = new Float(remainNum);
-                    // intValue truncates toward zero, so a balance of 3.7 is shown as 3.
-                    mDialogHolder.mTvMessage.setText("您将提取" + value.intValue() + "佣金到您的零钱购账户，是否确认？");
+                    // The cast truncates toward zero, so a balance of 3.7 is shown as 3.
+                    mDialogHolder.mTvMessage.setText("您将提取" + (int) remainNum + "佣金到您的零钱购账户，是否确认？");
                 }
                 mDialogHolder.mDialog.show();
             }
@@ -311,14 +310,13 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
                 mProgressDialog.dissmissProgressDialog();
-                JSONObject json = response;
                 try {
-                    if (200 == json.optInt("code")) {
+                    if (200 == response.optInt("code")) {
                         //刷新界面数据
                         MyCommissionActivity.this.getData();
                         MessageUtils.alertMessageCENTER("兑换成功");
                     } else {
-                        MessageUtils.alertMessageCENTER(json.optString("detail"));
+                        MessageUtils.alertMessageCENTER(response.optString("detail"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -154,13 +154,12 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
 				super.onResponse(response);
 				mProgressDialog.dissmissProgressDialog();
 				try {
-					JSONObject json = response;
-					LUtils.i("领取红包数据:", json.toString());
-					if (200 == json.optInt("code")) {
+					LUtils.i("领取红包数据:", response.toString());
+					if (200 == response.optInt("code")) {
 						getData();
 						MessageUtils.alertMessageCENTER("领取成功");
 					} else {
-						MessageUtils.alertMessageCENTER(json.optString("detail"));
+						MessageUtils.alertMessageCENTER(response.optString("detail"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,12 +196,11 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
 				super.onResponse(response);
 				mProgressDialog.dissmissProgressDialog();
 				try {
-					JSONObject json = response;
-					LUtils.i("签到数据:", json.toString());
-					if (200 == json.optInt("code")) {
+					LUtils.i("签到数据:", response.toString());
+					if (200 == response.optInt("code")) {
 						getData();
 					} else {
-						MessageUtils.alertMessageCENTER(json.optString("detail"));
+						MessageUtils.alertMessageCENTER(response.optString("detail"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -233,10 +231,9 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
 				super.onResponse(response);
 				mProgressDialog.dissmissProgressDialog();
 				try {
-					JSONObject json = response;
-					LUtils.i("签到数据:", json.toString());
-					if (200 == json.optInt("code")) {
-						JSONObject jsonData = json.optJSONObject("data");
+					LUtils.i("签到数据:", response.toString());
+					if (200 == response.optInt("code")) {
+						JSONObject jsonData = response.optJSONObject("data");
 						days = jsonData.optInt("days") * 10;
 						totaldays = jsonData.optInt("totaldays") * 10;
 						has_signed = jsonData.optInt("has_signed");
@@ -277,7 +274,7 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
 						layout_small.setLayoutParams(lp_small);
 						setProgressBar(days);
 					} else {
-						MessageUtils.alertMessageCENTER(json.optString("detail"));
+						MessageUtils.alertMessageCENTER(response.optString("detail"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
