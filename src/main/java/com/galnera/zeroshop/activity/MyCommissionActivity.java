@@ -313,7 +313,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                 try {
                     if (200 == response.optInt("code")) {
                         //刷新界面数据
-                        MyCommissionActivity.this.getData();
+                        getData();
                         MessageUtils.alertMessageCENTER("兑换成功");
                     } else {
                         MessageUtils.alertMessageCENTER(response.optString("detail"));

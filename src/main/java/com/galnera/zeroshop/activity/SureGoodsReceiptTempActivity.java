@@ -233,20 +233,20 @@ public class SureGoodsReceiptTempActivity extends BaseActivity implements
 				super.onErrorResponse(error);
 				// The button is enabled again on failure so the user can retry.
 				btn_sh.setEnabled(true);
-				SureGoodsReceiptTempActivity.this.mProgressDialog.dissmissProgressDialog();
+				mProgressDialog.dissmissProgressDialog();
 			}
 
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				btn_sh.setEnabled(true);
-				SureGoodsReceiptTempActivity.this.mProgressDialog.dissmissProgressDialog();
+				mProgressDialog.dissmissProgressDialog();
 				try {
 					// Only code 200 closes the page; any other code shows the server's "detail"
 					// text and leaves the button usable.
 					if (200 == response.optInt("code")) {
 						MessageUtils.alertMessageCENTER("收货成功");
-						SureGoodsReceiptTempActivity.this.mActivity.finish();
+						mActivity.finish();
 					} else {
 						MessageUtils.alertMessageCENTER(response
 								.optString("detail"));
@@ -259,7 +259,7 @@ public class SureGoodsReceiptTempActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				SureGoodsReceiptTempActivity.this.mProgressDialog.showProgressDialog();
+				mProgressDialog.showProgressDialog();
 
 			}
 
