@@ -131,7 +131,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             mTvShareUrl.setText("http://shop.example/?uid=" + mApplication.getUserInfo().id);
         }
         // setTextIsSelectable exists only from API 11, so older devices just show the link.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mTvShareUrl.setTextIsSelectable(true);
         }
         mTvHDName.setText(SettingUtils.getHDTITLE(mActivity));

@@ -291,7 +291,7 @@ public class SureGoodsReceiptTempActivity extends BaseActivity implements
 			/*由快递列表跳转到第三方 快递网站*/
 			Uri uri = Uri.parse(SettingUtils.getExpress(mActivity) + number);
 			Intent it = new Intent();
-			it.setAction("android.intent.action.VIEW");
+			it.setAction(Intent.ACTION_VIEW);
 			it.setData(uri);
 			startActivity(it);
 
