@@ -106,11 +106,11 @@ public class MyMessageHDActivity extends BaseActivity implements View.OnClickLis
 			Gson gson = new Gson();
 			// Reuses the array checked above; an empty or missing array shows the "no activity"
 			// notice instead.
-			List<MyMessageDetailEntity> tempMarquees = gson.fromJson(response.optJSONArray("data").toString(),
+			List<MyMessageDetailEntity> messages = gson.fromJson(response.optJSONArray("data").toString(),
 				new TypeToken<List<MyMessageDetailEntity>>() {
 				}.getType());
 			// Appends only, so calling this again without clearing the list would repeat the rows.
-			mList.addAll(tempMarquees);
+			mList.addAll(messages);
 			mAdapter.notifyDataSetChanged();
 		    }else{
 			MessageUtils.alertMessageCENTER("暂时没有活动");

@@ -95,10 +95,10 @@ public class MyMessageOutActivity extends BaseActivity implements View.OnClickLi
 		JSONArray jsonArray = response.optJSONArray("data");
 		if (jsonArray != null) {
 		    Gson gson = new Gson();
-		    List<MyMessageOutEntity> tempMarquees = gson.fromJson(jsonArray.toString(),
+		    List<MyMessageOutEntity> categories = gson.fromJson(jsonArray.toString(),
 			    new TypeToken<List<MyMessageOutEntity>>() {
 			    }.getType());
-		    mList.addAll(tempMarquees);
+		    mList.addAll(categories);
 		    mAdapter.notifyDataSetChanged();
 		}
 		mProgressDialog.dissmissProgressDialog();

@@ -100,11 +100,11 @@ public class MyMessagePriceActivity extends BaseActivity implements View.OnClick
 		    JSONArray  jsonArray = response.optJSONArray("data");
 		    // Missing or empty data is treated as having no prize messages.
 		    if (jsonArray != null && jsonArray.length() > 0) {
-			List<MyMessageDetailEntity> tempMarquees = gson.fromJson(response.optJSONArray("data").toString(),
+			List<MyMessageDetailEntity> messages = gson.fromJson(response.optJSONArray("data").toString(),
 				new TypeToken<List<MyMessageDetailEntity>>() {
 				}.getType());
 			// Appends only; a repeat fetch without clearing the list would duplicate the rows.
-			mList.addAll(tempMarquees);
+			mList.addAll(messages);
 			mAdapter.notifyDataSetChanged();
 		    }else{
 			MessageUtils.alertMessageCENTER("您暂时没有中奖消息");

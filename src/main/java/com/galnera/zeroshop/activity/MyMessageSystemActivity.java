@@ -104,11 +104,11 @@ public class MyMessageSystemActivity extends BaseActivity implements View.OnClic
 		    // Missing or empty data is treated as having no system messages.
 		    if (jsonArray != null && jsonArray.length() > 0) {
 			Gson gson = new Gson();
-			List<MyMessageDetailEntity> tempMarquees = gson.fromJson(response.optJSONArray("data").toString(),
+			List<MyMessageDetailEntity> messages = gson.fromJson(response.optJSONArray("data").toString(),
 				new TypeToken<List<MyMessageDetailEntity>>() {
 				}.getType());
 			// Appends only; a repeat fetch without clearing the list would duplicate the rows.
-			mList.addAll(tempMarquees);
+			mList.addAll(messages);
 			mAdapter.notifyDataSetChanged();
 		    }else{
 			MessageUtils.alertMessageCENTER("您暂时没有系统消息");
