@@ -159,7 +159,7 @@ public class MyMessageOutActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Saves the adapter's unread state on exit and broadcasts it so other screens can update
         // their message badge.
-        SettingUtils.saveIsHasUnReadMessage(mActivity, mAdapter.hasReadMessage);
+        SettingUtils.saveIsHasUnReadMessage(mActivity, mAdapter.hasUnreadMessage);
         sendBroadcast(new Intent().setAction("com.galnera.update.message"));
     }
 }

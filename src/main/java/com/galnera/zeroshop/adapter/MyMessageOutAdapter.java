@@ -26,7 +26,7 @@ public class MyMessageOutAdapter extends FastAdapter<MyMessageOutEntity> {
      * True once any bound row is unread; reset when row 0 binds, so it only reflects rows bound
      * since then.
      */
-    public boolean hasReadMessage = false;
+    public boolean hasUnreadMessage = false;
 
     public MyMessageOutAdapter(List<MyMessageOutEntity> mList, Context mContext) {
         super(mList, mContext, R.layout.item_my_mressage_out);
@@ -35,7 +35,7 @@ public class MyMessageOutAdapter extends FastAdapter<MyMessageOutEntity> {
     @Override
     public void bingHolder(final FastViewHolder fastViewHolder, final int position) {
         if (position == 0) {
-            hasReadMessage = false;
+            hasUnreadMessage = false;
         }
         ViewHolder viewHolder = (ViewHolder) fastViewHolder;
         viewHolder.mIvIcon.setImageDrawable(ResUtils.getDrawable(mContext, MyMessageOutEntity.ICON[position]));
@@ -46,15 +46,15 @@ public class MyMessageOutAdapter extends FastAdapter<MyMessageOutEntity> {
 
         // The stored value is the last seen id for this category, -1 if none, so any category
         // whose id is 0 or more starts out unread.
-        int num = PreferenceUtils.getInstance(mContext).getInt(MyMessageOutEntity.NAME[position], -1);
+        int lastSeenId = PreferenceUtils.getInstance(mContext).getInt(MyMessageOutEntity.NAME[position], -1);
         // A row is unread while its current id is greater than the stored id.
-        if (num < mList.get(position).id) {
+        if (lastSeenId < mList.get(position).id) {
             viewHolder.mViewNotice.setVisibility(View.VISIBLE);
-            hasReadMessage = true;
+            hasUnreadMessage = true;
         } else {
             viewHolder.mViewNotice.setVisibility(View.GONE);
         }
-        LUtils.i("hasReadMessage:"+hasReadMessage);
+        LUtils.i("hasUnreadMessage:"+hasUnreadMessage);
     }
 
     @Override
