@@ -167,7 +167,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             if (dialogOutMoney.mCBZFB.isChecked()) {
                 intent = new Intent(mActivity, OutCommissionActivity.class);
                 // Passed as a float, so the receiver must read it with a float getter.
-                intent.putExtra("outMoney", remainNum);
+                intent.putExtra(OutCommissionActivity.EXTRA_OUT_MONEY, remainNum);
                 startActivity(intent);
             } else {
                 // Below 1 the dialog only explains that the balance is too low. Its confirm button

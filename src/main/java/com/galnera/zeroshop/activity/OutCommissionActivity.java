@@ -53,7 +53,7 @@ public class OutCommissionActivity extends BaseActivity implements  View.OnClick
 
 	private int mOutNum;
 
-	public static final String OUT_MONEY_URL = "outMoney";
+	public static final String EXTRA_OUT_MONEY = "outMoney";
 	private final String ADD_CHANGE_NUM_URL = "http://shop.example/app/withdrawals.html";
 
 	private float mAccountMoney;
@@ -68,7 +68,7 @@ public class OutCommissionActivity extends BaseActivity implements  View.OnClick
 	@Override
 	protected void initData() {
 
-		mAccountMoney = getIntent().getFloatExtra(OUT_MONEY_URL, 0);
+		mAccountMoney = getIntent().getFloatExtra(EXTRA_OUT_MONEY, 0);
 		mTvCentre.setText("提现佣金");
 		mTvLeft.setText("返回");
 		mTvRight.setText("提现记录");
