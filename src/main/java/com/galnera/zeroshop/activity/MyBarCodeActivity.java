@@ -104,9 +104,9 @@ public class MyBarCodeActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		if(bitmap != null) {
-			Bitmap bitmap2 = BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.icon_app);
+			Bitmap appIcon = BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.icon_app);
 			// bitmap now points to the combined image, which is the one recycled in onDestroy.
-			bitmap = BitmapUtils.createBitmap(bitmap,bitmap2);
+			bitmap = BitmapUtils.createBitmap(bitmap,appIcon);
 			imageview.setImageBitmap(bitmap);
 		}
 	}
