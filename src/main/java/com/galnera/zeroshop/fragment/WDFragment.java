@@ -253,7 +253,7 @@ public class WDFragment extends BaseFragment implements View.OnClickListener,Ada
                 // every refresh, and the callback result is ignored.
                 JPushInterface.setAliasAndTags(mApplication, mUserInfo.id + "", null, new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                     }
                 });
