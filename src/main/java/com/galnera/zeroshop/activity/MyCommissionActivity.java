@@ -171,7 +171,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
             } else {
                 // Below 1 the dialog only explains that the balance is too low. Its confirm button
-                // then opens the invite page instead of withdrawing (see the same check at 170).
+                // then opens the invite page instead of withdrawing (see the mBtnSure check).
                 if (remainNum < 1) {
                     mDialogHolder.mTvMessage.setText("您当前提取的佣金少于1零钱币，暂时无法提取，赶快去看看[如何快速获得奖励]吧！");
                 } else {
@@ -184,7 +184,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             mDialogHolder.mDialog.dismiss();
         } else if (v == mDialogHolder.mBtnSure) {//确定兑换
             mDialogHolder.mDialog.dismiss();
-            // This must match the check at 158. The dialog text was chosen by that check, so the
+            // This must match the mTVSure check. The dialog text was chosen by that check, so the
             // action here has to agree with what the user was told.
             if (remainNum < 1) {
                 intent = new Intent(mActivity, WebViewLocationActivity.class);
