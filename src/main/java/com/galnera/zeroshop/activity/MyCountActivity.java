@@ -100,10 +100,10 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
         mTvright.setVisibility(View.INVISIBLE);
         // The cursor view is half the window width because it sits under one of the two tabs and
         // slides between them.
-        FrameLayout.LayoutParams ps = (FrameLayout.LayoutParams) moveView.getLayoutParams();
-        ps.width = WindowUtils.getWIndowWidth(mActivity) / 2;
-        ps.height = FrameLayout.LayoutParams.MATCH_PARENT;
-        moveView.setLayoutParams(ps);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) moveView.getLayoutParams();
+        layoutParams.width = WindowUtils.getWIndowWidth(mActivity) / 2;
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        moveView.setLayoutParams(layoutParams);
         layout_no_data.setVisibility(View.GONE);
         mListConsume = new ArrayList<MyCountEntity>();
         adapterConsume = new MyCountAdapter(mListConsume, mActivity, R.layout.item_my_count_view);
