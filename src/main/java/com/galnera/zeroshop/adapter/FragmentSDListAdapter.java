@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.ZeroShopApplication;
@@ -224,7 +225,7 @@ public class FragmentSDListAdapter extends BaseRecyclerView<SDShowPrizeEntity, F
     public void addLoveNum(String id) {
         HashMap<String, String> hashMap = ParamUtils.getParams((ZeroShopApplication) mContext.getApplicationContext());
         hashMap.put("id", id);
-        new JsonObjectRequest(mContext, 1, "/common/praiseit", hashMap) {
+        new JsonObjectRequest(mContext, Request.Method.POST, "/common/praiseit", hashMap) {
             @Override
             public void onStart() {
                 super.onStart();

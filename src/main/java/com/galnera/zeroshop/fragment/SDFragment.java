@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.HotShareActivity;
@@ -138,7 +139,7 @@ public class SDFragment extends BaseFragment implements View.OnClickListener,
 		// uid is always sent as "0" on this screen.
 		param.put("uid", 0 + "");
 		param.put("page", mPage + "");
-		new JsonObjectRequest(mActivity, 0, "/common/sharelist", param) {
+		new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", param) {
 			@Override
 			public void onStart() {
 				super.onStart();

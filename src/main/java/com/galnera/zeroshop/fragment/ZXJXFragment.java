@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.activity.ShopDetailActivity;
@@ -110,7 +111,7 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
     public void getZXJXData() {
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
         params.put("page", "" + mPage);
-        new JsonObjectRequest(mActivity, 0, "/goods/newrecords", params) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/goods/newrecords", params) {
             @Override
             public void onStart() {
                 super.onStart();
