@@ -150,7 +150,7 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
                 mZXJXAdapter.notifyDataSetChanged();
                 // Lets the countdown trigger a new reload once this request has finished, on
                 // success or error.
-                canRefuse = true;
+                canRefresh = true;
             }
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -161,7 +161,7 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
                 if (mPullAction == 1) {
                     mPage--;
                 }
-                canRefuse = true;
+                canRefresh = true;
             }
         };
     }
@@ -216,7 +216,7 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
     /**
      * Guard that allows only one countdown-triggered reload to be in flight at a time.
      */
-    private boolean canRefuse = true;
+    private boolean canRefresh = true;
     class TimerHandler extends Handler{
 
         @Override
@@ -233,8 +233,8 @@ public class ZXJXFragment extends BaseFragment implements View.OnClickListener,A
                         // When a countdown reaches zero, page 1 is reloaded and the countdown
                         // stops for this tick. Until the reload finishes, that item stays at zero
                         // and later ticks skip it.
-                        if(canRefuse) {
-                            canRefuse = false;
+                        if(canRefresh) {
+                            canRefresh = false;
                             mPullAction = -1;
                             mPage = 1;
                             getZXJXData();
