@@ -55,8 +55,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
      */
     private QueryImagesResultHandler mHandler;
 
-    private final int RESULT_OK = 1;
-    private final int RESULT_FAIL = 0;
+    private final int QUERY_OK = 1;
+    private final int QUERY_FAIL = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v == mTvLeft) {
             // Back returns Activity.RESULT_CANCELED and confirm returns -1, the platform value of
-            // Activity.RESULT_OK; the class's own RESULT_OK of 1 is only a handler message code.
+            // Activity.RESULT_OK; the class's own QUERY_OK of 1 is only a handler message code.
             setResult(RESULT_CANCELED);
             mActivity.finish();
         } else if (v == mTvRight) {
@@ -142,8 +142,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC ");
             if (mCursor == null) {
                 // A null cursor is reported as "no images found"; an empty cursor still sends
-                // RESULT_OK and shows an empty grid.
-                mHandler.sendEmptyMessage(RESULT_FAIL);
+                // QUERY_OK and shows an empty grid.
+                mHandler.sendEmptyMessage(QUERY_FAIL);
                 return;
             }
             // Runs on a worker thread, so the images are gathered in a list of its own; the handler
@@ -160,7 +160,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 photos.add(photoEntity);
             }
             mCursor.close();
-            mHandler.obtainMessage(RESULT_OK, photos).sendToTarget();
+            mHandler.obtainMessage(QUERY_OK, photos).sendToTarget();
         }
 
     }
@@ -174,7 +174,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             mProgressDialog.dissmissProgressDialog();
-            if (msg.what == RESULT_OK) {
+            if (msg.what == QUERY_OK) {
                 mPhotoEntityList.addAll((List<PhotoEntity>) msg.obj);
                 mAdapter.notifyDataSetChanged();
             } else {
