@@ -97,7 +97,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             //确定按钮
             Intent intent = new Intent();
             intent.putStringArrayListExtra("data", mAdapter.mImagePath);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             mActivity.finish();
         }
     }
@@ -111,8 +111,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         } else {
             // At most 9 photos: a new pick is refused once 9 are already selected; deselecting is
             // always allowed.
-            if (mAdapter.mImagePath.size() > (9 - 1)) {
-                MessageUtils.alertMessageCENTER("最多只能选择" + (9) + "张照片");
+            if (mAdapter.mImagePath.size() > (mAdapter.MAX_SELECT_PHOTO - 1)) {
+                MessageUtils.alertMessageCENTER("最多只能选择" + mAdapter.MAX_SELECT_PHOTO + "张照片");
             } else {
                 mPhotoEntityList.get(position).mIsSelect = true;
                 mAdapter.mImagePath.add(mPhotoEntityList.get(position).mImageUrl);
