@@ -135,8 +135,8 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
 		imageUrl = new StringBuffer();
 		createDeDialog = new CreateDelDialog(mActivity);
 		dialogDelete = createDeDialog.createDialog();
-		tv_delete = (TextView) createDeDialog.getDialogView().findViewById(R.id.tv_delete);
-		tv_cancel = (TextView) createDeDialog.getDialogView().findViewById(R.id.tv_cancel);
+		tv_delete = createDeDialog.getDialogView().findViewById(R.id.tv_delete);
+		tv_cancel = createDeDialog.getDialogView().findViewById(R.id.tv_cancel);
 		tv_cancel.setOnClickListener(this);
 		tv_delete.setOnClickListener(this);
 	}
@@ -329,9 +329,8 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
-                JSONObject json = response;
                 try {
-                    if (200 == json.optInt("code")) {
+                    if (200 == response.optInt("code")) {
                         MessageUtils.alertMessageCENTER("晒单成功");
                         // On success the compressed copies are deleted; the picked photos stay.
                         for (int i = 0; i < compressedPaths.size(); i++) {

@@ -109,7 +109,7 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
         // Page is read when the request is built, so page must be updated before calling getDate.
         params.put("page", "" + page);
-        JsonObjectRequest request = new JsonObjectRequest(mActivity, Method.GET, "/hotshare/listp", params) {
+        new JsonObjectRequest(mActivity, Method.GET, "/hotshare/listp", params) {
             @Override
             public void onStart() {
                 super.onStart();

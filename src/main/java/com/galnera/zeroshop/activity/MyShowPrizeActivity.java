@@ -110,10 +110,9 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                 mProgressDialog.dissmissProgressDialog();
                 pullToRefreshView.onFooterRefreshComplete();
                 pullToRefreshView.onHeaderRefreshComplete();
-                JSONObject json = response;
                 try {
-                    if (200 == json.optInt("code")) {
-                        JSONArray jsonArray = json.optJSONArray("data");
+                    if (200 == response.optInt("code")) {
+                        JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             // Rows hide the no-data layout; a first load or header refresh
                             // replaces the old rows.

@@ -116,7 +116,7 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
         // uid is always sent as 0.
         ap.put("uid", 0 + "");
 
-        JsonObjectRequest request = new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", ap) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", ap) {
             @Override
             public void onStart() {
                 super.onStart();
