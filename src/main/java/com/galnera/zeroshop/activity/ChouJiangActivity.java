@@ -314,7 +314,7 @@ public class ChouJiangActivity extends BaseActivity implements View.OnClickListe
 	 * sector.
 	 */
 	public int getRandom(){
-		return (int)(30);
+		return 30;
 	}
 
 	@Override
