@@ -285,10 +285,10 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public synchronized void result(boolean b, String s, String s1) {
+    public synchronized void result(boolean isComplete, String result, String error) {
         signal--;
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(result);
             if (200 == json.optInt("code")) {
                 // The last response to arrive gets no trailing comma, so with three uploads imgs
                 // reads as "a,b,c". A failed upload adds nothing, but it still counts down.

@@ -90,11 +90,11 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void  getDate(){
-        HashMap<String,String> pm = ParamUtils.getParams(mApplication);
-        pm.put("page",""+page);
+        HashMap<String,String> params = ParamUtils.getParams(mApplication);
+        params.put("page",""+page);
         // getUserInfo() must return a user here; the uid is sent as a decimal string.
-        pm.put("uid",""+mApplication.getUserInfo().id);
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/myshares", pm){
+        params.put("uid",""+mApplication.getUserInfo().id);
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/myshares", params){
 
             @Override
             public void onStart() {

@@ -110,13 +110,13 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
      */
     public void getSDDate() {
         // The request object is only constructed here; nothing in this method sends it.
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("gid", mShopGid);
-        ap.put("page", mPage + "");
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("gid", mShopGid);
+        params.put("page", mPage + "");
         // uid is always sent as 0.
-        ap.put("uid", 0 + "");
+        params.put("uid", 0 + "");
 
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", ap) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", params) {
             @Override
             public void onStart() {
                 super.onStart();
