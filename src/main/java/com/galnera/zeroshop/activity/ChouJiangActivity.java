@@ -209,12 +209,12 @@ public class ChouJiangActivity extends BaseActivity implements View.OnClickListe
 			}
 
 	public void sendPrizeMessage() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		// The request is signed. The parameters are encoded with the app key, and the MD5 of that
 		// is added as "sign" before sending.
-		String sign = CommonEncode.getEncode(ap,mActivity.getString(R.string.APP_KEY));
-		ap.put("sign", MD5Utils.MD5(sign));
-		new JsonObjectRequest(mActivity, Request.Method.POST, "/user/raffle2", ap) {
+		String sign = CommonEncode.getEncode(params,mActivity.getString(R.string.APP_KEY));
+		params.put("sign", MD5Utils.MD5(sign));
+		new JsonObjectRequest(mActivity, Request.Method.POST, "/user/raffle2", params) {
 					@Override
 					public void onStart() {
 						super.onStart();

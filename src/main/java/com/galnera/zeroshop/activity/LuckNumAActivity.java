@@ -69,15 +69,15 @@ public class LuckNumAActivity extends BaseActivity implements View.OnClickListen
         try {
             // If "items" is not a valid JSON array, the outer catch leaves the list empty, and an
             // empty list is still shown.
-            JSONArray jsonObject = new JSONArray(getIntent().getStringExtra("items"));
-            if (jsonObject != null) {
-                for (int i = 0; i < jsonObject.length(); i++) {
+            JSONArray jsonArray = new JSONArray(getIntent().getStringExtra("items"));
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     // A bad entry is skipped on its own, so the remaining entries still load.
                     try {
                         History history = new History();
-                        history.acount = jsonObject.getJSONObject(i).optString("nickname");
-                        history.num = jsonObject.getJSONObject(i).optString("digital");
-                        history.time = jsonObject.getJSONObject(i).optString("time");
+                        history.acount = jsonArray.getJSONObject(i).optString("nickname");
+                        history.num = jsonArray.getJSONObject(i).optString("digital");
+                        history.time = jsonArray.getJSONObject(i).optString("time");
                         list.add(history);
 
                     } catch (JSONException e) {

@@ -38,7 +38,7 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
      * Keyed by ghid cast to int, so a recycled holder reuses the same timer for the same goods
      * instead of starting a second one.
      */
-    private Map<Integer, MyTimer> timerList;
+    private Map<Integer, MyTimer> timers;
 
     public void setTimeEndListener(TimeEndListener listener) {
         this.mListener = listener;
@@ -48,7 +48,7 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
         mImageLoader = loader;
         mPullToLoadView = pullToLoadView;
 
-        timerList = new HashMap<Integer, MyTimer>();
+        timers = new HashMap<Integer, MyTimer>();
     }
 
     @Override
@@ -92,13 +92,13 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
                 viewHolder.mTving.setText(mTime);
                 // An existing timer is retargeted to the new position and view, so ticks write
                 // into the holder that is now showing this goods.
-                MyTimer timer = timerList.get((int)(mList.get(position).ghid));
+                MyTimer timer = timers.get((int)(mList.get(position).ghid));
                 LUtils.d("position",""+position);
                 if (timer == null){
                     // seconds is converted to milliseconds. The 1 ms interval makes the
                     // centisecond digits update continuously.
                     timer = new MyTimer(mSecond * 1000, 1, position, viewHolder.mTving);
-                    timerList.put((int)mList.get(position).ghid,timer);
+                    timers.put((int)mList.get(position).ghid,timer);
                 }else{
                     timer.pos=position;
                     timer.setmMillisInFuture(mSecond * 1000);
@@ -127,12 +127,12 @@ public class ZxjxRecyclerAdapter extends BaseRecyclerView<ZXJXGoodsItemEntity, Z
      * this before replacing the list or leaving the screen.
      */
     public void cancelAllTimer() {
-        Iterator<Integer> iter = timerList.keySet().iterator();
+        Iterator<Integer> iter = timers.keySet().iterator();
         while(iter.hasNext()){
             int key = iter.next();
-            timerList.get(key).cancel();
+            timers.get(key).cancel();
         }
-        timerList.clear();
+        timers.clear();
     }
 
     class MyTimer extends MyCountDownTimer {
