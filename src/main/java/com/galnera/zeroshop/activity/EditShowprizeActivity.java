@@ -357,7 +357,7 @@ public class EditShowprizeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// A long press sets deletePosition for any position, including the placeholder. The delete
-		// handler at 142 then refuses to remove the placeholder.
+		// handler then refuses to remove the placeholder.
 		deletePosition = position;
 		dialogDelete.show();
 		return true;
