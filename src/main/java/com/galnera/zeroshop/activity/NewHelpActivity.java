@@ -48,7 +48,7 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initData() {
 		
-		mTvExit=(TextView) findViewById(R.id.tv_exit);
+		mTvExit=findViewById(R.id.tv_exit);
 		mTvCentre.setText("新手帮助");
 		mTvLeft.setText("返回");
 		mTvRight.setVisibility(View.INVISIBLE);

@@ -40,8 +40,8 @@ public class BannerManager implements ViewPager.OnPageChangeListener {
     };
 
     public BannerManager(View root, List<String> imageUrls, ImageLoader imageLoader) {
-        mViewPager = (ViewPager) root.findViewById(R.id.viewpaper_banner);
-        mBannerRound = (BannerRound) root.findViewById(R.id.bannerround);
+        mViewPager = root.findViewById(R.id.viewpaper_banner);
+        mBannerRound = root.findViewById(R.id.bannerround);
         mImageUrls = imageUrls;
         mImageLoader = imageLoader;
         mViewPager.setAdapter(mAdapter);

@@ -19,8 +19,8 @@ public class RemarkView {
 	public RemarkView(Context context) {
 		super();
         view = View.inflate(context, R.layout.item_remark, null);
-        textView = (TextView) view.findViewById(R.id.tv_text);
-        imageview = (ImageView) view.findViewById(R.id.tv_delete);
+        textView = view.findViewById(R.id.tv_text);
+        imageview = view.findViewById(R.id.tv_delete);
 	}
 	
 }

@@ -52,8 +52,8 @@ public class CreateDeleteDialog implements View.OnClickListener {
      */
     public Dialog createDialog() {
         dialogView = View.inflate(activity, R.layout.dialog_delete_view, null);
-        tv_delete = (TextView) dialogView.findViewById(R.id.tv_delete);
-        tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        tv_delete = dialogView.findViewById(R.id.tv_delete);
+        tv_cancel = dialogView.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
         dialog = new Dialog(activity, R.style.progress_dialog);

@@ -65,9 +65,9 @@ public class CreateSelectImageDialog implements View.OnClickListener {
         imageDirector = ((ZeroShopApplication) activity.getApplication()).IMAGE_PATH;
         this.activity = activity;
         dialogView = View.inflate(activity, R.layout.dialog_select_image, null);
-        tv_camera = (TextView) dialogView.findViewById(R.id.tv_camera);
-        tv_photo = (TextView) dialogView.findViewById(R.id.tv_photo);
-        tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        tv_camera = dialogView.findViewById(R.id.tv_camera);
+        tv_photo = dialogView.findViewById(R.id.tv_photo);
+        tv_cancel = dialogView.findViewById(R.id.tv_cancel);
         tv_camera.setOnClickListener(this);
         tv_photo.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
