@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.base.BaseActivity;
@@ -57,7 +58,7 @@ public class GuideNewBuyActivity extends BaseActivity implements View.OnClickLis
 		params.put("level", level + "");
 		// Every callback is empty, so the response and any error are ignored and nothing on screen
 		// changes.
-		new JsonObjectRequest(mActivity, 1,
+		new JsonObjectRequest(mActivity, Request.Method.POST,
 				"/redenvelop/levelup", params) {
 			@Override
 			public void onStart() {

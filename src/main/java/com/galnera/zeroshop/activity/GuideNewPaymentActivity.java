@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.base.BaseActivity;
@@ -67,7 +68,7 @@ public class GuideNewPaymentActivity extends BaseActivity implements View.OnClic
 		String sign = MD5Utils.MD5(encode);
 		params.put("sign", sign);
 		
-		new JsonObjectRequest(mActivity, 1, "/goods/freebuy", params) {
+		new JsonObjectRequest(mActivity, Request.Method.POST, "/goods/freebuy", params) {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);

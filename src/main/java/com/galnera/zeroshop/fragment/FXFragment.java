@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galnera.zeroshop.R;
 import com.galnera.zeroshop.ZeroShopApplication;
@@ -131,7 +132,7 @@ public class FXFragment extends BaseFragment implements AdapterView.OnItemClickL
 	 */
 	private void getFindData() {
 		HashMap<String, String> param = ParamUtils.getParams(mApplication);
-		new JsonObjectRequest(mActivity, 0, "/menu/list", param) {
+		new JsonObjectRequest(mActivity, Request.Method.GET, "/menu/list", param) {
 			@Override
 			public void onStart() {
 				super.onStart();
