@@ -124,7 +124,7 @@ public class ControlActiivity extends BaseActivity {
                         LUtils.i("onLoadingCancelled");
                         shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_app);
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
 
@@ -132,7 +132,7 @@ public class ControlActiivity extends BaseActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
                         shareBitmap = Bitmap.createScaledBitmap(loadedImage, 100, 100, true);
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
 
@@ -141,7 +141,7 @@ public class ControlActiivity extends BaseActivity {
                         LUtils.i("onLoadingCancelled");
                         shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_app);
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
                 });
@@ -161,7 +161,7 @@ public class ControlActiivity extends BaseActivity {
                         LUtils.i("onLoadingCancelled");
                         shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_app);
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
 
@@ -169,7 +169,7 @@ public class ControlActiivity extends BaseActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
                         shareBitmap = Bitmap.createScaledBitmap(loadedImage, 100, 100, true);
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
 
@@ -178,7 +178,7 @@ public class ControlActiivity extends BaseActivity {
                         LUtils.i("onLoadingCancelled");
                         shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_app);
                         LUtils.i("分享图片是否为空:" + (shareBitmap == null));
-                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, 5);
+                        ShareUtils.shareWX(true, mActivity, uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("detail"), shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         ControlActiivity.this.finish();
                     }
                 });

@@ -49,7 +49,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	private String shareUrl = "http://shop.example";
 	private String shareText = "只要一元，6s拿到手。小零钱，大作用！更多实用商品，通通一元。心动点我哟！";
 	private Bitmap shareBitmap;
-	private int shareType = 5;// 分享类型
+	private int shareType = ShareUtils.SHARE_TYPE_WEBPAGE;// 分享类型
 
 
 	/**
@@ -88,7 +88,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			}
 			if (intent.hasExtra("shareType")) {
 				// Type 5 is both the field default and the fallback here.
-				shareType = intent.getIntExtra("shareType", 5);
+				shareType = intent.getIntExtra("shareType", ShareUtils.SHARE_TYPE_WEBPAGE);
 			}
 			if (intent.hasExtra("shareBitmap")) {
 				mShareImageUrl = intent.getStringExtra("shareBitmap");

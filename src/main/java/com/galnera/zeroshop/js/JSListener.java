@@ -144,13 +144,13 @@ public class JSListener {
             if(null!=shareBitmap){
                 LUtils.i("\u5206\u4eab\u56fe\u7247\u662f\u5426\u4e3a\u7a7a:" + (shareBitmap == null));
                 if (type == 1) {
-                    ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                    ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 3) {
-                    ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                    ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 4) {
-                    ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                    ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 2) {
-                    ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                    ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                 }
             }
         }else {
@@ -172,13 +172,13 @@ public class JSListener {
                         shareBitmap=Bitmap.createScaledBitmap(loadedImage, 100, 100, true);
                         LUtils.i("\u5206\u4eab\u56fe\u7247\u662f\u5426\u4e3a\u7a7a:" + (shareBitmap == null));
                         if (type == 1) {
-                            ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                            ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                         } else if (type == 3) {
-                            ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                            ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         } else if (type == 4) {
-                            ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                            ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                         } else if (type == 2) {
-                            ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                            ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                         }
                     }
 
@@ -190,13 +190,13 @@ public class JSListener {
                 else{ shareBitmap= BitmapFactory.decodeFile(mShareImageUrl);
                 LUtils.i("\u5206\u4eab\u56fe\u7247\u662f\u5426\u4e3a\u7a7a:" + (shareBitmap == null));
                 if (type == 1) {
-                    ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                    ShareUtils.sendToQQ(true, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 3) {
-                    ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                    ShareUtils.shareWX(true, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 4) {
-                    ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, 5);
+                    ShareUtils.shareWX(false, mContext, shareTitle, shareUrl, shareText, shareBitmap, ShareUtils.SHARE_TYPE_WEBPAGE);
                 } else if (type == 2) {
-                    ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, 5);
+                    ShareUtils.sendToQQ(false, mContext, shareTitle, shareUrl, shareText, mShareImageUrl, qZoneShareListener, ShareUtils.SHARE_TYPE_WEBPAGE);
                 }
 
             }
