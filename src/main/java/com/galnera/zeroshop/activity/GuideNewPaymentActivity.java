@@ -60,8 +60,7 @@ public class GuideNewPaymentActivity extends BaseActivity implements View.OnClic
 	 */
 	public void newBuy(){
 		
-		HashMap<String, String> params;
-		params = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		// The signature covers only the base params, so the sign field is added after it is
 		// computed and is not part of it.
 		String encode = CommonEncode.getEncode(params, mActivity.getString(R.string.APP_KEY));

@@ -229,7 +229,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     public void getOnlieInfo() {
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(mActivity, Method.GET, "/common/olconfig", params) {
+        new JsonObjectRequest(mActivity, Method.GET, "/common/olconfig", params) {
 
             @Override
             public void onResponse(JSONObject json) {

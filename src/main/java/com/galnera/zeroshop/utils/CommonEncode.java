@@ -22,12 +22,10 @@ public class CommonEncode {
         for (String string : treeSet) {
             sb.append(string + "=" + map.get(string));
         }
-        String encode=null;
         // key must contain "@", or s[1] throws ArrayIndexOutOfBoundsException.
         String[] s = key.split("@");
         String MD5s = MD5Utils.MD5(s[0]);
-        encode=MD5s+s[1];
-        sb.append(encode);
+        sb.append(MD5s+s[1]);
         return sb.toString();
     }
 }

@@ -29,19 +29,17 @@ public class BaseJsonObjectRequest extends BaseRequest<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> result;
         try {
             // The charset comes from the Content-Type header and falls back to UTF-8 when the
             // header names none.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             // The cache entry built from the response headers lets Volley reuse the result per its
             // cache rules.
-            result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            result = Response.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            result = Response.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
-        return result;
     }
 }
