@@ -187,32 +187,32 @@ public class ControlActiivity extends BaseActivity {
             } else if ("api".equals(uri.getQueryParameter("type"))) {//网页调用
                 HashMap<String, String> map = ParamUtils.getParams(mApplication);
                 // cburl 中以 "_" 代替 "="、以 "!" 代替 "&"；只取其路径，并以 "/" 开头，请求只发往本应用的服务器 (HOST)
-                Uri mUri = Uri.parse(uri.getQueryParameter("cburl").replaceAll("_", "=").replaceAll("!", "&"));
-                final Set<String> name = mUri.getQueryParameterNames();
-                for (Iterator<String> iterator = name.iterator(); iterator.hasNext(); ) {
+                Uri cbUri = Uri.parse(uri.getQueryParameter("cburl").replaceAll("_", "=").replaceAll("!", "&"));
+                final Set<String> names = cbUri.getQueryParameterNames();
+                for (Iterator<String> iterator = names.iterator(); iterator.hasNext(); ) {
                     String next = iterator.next();
-                   map.put(next,mUri.getQueryParameter(next));
+                   map.put(next,cbUri.getQueryParameter(next));
                 }
-                new JsonObjectRequest(mActivity, Request.Method.POST, mUri.getEncodedPath().replaceFirst("^/?", "/"), map) {
+                new JsonObjectRequest(mActivity, Request.Method.POST, cbUri.getEncodedPath().replaceFirst("^/?", "/"), map) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Intent mIntent = new Intent();
-                        mIntent.putExtra("response","error");
-                        mIntent.putExtra("cb", uri.getQueryParameter("cb"));
-                        mIntent.putExtra("type", uri.getQueryParameter("type"));
-                        mIntent.setAction("com.native.callhtml");
-                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(mIntent);
+                        Intent reply = new Intent();
+                        reply.putExtra("response","error");
+                        reply.putExtra("cb", uri.getQueryParameter("cb"));
+                        reply.putExtra("type", uri.getQueryParameter("type"));
+                        reply.setAction("com.native.callhtml");
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(reply);
                         ControlActiivity.this.finish();
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Intent mIntent = new Intent();
-                        mIntent.putExtra("response", response.toString());
-                        mIntent.putExtra("cb", uri.getQueryParameter("cb"));
-                        mIntent.putExtra("type", uri.getQueryParameter("type"));
-                        mIntent.setAction("com.native.callhtml");
-                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(mIntent);
+                        Intent reply = new Intent();
+                        reply.putExtra("response", response.toString());
+                        reply.putExtra("cb", uri.getQueryParameter("cb"));
+                        reply.putExtra("type", uri.getQueryParameter("type"));
+                        reply.setAction("com.native.callhtml");
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(reply);
                         ControlActiivity.this.finish();
                     }
                 };

@@ -96,8 +96,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					if (mShareImageUrl.startsWith("http")) {
 						// This ImageView is never shown. It exists only as a target so the loader
 						// will fetch the image and fire the listener.
-						ImageView mTestImageView = new ImageView(mActivity);
-						mImageLoader.displayImage(mShareImageUrl, mTestImageView, new ImageLoadingListener() {
+						ImageView target = new ImageView(mActivity);
+						mImageLoader.displayImage(mShareImageUrl, target, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {

@@ -363,8 +363,8 @@ public class FXFragment extends BaseFragment implements AdapterView.OnItemClickL
 				CreditActivity.creditsListener = new CreditActivity.CreditsListener() {
 
 					@Override
-					public void onShareClick(WebView mWebView, String url, String thumbnail, String title, String subtitle) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(mWebView.getContext());
+					public void onShareClick(WebView webView, String url, String thumbnail, String title, String subtitle) {
+						AlertDialog.Builder alert = new AlertDialog.Builder(webView.getContext());
 						alert.setTitle("分享信息")
 						.setItems(new String[] { "标题：" + title, "副标题：" + subtitle, "缩略图地址：" + thumbnail, "链接：" + url }, null)
 						.setNegativeButton("确定", null)
@@ -373,8 +373,8 @@ public class FXFragment extends BaseFragment implements AdapterView.OnItemClickL
 					
 					// Both dialog buttons have no action, so this only asks and closes.
 					@Override
-					public void onLoginClick(WebView mWebView, String url) {
-						new AlertDialog.Builder(mWebView.getContext())
+					public void onLoginClick(WebView webView, String url) {
+						new AlertDialog.Builder(webView.getContext())
 						.setTitle("跳转登录")
 						.setMessage("跳转到登录页面？")
 						.setPositiveButton("是", null)
@@ -383,8 +383,8 @@ public class FXFragment extends BaseFragment implements AdapterView.OnItemClickL
 					}
 					
 					@Override
-					public void onCopyCode(WebView mWebView, String code) {
-						new AlertDialog.Builder(mWebView.getContext())
+					public void onCopyCode(WebView webView, String code) {
+						new AlertDialog.Builder(webView.getContext())
 						.setTitle("复制券码")
 						.setMessage("已复制，券码为：" + code)
 						.setPositiveButton("是", null)
@@ -393,7 +393,7 @@ public class FXFragment extends BaseFragment implements AdapterView.OnItemClickL
 					}
 					
 					@Override
-					public void onLocalRefresh(WebView mWebView, String credits) {
+					public void onLocalRefresh(WebView webView, String credits) {
 						Toast.makeText(mActivity, "触发本地刷新积分：" + credits, Toast.LENGTH_SHORT).show();
 					}
 					

@@ -255,14 +255,14 @@ public class JSListener {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void onReceive(final Context context, Intent intent) {
-            final String mApi=PreferenceUtils.getInstance(context).getString("cburl", "cburl");
-            if(TextUtils.isEmpty(mApi)){
+            final String cbUrl=PreferenceUtils.getInstance(context).getString("cburl", "cburl");
+            if(TextUtils.isEmpty(cbUrl)){
                 LUtils.i("\u5206\u4eab\u6210\u529f");
                 LUtils.i("\u56de\u8c03\u5730\u5740:"+ PreferenceUtils.getInstance(context).getString("cb", "cb") + "()");
                 nativeCallWebView(PreferenceUtils.getInstance(context).getString("cb", "cb") + "()");
             }else {
                 HashMap<String, String> map = ParamUtils.getParams((ZeroShopApplication) mContext.getApplicationContext());
-                Uri uriApi = Uri.parse(mApi.replaceAll("_","=").replaceAll("!","&"));
+                Uri uriApi = Uri.parse(cbUrl.replaceAll("_","=").replaceAll("!","&"));
                 Set<String> set = uriApi.getQueryParameterNames();
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
