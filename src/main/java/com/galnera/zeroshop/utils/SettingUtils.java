@@ -26,8 +26,8 @@ public class SettingUtils {
         return PreferenceUtils.getInstance(context).getBoolean(APP_KEY_FIRST_USE,true);
     }
 
-    public static void setAppIsFirstUse(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(APP_KEY_FIRST_USE,b);
+    public static void setAppIsFirstUse(Context context,boolean firstUse){
+        PreferenceUtils.getInstance(context).saveBoolean(APP_KEY_FIRST_USE,firstUse);
     }
 
     public static String getPulltorefrsh(Context context){
@@ -45,9 +45,9 @@ public class SettingUtils {
         return PreferenceUtils.getInstance(context).getBoolean(KEY_FIRST_USE+CommonUtils.getVersonCode(context),true);
     }
 
-    public static void setFirstUse(Context context,boolean b){
+    public static void setFirstUse(Context context,boolean firstUse){
         // Must build the same versioned key as isFirstUse, or the saved flag is never read back.
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_FIRST_USE + CommonUtils.getVersonCode(context),b);
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_FIRST_USE + CommonUtils.getVersonCode(context),firstUse);
     }
 
     public static String getLottery(Context context){
@@ -102,8 +102,8 @@ public class SettingUtils {
     public static boolean isShowNewUserIntroduce(Context context){
         return PreferenceUtils.getInstance(context).getBoolean(KEY_IS_FiRST_SHOW_NEW_USER_INTRODUCE,true);
     }
-    public static void setIsShowNewUserIntroduce(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_NEW_USER_INTRODUCE,b);
+    public static void setIsShowNewUserIntroduce(Context context,boolean show){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_NEW_USER_INTRODUCE,show);
     }
 
     /**
@@ -114,16 +114,16 @@ public class SettingUtils {
     public static boolean isShowSinginIntroduce(Context context){
         return PreferenceUtils.getInstance(context).getBoolean(KEY_IS_FiRST_SHOW_SINGIN_INTRODUCE,true);
     }
-    public static void setIsShowSinginIntroduce(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_SINGIN_INTRODUCE,b);
+    public static void setIsShowSinginIntroduce(Context context,boolean show){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_SINGIN_INTRODUCE,show);
     }
 
     private final static String KEY_IS_FiRST_SHOW_SHOPDETAIL_INTRODUCE="key_is_first_show_shopdetail_introuce";
     public static boolean isShowShopDetailIntroduce(Context context){
         return PreferenceUtils.getInstance(context).getBoolean(KEY_IS_FiRST_SHOW_SHOPDETAIL_INTRODUCE,true);
     }
-    public static void setIsShowShopDetailIntroduce(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_SHOPDETAIL_INTRODUCE,b);
+    public static void setIsShowShopDetailIntroduce(Context context,boolean show){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_SHOPDETAIL_INTRODUCE,show);
     }
 
     private final static String KEY_IS_FiRST_SHOW_JISUANXIANGQING_INTRODUCE="key_is_first_show_jsxq_introuce";
@@ -134,8 +134,8 @@ public class SettingUtils {
      * Writes the same key that isShowJSXQIntroduce reads, despite the different letter order in
      * the method name.
      */
-    public static void setIsShowJSQXIntroduce(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_JISUANXIANGQING_INTRODUCE,b);
+    public static void setIsShowJSQXIntroduce(Context context,boolean show){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_IS_FiRST_SHOW_JISUANXIANGQING_INTRODUCE,show);
     }
 
 
@@ -146,8 +146,8 @@ public class SettingUtils {
         return PreferenceUtils.getInstance(context).getBoolean(KEY_NET_WORK_STATUS,false);
     }
 
-    public static void setNetCanUse(Context context, boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_NET_WORK_STATUS,b);
+    public static void setNetCanUse(Context context, boolean canUse){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_NET_WORK_STATUS,canUse);
     }
 
     /**
@@ -185,8 +185,8 @@ public class SettingUtils {
         // When nothing has been saved, this built-in text is returned instead of an empty string.
         return PreferenceUtils.getInstance(context).getString(KEY_PAY_DESCRIPT, "充值购买零钱购提供的电商优惠券，同时获得相应个数的零钱币，用来参加零钱购官方活动，充值的款项无法退回");
     }
-    public static void savePayDescribe(Context context, String url) {
-        PreferenceUtils.getInstance(context).saveString(KEY_PAY_DESCRIPT, url);
+    public static void savePayDescribe(Context context, String describe) {
+        PreferenceUtils.getInstance(context).saveString(KEY_PAY_DESCRIPT, describe);
     }
 
     /**
@@ -212,8 +212,8 @@ public class SettingUtils {
         return PreferenceUtils.getInstance(context).getString(KEY_PAY_HD_TITLE,"");
     }
 
-    public static void saveHDTITLE(Context context, String url) {
-        PreferenceUtils.getInstance(context).saveString(KEY_PAY_HD_TITLE, url);
+    public static void saveHDTITLE(Context context, String title) {
+        PreferenceUtils.getInstance(context).saveString(KEY_PAY_HD_TITLE, title);
     }
     /**
      * 活动图标
@@ -232,8 +232,8 @@ public class SettingUtils {
      * 小红点
      */
     private final static String KEY_PAY_IS_UNREAD_MESSAGE="KEY_PAY_IS_UNREAD_MESSAGE";
-    public static void saveIsHasUnReadMessage(Context context,boolean b){
-        PreferenceUtils.getInstance(context).saveBoolean(KEY_PAY_IS_UNREAD_MESSAGE, b);
+    public static void saveIsHasUnReadMessage(Context context,boolean hasUnread){
+        PreferenceUtils.getInstance(context).saveBoolean(KEY_PAY_IS_UNREAD_MESSAGE, hasUnread);
     }
     public static boolean getIsHasUnReadMessage(Context context){
         // Defaults to false, so no unread marker is shown until true is saved.
