@@ -145,7 +145,7 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     }
 
     @Override
-    public void internetCanUse(boolean val, NetworkInfo networkInfo) {
-        LUtils.i("网络状态改变了:" + val);
+    public void internetCanUse(boolean connected, NetworkInfo networkInfo) {
+        LUtils.i("网络状态改变了:" + connected);
     }
 }

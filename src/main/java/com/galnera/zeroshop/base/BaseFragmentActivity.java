@@ -130,7 +130,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
     }
 
     @Override
-    public void internetCanUse(boolean val, NetworkInfo networkInfo) {
-        LUtils.i("网络状态改变了:" + val);
+    public void internetCanUse(boolean connected, NetworkInfo networkInfo) {
+        LUtils.i("网络状态改变了:" + connected);
     }
 }
