@@ -19,13 +19,13 @@ public class CommonEncode {
         // 将key按照ASCII码排序
         Set<String> treeSet = new TreeSet<String>();
         treeSet.addAll(keySet);
-        for (String string : treeSet) {
-            sb.append(string + "=" + map.get(string));
+        for (String name : treeSet) {
+            sb.append(name + "=" + map.get(name));
         }
-        // key must contain "@", or s[1] throws ArrayIndexOutOfBoundsException.
-        String[] s = key.split("@");
-        String MD5s = MD5Utils.MD5(s[0]);
-        sb.append(MD5s+s[1]);
+        // key must contain "@", or keyParts[1] throws ArrayIndexOutOfBoundsException.
+        String[] keyParts = key.split("@");
+        String keyHash = MD5Utils.MD5(keyParts[0]);
+        sb.append(keyHash+keyParts[1]);
         return sb.toString();
     }
 }
