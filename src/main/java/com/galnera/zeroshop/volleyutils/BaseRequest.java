@@ -48,10 +48,10 @@ public abstract class BaseRequest<T> extends com.android.volley.Request<T> {
     }
 
     @Override
-    protected void deliverResponse(T t) {
+    protected void deliverResponse(T response) {
         // A null listener is allowed; the response is then dropped without error.
         if (mResponseListener != null)
-            mResponseListener.onResponse(t);
+            mResponseListener.onResponse(response);
     }
 
     @Override
