@@ -84,7 +84,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        isShopShopCart = true;
+        isShowShopCart = true;
         // Order of adds fixes the page index of each tab: 0 LQG, 1 ZXJX, 2 SD, 3 FX, 4 WD.
         // onPageSelected and onCheckedChanged hard-code these same indices.
         mFragments = new ArrayList<Fragment>();

@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
     IntentFilter mIntentFilter;
     IntentFilter mIntentConnecFiter;
 
-    protected boolean isShopShopCart;
+    protected boolean isShowShopCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public abstract class BaseActivity extends FastActivity implements ConnectivityS
         LUtils.i("onResume:" + System.currentTimeMillis());
         if(Build.VERSION.SDK_INT >= 19){
             if(mApplication.getShopCart().getStatus() != 1){//如果没打开
-                // The cart overlay is shown only when a subclass sets isShopShopCart and the cart
+                // The cart overlay is shown only when a subclass sets isShowShopCart and the cart
                 // is not already open.
-                if(isShopShopCart) {
+                if(isShowShopCart) {
                     mApplication.getShopCart().showView();
                 }
             }

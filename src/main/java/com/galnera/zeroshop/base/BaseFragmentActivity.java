@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
     IntentFilter mIntentFilter;
     IntentFilter mIntentConnecFiter;
 
-    protected boolean isShopShopCart;
+    protected boolean isShowShopCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public abstract class BaseFragmentActivity extends FastFragmentActivity implemen
         registerReceiver(mConnectivityReceiver, mIntentConnecFiter);
         if(Build.VERSION.SDK_INT >= 19){
             if(mApplication.getShopCart().getStatus() != 1){//如果没打开
-                // The cart overlay is shown only if a subclass set isShopShopCart and the cart is
+                // The cart overlay is shown only if a subclass set isShowShopCart and the cart is
                 // not already open.
-                if(isShopShopCart) {
+                if(isShowShopCart) {
                     mApplication.getShopCart().showView();
                 }
             }
