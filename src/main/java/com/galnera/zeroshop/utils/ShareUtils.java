@@ -124,7 +124,7 @@ public class ShareUtils {
 
 
     public static void sendToQQ(final boolean isQzone,final Context context, final String shareTitle,final String shareUrl,final String shareText, final
-    String shareBitmap, final IUiListener qZoneShareListener, final int type) {
+    String shareImageUrl, final IUiListener qZoneShareListener, final int type) {
         // Unlike WeChat, the QQ app id comes from resources, not from a constant.
         String qqAppId = context.getString(R.string.QQ_APP_ID);
         final Tencent mTencent = Tencent.createInstance(qqAppId, context);
@@ -139,8 +139,7 @@ public class ShareUtils {
             params.putString("targetUrl", shareUrl);
         }
         final ArrayList<String> imageUrls = new ArrayList<String>();
-        // The name says bitmap, but this is a string, passed as an image URL or path.
-        imageUrls.add(shareBitmap);
+        imageUrls.add(shareImageUrl);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The share calls run on the main looper so callers may invoke this from a background
@@ -155,7 +154,7 @@ public class ShareUtils {
                     params.putStringArrayList("imageUrl", imageUrls);
                     mTencent.shareToQzone((Activity)context, params, qZoneShareListener);
                 }else{
-                    params.putString("imageUrl", shareBitmap);
+                    params.putString("imageUrl", shareImageUrl);
                     mTencent.shareToQQ((Activity)context, params, qZoneShareListener);
                 }
             }
