@@ -45,7 +45,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      * Request code compared in onActivityResult; a result of 1 for this code returns the pager to
      * the first tab.
      */
-    public final int RESULT_WD_FRAGEMNT_REQUEST = 5;
+    public final int WD_FRAGMENT_REQUEST = 5;
     @ViewInject(id = R.id.content_viewpager)
     private ViewPager mContentViewpager;
     @ViewInject(id = R.id.rg_homemenu)
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_WD_FRAGEMNT_REQUEST && resultCode == 1) {
+        if (requestCode == WD_FRAGMENT_REQUEST && resultCode == 1) {
             mContentViewpager.setCurrentItem(0);
         }
     }
