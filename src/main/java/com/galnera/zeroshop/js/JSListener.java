@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class JSListener {
     public static final String API_ACTION = "com.galnera.api.action";
-    private  NativeCallHtmlMentodBroadcastReceiver NativeCallHtmlreceiver;
+    private  NativeCallHtmlMentodBroadcastReceiver nativeCallHtmlReceiver;
     public static final String NativeCallHtmlMentodBroadcastReceiverString="com.native.callhtml";
 
     protected Context mContext;
@@ -66,10 +66,10 @@ public class JSListener {
         filter.addAction(ShareSucessfulBroadCastReceiver.ACTION);
         context.registerReceiver(shareSucessfulBroadCastReceiver, filter);
 
-        NativeCallHtmlreceiver=new NativeCallHtmlMentodBroadcastReceiver();
+        nativeCallHtmlReceiver=new NativeCallHtmlMentodBroadcastReceiver();
         IntentFilter filterNativeCallHtmlreceiver=new IntentFilter();
         filterNativeCallHtmlreceiver.addAction(NativeCallHtmlMentodBroadcastReceiverString);
-        LocalBroadcastManager.getInstance(context).registerReceiver(NativeCallHtmlreceiver, filterNativeCallHtmlreceiver);
+        LocalBroadcastManager.getInstance(context).registerReceiver(nativeCallHtmlReceiver, filterNativeCallHtmlreceiver);
 
     }
 
@@ -291,8 +291,8 @@ public class JSListener {
         if(null!=shareSucessfulBroadCastReceiver){
             mContext.unregisterReceiver(shareSucessfulBroadCastReceiver);
         }
-        if(null!=NativeCallHtmlreceiver){
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(NativeCallHtmlreceiver);
+        if(null!=nativeCallHtmlReceiver){
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(nativeCallHtmlReceiver);
         }
     }
     public static final String EXPOSE_NAME = "colorful";
