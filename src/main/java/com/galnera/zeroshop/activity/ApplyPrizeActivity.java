@@ -168,19 +168,19 @@ public class ApplyPrizeActivity extends BaseActivity implements View.OnClickList
      */
     public void applyPrize() {
         btn_submit.setEnabled(false);
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("ghid", id);
-        ap.put("uid", mApplication.getUserInfo().id + "");
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("ghid", id);
+        params.put("uid", mApplication.getUserInfo().id + "");
         // entity is set only by onActivityResult; onClick checks it is not null before calling
         // here.
-        ap.put("addrid", entity.id + "");
-        ap.put("message", ed_message.getText().toString().trim());
+        params.put("addrid", entity.id + "");
+        params.put("message", ed_message.getText().toString().trim());
         // The sign is computed over all parameters added so far together with APP_KEY, so every
         // parameter must be added before this line.
-        ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap, getString(R.string.APP_KEY))));
+        params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, getString(R.string.APP_KEY))));
 
-        LUtils.i(ap.toString());
-        new JsonObjectRequest(mActivity, Request.Method.POST, "/user/applyprizes1", ap) {
+        LUtils.i(params.toString());
+        new JsonObjectRequest(mActivity, Request.Method.POST, "/user/applyprizes1", params) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);

@@ -89,11 +89,11 @@ public class BizhiActivity extends BaseActivity implements View.OnClickListener,
 
 	public void gettData() {
 
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		String uri = "/user/wallpaper";
 
 		new JsonObjectRequest(mActivity,
-				Method.GET, uri, ap) {
+				Method.GET, uri, params) {
 
 			@Override
 			public void onStart() {

@@ -77,14 +77,14 @@ public class ChangeHongBaoActivity extends BaseActivity implements
 	 */
 	public void changeHongBao(String code) {
 
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		ap.put("code", code);
-		ap.put("sign",
-				MD5Utils.MD5(CommonEncode.getEncode(ap,
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		params.put("code", code);
+		params.put("sign",
+				MD5Utils.MD5(CommonEncode.getEncode(params,
 						mActivity.getString(R.string.APP_KEY))));
 
 		new JsonObjectRequest(mActivity,
-				Method.POST, "/redenvelop/exchange", ap) {
+				Method.POST, "/redenvelop/exchange", params) {
 
 			@Override
 			public void onStart() {

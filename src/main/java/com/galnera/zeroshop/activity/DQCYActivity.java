@@ -98,9 +98,9 @@ public class DQCYActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void getData() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("page", mPage + "");
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/goods/multilist", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("page", mPage + "");
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/goods/multilist", params) {
             @Override
             public void onStart() {
                 super.onStart();

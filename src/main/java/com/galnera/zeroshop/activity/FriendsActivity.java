@@ -103,12 +103,12 @@ public class FriendsActivity extends BaseActivity implements
 	}
 
 	public void getData() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		// Pages start at 1; header refresh resets to 1 and footer refresh increments before
 		// requesting.
-		ap.put("page", mPage + "");
+		params.put("page", mPage + "");
 
-		new JsonObjectRequest(mActivity, Method.GET, "/user/friendsp", ap) {
+		new JsonObjectRequest(mActivity, Method.GET, "/user/friendsp", params) {
 
 			@Override
 			public void onStart() {

@@ -163,11 +163,11 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
 
     private void getConsumeData() {
 
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
         // The page is sent as a string because the parameter map holds only strings.
-        ap.put("page", pageConsume + "");
+        params.put("page", pageConsume + "");
 
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/spendlogsn", ap) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/spendlogsn", params) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -252,10 +252,10 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getChargeData() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("page", pageCharge + "");
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("page", pageCharge + "");
 
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/payment/chargelistn", ap) {
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/payment/chargelistn", params) {
             @Override
             public void onStart() {
                 super.onStart();

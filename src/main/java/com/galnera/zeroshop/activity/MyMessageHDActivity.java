@@ -77,12 +77,12 @@ public class MyMessageHDActivity extends BaseActivity implements View.OnClickLis
      * 获取活动消息
      */
     public void getMessageDate() {
-	HashMap ap = ParamUtils.getParams(mApplication);
-	ap.put("type", getIntent().getStringExtra("type"));
+	HashMap params = ParamUtils.getParams(mApplication);
+	params.put("type", getIntent().getStringExtra("type"));
 
 	// Runs on its own when constructed; onStart shows the dialog and each callback must dismiss
 	// it.
-	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", params) {
 
 	    @Override
 	    public void onStart() {

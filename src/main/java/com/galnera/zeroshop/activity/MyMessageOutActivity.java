@@ -72,9 +72,9 @@ public class MyMessageOutActivity extends BaseActivity implements View.OnClickLi
      * 获取消息分类
      */
     public void getMessageDate() {
-	HashMap ap = ParamUtils.getParams(mApplication);
+	HashMap params = ParamUtils.getParams(mApplication);
 
-	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/type", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/type", params) {
 
 	    @Override
 	    public void onStart() {

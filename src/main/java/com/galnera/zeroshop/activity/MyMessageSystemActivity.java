@@ -78,10 +78,10 @@ public class MyMessageSystemActivity extends BaseActivity implements View.OnClic
      * 获取系统消息
      */
     public void getMessageDate() {
-	HashMap ap = ParamUtils.getParams(mApplication);
-	ap.put("type", getIntent().getStringExtra("type"));
+	HashMap params = ParamUtils.getParams(mApplication);
+	params.put("type", getIntent().getStringExtra("type"));
 
-	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", ap) {
+	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/getmsginfo", params) {
 
 	    @Override
 	    public void onStart() {

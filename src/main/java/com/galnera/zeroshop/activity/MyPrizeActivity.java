@@ -106,10 +106,10 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
     {
         // Request parameters are rebuilt on each call, so type and page are read at send time; a
         // later change to page affects only the next request.
-        HashMap<String,String> ap = ParamUtils.getParams(mApplication);
-        ap.put("type", type);
-        ap.put("page", ""+page);
-        new JsonObjectRequest(mActivity, Request.Method.GET,"/user/myluckylist2", ap)
+        HashMap<String,String> params = ParamUtils.getParams(mApplication);
+        params.put("type", type);
+        params.put("page", ""+page);
+        new JsonObjectRequest(mActivity, Request.Method.GET,"/user/myluckylist2", params)
         {
             @Override
             public void onResponse(JSONObject response) {

@@ -120,14 +120,14 @@ public class OutCommissionActivity extends BaseActivity implements  View.OnClick
 		// submissions; it is enabled again on either outcome.
 		mTvChange.setEnabled(false);
 		
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-			ap.put("account", mEdAcount.getText().toString());
-			ap.put("name", mEdName.getText().toString());
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+			params.put("account", mEdAcount.getText().toString());
+			params.put("name", mEdName.getText().toString());
 			// The signature covers every parameter already in the map, including account and name,
 			// so it must be computed after they are put in.
-			ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap,mActivity.getString(R.string.APP_KEY))));
+			params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params,mActivity.getString(R.string.APP_KEY))));
 
-		new JsonObjectRequest(mActivity, Method.POST, "/user/commissionZfb", ap) {
+		new JsonObjectRequest(mActivity, Method.POST, "/user/commissionZfb", params) {
 
 			@Override
 			public void onStart() {
@@ -166,9 +166,9 @@ public class OutCommissionActivity extends BaseActivity implements  View.OnClick
 	 * 获取提现次数
 	 */
 	public void getCommissionData() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 
-		new JsonObjectRequest(mActivity, Method.GET, "/rank/mycommissiontimes", ap) {
+		new JsonObjectRequest(mActivity, Method.GET, "/rank/mycommissiontimes", params) {
 
 			@Override
 			public void onStart() {

@@ -306,10 +306,10 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
      * 零购记录
      */
     public void getHistory() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("uid", userId + "");
-        ap.put("page", pageHistroy + "");
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/zerogolist", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("uid", userId + "");
+        params.put("page", pageHistroy + "");
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/zerogolist", params) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -382,10 +382,10 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
      * 晒单
      */
     public void getShow() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("uid", userId + "");
-        ap.put("page", pageShow + "");
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("uid", userId + "");
+        params.put("page", pageShow + "");
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/common/sharelist", params) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -468,10 +468,10 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
      * 获得奖品
      */
     public void getMyprize() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("uid", userId + "");
-        ap.put("page", pagePrize + "");
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/luckylistp", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("uid", userId + "");
+        params.put("page", pagePrize + "");
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/luckylistp", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
@@ -543,9 +543,9 @@ public class UserInfoOthersActivity extends BaseActivity implements View.OnClick
      * 请求用户信息
      */
     public void getUserInfo() {
-        HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-        ap.put("uid", userId + "");
-        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/otherspage", ap) {
+        HashMap<String, String> params = ParamUtils.getParams(mApplication);
+        params.put("uid", userId + "");
+        new JsonObjectRequest(mActivity, Request.Method.GET, "/user/otherspage", params) {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);

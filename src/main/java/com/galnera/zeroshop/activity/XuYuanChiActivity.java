@@ -161,17 +161,17 @@ public class XuYuanChiActivity extends BaseActivity implements View.OnClickListe
 	public void sendXuYuanData() {
 		// The sign is computed over every other parameter, so all fields must be put into the map
 		// before the MD5 line; a field added after it would not be covered by the signature.
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
-		ap.put("nickname", mApplication.getUserInfo().nickName);
-		ap.put("title", "许愿池");
-		ap.put("content", edit.getText().toString());
-		ap.put("imgurl", "");
-		ap.put("sign", MD5Utils.MD5(CommonEncode.getEncode(ap, mActivity
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
+		params.put("nickname", mApplication.getUserInfo().nickName);
+		params.put("title", "许愿池");
+		params.put("content", edit.getText().toString());
+		params.put("imgurl", "");
+		params.put("sign", MD5Utils.MD5(CommonEncode.getEncode(params, mActivity
 				.getString(R.string.APP_KEY))));
 		// The request is built and not kept; sending is taken to happen inside the
 		// JsonObjectRequest constructor.
 		new JsonObjectRequest(mActivity, Method.POST,
-				"/wish/add", ap) {
+				"/wish/add", params) {
 
 			@Override
 			public void onResponse(JSONObject response) {

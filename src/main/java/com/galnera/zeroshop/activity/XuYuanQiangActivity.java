@@ -108,12 +108,12 @@ public class XuYuanQiangActivity extends BaseActivity implements
 	 * 请求数据
 	 */
 	public void getData() {
-		HashMap<String, String> ap = ParamUtils.getParams(mApplication);
+		HashMap<String, String> params = ParamUtils.getParams(mApplication);
 		// mPage is 1-based; a header refresh resets it to 1 and a footer refresh increases it by
 		// one before this call.
-		ap.put("page", mPage + "");
+		params.put("page", mPage + "");
 		new JsonObjectRequest(mActivity,
-				Method.GET, "/wish/listp", ap) {
+				Method.GET, "/wish/listp", params) {
 
 			@Override
 			public void onStart() {

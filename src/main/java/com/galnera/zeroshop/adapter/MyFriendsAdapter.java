@@ -136,11 +136,11 @@ public class MyFriendsAdapter extends FastAdapter<FriendsEntity> {
      * restatus 0 so a second tap shows the notice instead of requesting again.
      */
     public void getHongBao(String fid, final int position) {
-        HashMap ap = ParamUtils.getParams((ZeroShopApplication) mContext.getApplicationContext());
-        ap.put("fid", fid);
+        HashMap params = ParamUtils.getParams((ZeroShopApplication) mContext.getApplicationContext());
+        params.put("fid", fid);
         // The request is built here and nothing else is called on it, so starting it must happen
         // inside JsonObjectRequest itself.
-        new JsonObjectRequest(mContext, Request.Method.GET, "/redenvelop/tg", ap) {
+        new JsonObjectRequest(mContext, Request.Method.GET, "/redenvelop/tg", params) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -79,10 +79,10 @@ public class CreateDeleteDialog implements View.OnClickListener {
 
     public void deleteAddres() {
         // Starts from the shared request parameters and adds the id of the address to delete.
-        HashMap ap = ParamUtils.getParams((ZeroShopApplication) this.activity.getApplication());
-        ap.put("id",countId);
+        HashMap params = ParamUtils.getParams((ZeroShopApplication) this.activity.getApplication());
+        params.put("id",countId);
         // Building the request object is what sends it; the reference is not kept.
-        new JsonObjectRequest(this.activity, Request.Method.POST, "/user/deladdr", ap){
+        new JsonObjectRequest(this.activity, Request.Method.POST, "/user/deladdr", params){
 
             @Override
             public void onResponse(JSONObject response) {
