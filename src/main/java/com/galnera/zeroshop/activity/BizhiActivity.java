@@ -42,9 +42,9 @@ public class BizhiActivity extends BaseActivity implements View.OnClickListener,
 	private GridView gridview;
 
 	@ViewInject(id = R.id.layout_no_data)
-	private LinearLayout layout_no_date;
+	private LinearLayout layout_no_data;
 	@ViewInject(id = R.id.layout_has_data)
-	private LinearLayout layout_has_date;
+	private LinearLayout layout_has_data;
 
 	private List<BiZhiEntity> list;
 
@@ -121,13 +121,13 @@ public class BizhiActivity extends BaseActivity implements View.OnClickListener,
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							layout_no_date.setVisibility(View.VISIBLE);
-							layout_has_date.setVisibility(View.GONE);
+							layout_no_data.setVisibility(View.VISIBLE);
+							layout_has_data.setVisibility(View.GONE);
 						}
 
 					} else {
-						layout_no_date.setVisibility(View.VISIBLE);
-						layout_has_date.setVisibility(View.GONE);
+						layout_no_data.setVisibility(View.VISIBLE);
+						layout_has_data.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

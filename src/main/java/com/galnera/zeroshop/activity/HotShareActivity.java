@@ -85,7 +85,7 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
         mList = new ArrayList<>();
         adapter = new ShowPrizeAdapter(mList, mActivity, mImageLoader);
         listView.setAdapter(adapter);
-        getDate();
+        getData();
     }
 
     @Override
@@ -105,9 +105,9 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     //获取列表数据
-    public void getDate() {
+    public void getData() {
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
-        // Page is read when the request is built, so page must be updated before calling getDate.
+        // Page is read when the request is built, so page must be updated before calling getData.
         params.put("page", "" + page);
         new JsonObjectRequest(mActivity, Method.GET, "/hotshare/listp", params) {
             @Override
@@ -195,7 +195,7 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
             public void run() {
                 pull_action = 1;
                 page++;
-                getDate();
+                getData();
             }
         }, 500);
     }
@@ -208,7 +208,7 @@ public class HotShareActivity extends BaseActivity implements AdapterView.OnItem
                 pull_action = -1;
                 // A refresh restarts paging at 1, so the next load more asks for page 2.
                 page = 1;
-                getDate();
+                getData();
             }
         }, 500);
     }

@@ -63,7 +63,7 @@ public class MyMessageHDActivity extends BaseActivity implements View.OnClickLis
 	mAdapter = new MyMessageHDAdapter(mList, mActivity, mImageLoader);
 	mlistview.setAdapter(mAdapter);
 	mlistview.setOnItemClickListener(this);
-	getMessageDate();
+	getMessageData();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MyMessageHDActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取活动消息
      */
-    public void getMessageDate() {
+    public void getMessageData() {
 	HashMap params = ParamUtils.getParams(mApplication);
 	params.put("type", getIntent().getStringExtra("type"));
 

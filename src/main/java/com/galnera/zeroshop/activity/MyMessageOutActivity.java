@@ -64,14 +64,14 @@ public class MyMessageOutActivity extends BaseActivity implements View.OnClickLi
 	mListView.setAdapter(mAdapter);
 	// The listener is set after the request starts; this is harmless because rows only arrive
 	// later, on the response callback.
-	getMessageDate();
+	getMessageData();
 	mListView.setOnItemClickListener(this);
     }
 
     /**
      * 获取消息分类
      */
-    public void getMessageDate() {
+    public void getMessageData() {
 	HashMap params = ParamUtils.getParams(mApplication);
 
 	new JsonObjectRequest(mActivity, Request.Method.GET, "/message/type", params) {

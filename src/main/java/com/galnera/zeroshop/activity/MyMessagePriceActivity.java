@@ -60,7 +60,7 @@ public class MyMessagePriceActivity extends BaseActivity implements View.OnClick
 	mAdapter = new MyMessagePrizeAdapter(mList, mActivity);
 	mlistview.setAdapter(mAdapter);
 	mlistview.setOnItemClickListener(this);
-	getMessageDate();
+	getMessageData();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyMessagePriceActivity extends BaseActivity implements View.OnClick
     /**
      * 获取中奖消息
      */
-    public void getMessageDate() {
+    public void getMessageData() {
 	HashMap params = ParamUtils.getParams(mApplication);
 	params.put("type", getIntent().getStringExtra("type"));
 

@@ -63,7 +63,7 @@ public class MyMessageSystemActivity extends BaseActivity implements View.OnClic
 	mAdapter = new MyMessagePrizeAdapter(mList, mActivity);
 	mlistview.setAdapter(mAdapter);
 	mlistview.setOnItemClickListener(this);
-	getMessageDate();
+	getMessageData();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyMessageSystemActivity extends BaseActivity implements View.OnClic
     /**
      * 获取系统消息
      */
-    public void getMessageDate() {
+    public void getMessageData() {
 	HashMap params = ParamUtils.getParams(mApplication);
 	params.put("type", getIntent().getStringExtra("type"));
 

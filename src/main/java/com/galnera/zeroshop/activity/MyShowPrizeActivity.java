@@ -42,7 +42,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
     @ViewInject(id = R.id.listview,itemClick = true)
     private ListView  listView;
     @ViewInject(id = R.id.layout_no_data)
-    private LinearLayout         layout_no_date;
+    private LinearLayout         layout_no_data;
     @ViewInject(id = R.id.refresh)
     private PullToRefreshView pullToRefreshView;
 
@@ -78,7 +78,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
         listView.setAdapter(adapter);
         // Only initData loads here, with no onResume reload, so the first request goes out with
         // pull_action 0, which the response treats like a header refresh.
-        getDate();
+        getData();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void  getDate(){
+    public void  getData(){
         HashMap<String,String> params = ParamUtils.getParams(mApplication);
         params.put("page",""+page);
         // getUserInfo() must return a user here; the uid is sent as a decimal string.
@@ -116,7 +116,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                         if (jsonArray != null && jsonArray.length() > 0) {
                             // Rows hide the no-data layout; a first load or header refresh
                             // replaces the old rows.
-                            layout_no_date.setVisibility(View.GONE);
+                            layout_no_data.setVisibility(View.GONE);
                             if(pull_action==0||pull_action==-1) {
                                 mList.clear();
                             }
@@ -148,7 +148,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                             // so the same page is asked for again.
                             if(pull_action==-1||pull_action==0) {
                                 mList.clear();
-                                layout_no_date.setVisibility(View.VISIBLE);
+                                layout_no_data.setVisibility(View.VISIBLE);
                             }else{
                                 MessageUtils.alertMessageCENTER("已全部加载完毕");
                                 page--;
@@ -158,7 +158,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                         // A refused footer load keeps the rows and undoes page++, as a failed one does.
                         page--;
                     } else {
-                        layout_no_date.setVisibility(View.VISIBLE);
+                        layout_no_data.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                 pull_action = 1;
 
                 page++;
-                getDate();
+                getData();
             }
 
         }, 500);
@@ -215,7 +215,7 @@ public class MyShowPrizeActivity extends BaseActivity implements View.OnClickLis
                 pull_action =-1;
 
                 page = 1;
-                getDate();
+                getData();
             }
 
         }, 500);

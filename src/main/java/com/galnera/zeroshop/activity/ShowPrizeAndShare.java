@@ -51,10 +51,10 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
     private PullToRefreshView mPullToRefreshView;
 
     @ViewInject(id = R.id.layout_no_data)
-    private LinearLayout mLayoutNoDate;
+    private LinearLayout mLayoutNoData;
 
     @ViewInject(id = R.id.layout_has_data)
-    private LinearLayout mLayoutHasDate;
+    private LinearLayout mLayoutHasData;
 
     private List<SDShowPrizeEntity> mList;
     private ShowPrizeAdapter mAdapter;
@@ -95,7 +95,7 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
         mListView.setAdapter(mAdapter);
 
         //获取晒单数据
-        getSDDate();
+        getSDData();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
     /**
      * 获取晒单列表数据
      */
-    public void getSDDate() {
+    public void getSDData() {
         // The request object is only constructed here; nothing in this method sends it.
         HashMap<String, String> params = ParamUtils.getParams(mApplication);
         params.put("gid", mShopGid);
@@ -142,8 +142,8 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
                     JSONArray jsonArray = response.optJSONArray("data");
 
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        mLayoutNoDate.setVisibility(View.GONE);
-                        mLayoutHasDate.setVisibility(View.VISIBLE);
+                        mLayoutNoData.setVisibility(View.GONE);
+                        mLayoutHasData.setVisibility(View.VISIBLE);
 
                         // Only a first load or a refresh clears the list, so paging appends the
                         // next page after the rows already shown.
@@ -159,8 +159,8 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
                         // An empty page on first load or refresh shows the empty layout; on load
                         // more it only shows a toast, and mPage has already been advanced.
                         if (mPullAction == -1 || mPullAction == 0) {
-                            mLayoutNoDate.setVisibility(View.VISIBLE);
-                            mLayoutHasDate.setVisibility(View.GONE);
+                            mLayoutNoData.setVisibility(View.VISIBLE);
+                            mLayoutHasData.setVisibility(View.GONE);
                         } else {
                             MessageUtils.alertMessageCENTER("没有数据可以加载了");
                         }
@@ -188,7 +188,7 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
                 // The page number is advanced before the request and rolled back if that
                 // request fails on the network.
                 mPage++;
-                getSDDate();
+                getSDData();
             }
         }, 500);
     }
@@ -202,7 +202,7 @@ public class ShowPrizeAndShare extends BaseActivity implements AdapterView.OnIte
                 // A refresh restarts at page 1, and mPullAction -1 makes the response replace the
                 // list.
                 mPage = 1;
-                getSDDate();
+                getSDData();
             }
         }, 500);
     }
