@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         if(mApplication.getUserInfo()!=null){
             JPushInterface.setAliasAndTags(getApplicationContext(), mApplication.getUserInfo().id+"", null,new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                 }
             });

@@ -89,8 +89,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == mTvLeft) {
-            // Back returns Activity.RESULT_CANCELED and confirm returns -1, the platform value of
-            // Activity.RESULT_OK; the class's own QUERY_OK of 1 is only a handler message code.
+            // Back returns Activity.RESULT_CANCELED and confirm returns Activity.RESULT_OK; the
+            // class's own QUERY_OK of 1 is only a handler message code.
             setResult(RESULT_CANCELED);
             mActivity.finish();
         } else if (v == mTvRight) {

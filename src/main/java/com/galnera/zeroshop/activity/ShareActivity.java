@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				shareText = intent.getStringExtra("shareText");
 			}
 			if (intent.hasExtra("shareType")) {
-				// Type 5 is both the field default and the fallback here.
+				// The webpage type is both the field default and the fallback here.
 				shareType = intent.getIntExtra("shareType", ShareUtils.SHARE_TYPE_WEBPAGE);
 			}
 			if (intent.hasExtra("shareBitmap")) {

@@ -50,7 +50,7 @@ public class ChannelResolver {
     }
 
     static void enforcePermission(Context context, String permission) {
-        // Zero is PackageManager.PERMISSION_GRANTED; any other result is treated as denied.
+        // Any result other than PERMISSION_GRANTED is treated as denied.
         if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Permission " + permission + " is required");
         }

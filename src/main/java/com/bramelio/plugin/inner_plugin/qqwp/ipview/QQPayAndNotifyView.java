@@ -97,7 +97,7 @@ public class QQPayAndNotifyView extends BaseView {
         switch (keyCode) {
             default:
                 return super.onKeyDown(keyCode, event);
-            // Key code 3 is KEYCODE_HOME; returning true consumes it here.
+            // Returning true consumes the home key here.
             case KeyEvent.KEYCODE_HOME:
                 return true;
         }
